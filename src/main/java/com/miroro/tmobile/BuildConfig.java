@@ -1,0 +1,16 @@
+package com.miroro.tmobile;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  
+  public static final String APPLICATION_ID = "com.miroro.tmobile";
+  
+  public static final String BUILD_TYPE = "release";
+  
+  public static final String VERSION_NAME = "2.1.111";
+  
+  public static final int VERSION_CODE = 253;
+}

@@ -1,0 +1,19 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request code 5301. The matching response class uses 5302. The YN ints are stored unchecked.
+ */
+public class AgreeShareSMSRequest {
+    private int type = 5301;
+    private int who = 1001;
+
+    private String driverCode;
+    private int agreeYN;
+    private int shareYN;
+
+    public AgreeShareSMSRequest(String driverCode, int agreeYN, int shareYN) {
+        this.driverCode = driverCode;
+        this.agreeYN = agreeYN;
+        this.shareYN = shareYN;
+    }
+}

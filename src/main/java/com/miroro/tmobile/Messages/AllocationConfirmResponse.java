@@ -1,0 +1,72 @@
+package com.miroro.tmobile.Messages;
+
+import java.util.ArrayList;
+
+public class AllocationConfirmResponse {
+    private int type = 5102;
+    private int who = 2002;
+
+    private int successYN = -1;
+    private String successYNMessage = null;
+    /**
+     * -1 is what these getters return when nothing has set the field.
+     */
+    private int autoDialMilliseconds = -1;
+
+    private int shareSMS = -1;
+    private String receivePhoneNumber = null;
+    private String smsMessage = null;
+
+    private int allocationMethod = -1;
+
+    private ArrayList<AllocationSMS> allocationSMSList = null;
+
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSuccessYN() {
+        return successYN;
+    }
+
+    public String getSuccessYNMessage() {
+        return successYNMessage;
+    }
+
+    public int getAutoDialMilliseconds() {
+        return autoDialMilliseconds;
+    }
+
+    public int getShareSMS() {
+        return shareSMS;
+    }
+
+    public String getReceivePhoneNumber() {
+        return receivePhoneNumber;
+    }
+
+    public String getSmsMessage() {
+        return smsMessage;
+    }
+
+    public int getAllocationMethod() {
+        return allocationMethod;
+    }
+
+    /**
+     * Copies only each entry's message text, keeping list order and dropping seq.
+     * allocationSMSList starts as null, so this throws NullPointerException until it is set. An
+     * empty list gives an empty result.
+     */
+    public ArrayList<String> getAllocationSMSList() {
+        ArrayList<String> retval = new ArrayList<>();
+
+        for(AllocationSMS elem : allocationSMSList) {
+            String message = elem.getMessage();
+            retval.add(message);
+        }
+
+        return retval;
+    }
+}

@@ -1,0 +1,20 @@
+package com.miroro.tmobile.Messages;
+
+public class AllocationDetailRequest {
+    private int type = 5111;
+    private int who = 1001;
+
+    private String driverCode;
+    private int orderSheetSEQ;
+    private String orderSheetWorkDate;
+
+
+    /**
+     * Parameter order differs from AllocationConfirmRequest: SEQ comes before work date here.
+     */
+    public AllocationDetailRequest(String driverCode, int orderSheetSEQ, String orderSheetWorkDate) {
+        this.driverCode = driverCode;
+        this.orderSheetSEQ = orderSheetSEQ;
+        this.orderSheetWorkDate = orderSheetWorkDate;
+    }
+}

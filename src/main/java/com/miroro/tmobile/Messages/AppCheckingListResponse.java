@@ -1,0 +1,25 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Reply to request code 5461. It carries only a success flag and message.
+ */
+public class AppCheckingListResponse {
+    private int type = 5462;
+    private int who = 2002;
+
+    private int successYN = -1;
+    private String successYNMessage = null;
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSuccessYN() {
+        return successYN;
+    }
+
+    public String getSuccessYNMessage() {
+        return successYNMessage;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request code 5481 carrying only the driver code.
+ */
+public class AppPromotionRequest {
+    private int type = 5481;
+    private int who = 1001;
+
+    private String driverCode;
+
+    public AppPromotionRequest(String driverCode) {
+        this.driverCode = driverCode;
+    }
+}

@@ -1,0 +1,59 @@
+package com.miroro.tmobile.Messages;
+
+import java.util.ArrayList;
+
+/**
+ * Reply to 5481. Entries reuse AllocationSMS.
+ */
+public class AppPromotionResponse {
+    private int type = 5482;
+    private int who = 2002;
+
+    private int successYN = -1;
+    private String successYNMessage = null;
+
+    private int shareSMS = -1;
+    private String receivePhoneNumber = null;
+    private String smsMessage = null;
+
+    private ArrayList<AllocationSMS> appPromotionSMSList = null;
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSuccessYN() {
+        return successYN;
+    }
+
+    public String getSuccessYNMessage() {
+        return successYNMessage;
+    }
+
+    public int getShareSMS() {
+        return shareSMS;
+    }
+
+    public String getReceivePhoneNumber() {
+        return receivePhoneNumber;
+    }
+
+    public String getSmsMessage() {
+        return smsMessage;
+    }
+
+    /**
+     * Same copy as in AllocationConfirmResponse: order kept, seq dropped. The list starts as null,
+     * so this throws NullPointerException until it is set.
+     */
+    public ArrayList<String> getAppPromotionSMSList() {
+        ArrayList<String> retval = new ArrayList<>();
+
+        for(AllocationSMS elem : appPromotionSMSList) {
+            String message = elem.getMessage();
+            retval.add(message);
+        }
+
+        return retval;
+    }
+}

@@ -1,0 +1,15 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request code 1021. Its reply class uses 1022.
+ */
+public class AssignmentWorkingServerRequest {
+    private int type = 1021;
+    private int who = 1001;
+
+    private String lineNumber;
+
+    public AssignmentWorkingServerRequest(String lineNumber) {
+        this.lineNumber = lineNumber;
+    }
+}

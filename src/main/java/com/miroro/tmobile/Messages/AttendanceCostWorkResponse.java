@@ -1,0 +1,25 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Reply to 5441. successYN reads -1 until set.
+ */
+public class AttendanceCostWorkResponse {
+    private int type = 5442;
+    private int who = 2002;
+
+    private int successYN = -1;
+    private String successYNMessage = null;
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSuccessYN() {
+        return successYN;
+    }
+
+    public String getSuccessYNMessage() {
+        return successYNMessage;
+    }
+
+}

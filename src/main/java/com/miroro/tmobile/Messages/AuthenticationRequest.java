@@ -1,0 +1,15 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request code 5001 carrying only the line number.
+ */
+public class AuthenticationRequest {
+    private int type = 5001;
+    private int who = 1001;
+
+    private String lineNumber;
+
+    public AuthenticationRequest(String lineNumber) {
+        this.lineNumber = lineNumber;
+    }
+}

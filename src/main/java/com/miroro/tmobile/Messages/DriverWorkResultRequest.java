@@ -1,0 +1,12 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request type 5241. DriverWorkResultResponse answers with type 5242, one above.
+ */
+public class DriverWorkResultRequest {
+    private int type = 5241;
+    private int who = 1001;
+    private String driverCode;
+
+    public DriverWorkResultRequest(String driverCode) { this.driverCode = driverCode; }
+}

@@ -1,0 +1,12 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request type 5501. DriverWorkTimeAddListResponse answers with type 5502.
+ */
+public class DriverWorkTimeAddListRequest {
+    private int type = 5501;
+    private int who = 1001;
+    private String driverCode;
+
+    public DriverWorkTimeAddListRequest(String driverCode) { this.driverCode = driverCode; }
+}

@@ -1,0 +1,16 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request type 5511 carrying the chosen add code. It is answered with type 5512.
+ */
+public class DriverWorkTimeAddRequest {
+    private int type = 5511;
+    private int who = 1001;
+    private String driverCode;
+    private String driverWorkTimeAddCode;
+
+    public DriverWorkTimeAddRequest(String driverCode, String driverWorkTimeAddCode) {
+        this.driverCode = driverCode;
+        this.driverWorkTimeAddCode = driverWorkTimeAddCode;
+    }
+}

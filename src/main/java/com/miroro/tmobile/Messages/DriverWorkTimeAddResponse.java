@@ -1,0 +1,15 @@
+package com.miroro.tmobile.Messages;
+
+public class DriverWorkTimeAddResponse {
+    private int type = 5512;
+    private int who = 2002;
+    /**
+     * Defaults to 0, so an unset result matches the 0 code.
+     */
+    private int successYN = 0;
+    private String successYNMessage = "";
+
+    public int getType(){ return type; }
+    public int getSuccessYN() { return successYN; }
+    public String getSuccessYNMessage() { return successYNMessage; }
+}

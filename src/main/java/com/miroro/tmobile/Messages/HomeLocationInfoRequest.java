@@ -1,0 +1,11 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request type 5331. HomeLocationInfoResponse answers with type 5332.
+ */
+public class HomeLocationInfoRequest {
+    private int type = 5331;
+    private int who = 1001;
+    private String driverCode;
+    public HomeLocationInfoRequest(String driverCode){ this.driverCode=driverCode; }
+}

@@ -1,0 +1,16 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request type 5341 carrying the radius. It is answered by type 5342.
+ */
+public class HomeLocationSettingRequest {
+    private int type = 5341 ;
+    private int who = 1001;
+    private String driverCode ;
+    private int radius;
+
+    public HomeLocationSettingRequest(String driverCode, int radius){
+        this.driverCode = driverCode;
+        this.radius = radius;
+    }
+}

@@ -1,0 +1,17 @@
+package com.miroro.tmobile.Messages;
+
+public class HomeLocationSettingResponse {
+    private int type = 5342;
+    private int who = 2002;
+    /**
+     * Stays -1 until set, so by default it equals no result code.
+     */
+    private int successYN = -1;
+    private String successYNMessage = null;
+
+    public int getType(){
+        return type;
+    }
+    public int getSuccessYN(){ return successYN; }
+    public String getSuccessYNMessage(){ return successYNMessage; }
+}

@@ -1,0 +1,16 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * Request type 5391 carrying the work type. It is answered by type 5392.
+ */
+public class MarketingWorkRequest {
+    private int type = 5391;
+    private int who = 1001;
+    private String driverCode;
+    private int workType;
+
+    public MarketingWorkRequest(String driverCode, int workType) {
+        this.driverCode = driverCode;
+        this.workType = workType;
+    }
+}

@@ -1,0 +1,35 @@
+package com.miroro.tmobile.Messages;
+
+import java.util.ArrayList;
+
+public class NoticeReponse
+{
+    private int type = 5022;
+    private int who = 2002;
+    /**
+     * -1 stays when no category was assigned. The request uses 0 and 1.
+     */
+    private int category = -1;
+
+    private ArrayList<NoticeData> notices;
+
+    public int getType()
+    {
+        return type;
+    }
+
+    public int getWho()
+    {
+        return who;
+    }
+
+    public int getCategory()
+    {
+        return category;
+    }
+
+    public ArrayList<NoticeData> getNotices()
+    {
+        return notices;
+    }
+}

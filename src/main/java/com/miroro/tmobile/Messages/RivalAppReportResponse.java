@@ -1,0 +1,30 @@
+package com.miroro.tmobile.Messages;
+
+/**
+ * 경쟁사 앱 확인 응답 프로토콜
+ */
+public class RivalAppReportResponse
+{
+    private int type = 5072;
+    private int who = 2002;               // 1001:단말, 2002:서버
+    /**
+     * -1 means no result was assigned, so check for 1 rather than for non-zero.
+     */
+    private int successYN = -1;           // 0:실패, 1:성공
+    private String successYNMessage = null;
+
+    public int getType()
+    {
+        return type;
+    }
+
+    public int getSuccessYN()
+    {
+        return successYN;
+    }
+
+    public String getSuccessYNMessage()
+    {
+        return successYNMessage;
+    }
+}

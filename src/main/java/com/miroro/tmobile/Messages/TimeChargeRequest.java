@@ -1,0 +1,23 @@
+package com.miroro.tmobile.Messages;
+
+public class TimeChargeRequest
+{
+    /**
+     * Message code 5521. Unlike the other requests, the driver code comes after appDate and seq in
+     * the constructor.
+     */
+    private int type = 5521;
+    private int who = 1001;
+    private String appDate;
+    private int seq;
+    private String driverCode;
+    private int timeChargeType;
+
+    public TimeChargeRequest(String appDate, int seq, String driverCode, int timeChargeType)
+    {
+        this.appDate = appDate;
+        this.seq = seq;
+        this.driverCode = driverCode;
+        this.timeChargeType = timeChargeType;
+    }
+}
