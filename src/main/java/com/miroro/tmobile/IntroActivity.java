@@ -139,7 +139,7 @@ public class IntroActivity extends BaseActivity{
         mGlobalContext.mAppPath = getAppPath();
 
         mGlobalContext.mIntroActivity = this;
-        permission = new Permission(mGlobalContext);
+        permission = new Permission(this);
     }
 
     @Override

@@ -88,16 +88,6 @@ public class VehicleInfoActivity extends BaseActivity {
         WebSettings webSettings = mVehicleInfoWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        // setting cache settings
-        webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
-
-        // Max size is set only below JELLY_BEAN_MR2: 1024 * 1024 * 64 = 67,108,864 bytes.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            webSettings.setAppCacheMaxSize(1024 * 1024 * 64);
-        }
-
-        webSettings.setAppCacheEnabled(true);
-
         // url comes from the application's mVehicleInfoDomain, read at the start of onCreate.
         mVehicleInfoWebView.loadUrl(url);
     }
