@@ -139,6 +139,10 @@ public class IntroActivity extends BaseActivity{
         mGlobalContext.mAppPath = getAppPath();
 
         mGlobalContext.mIntroActivity = this;
+        if (!mGlobalContext.mServerHost.isEmpty()) {    //설정(server_host)의 서버만 쓴다
+            ip_arr = new String[]{ mGlobalContext.mServerHost.split(":")[0] };
+            port_arr = new int[]{ Integer.parseInt(mGlobalContext.mServerHost.split(":")[1]) };
+        }
         permission = new Permission(this);
     }
 
@@ -582,7 +586,7 @@ public class IntroActivity extends BaseActivity{
                     HashMap<String, String> params = new HashMap<>();
                     params.put("PhoneNumber", encype_phonenumber);
                     params.put("LogTypeCode", "0");
-                    URL url = new URL("https://api.example/SmartApp/ActiveLogCheck");
+                    URL url = new URL(mGlobalContext.address("https://api.example/SmartApp/ActiveLogCheck"));
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(1000*10);
                     con.setRequestMethod("POST");

@@ -42,7 +42,7 @@ public class PolicySignActivity extends BaseActivity {
 		chkSign		= (CheckBox) findViewById(R.id.chkSign);
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.loadUrl("https://terms.example/policy_sign.html");
+		mWebView.loadUrl(appCtx.address("https://terms.example/policy_sign.html"));
 
 		String strLastDate = preferences.getString("appdate", "");		
 		long nowTime		= System.currentTimeMillis(); 

@@ -42,7 +42,7 @@ public class RestPointActivity extends BaseActivity {
 			result.confirm();}}).setCancelable(false).create().show();return true;}});
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setBuiltInZoomControls(true);
-		mWebView.loadUrl("https://helper.example/map_restArea.php");
+		mWebView.loadUrl(((TMobile)getApplicationContext()).address("https://helper.example/map_restArea.php"));
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TMobile extends Application {
 
-    private static final String AES_KEY = "YOUR_32_CHARACTER_AES_KEY_HERE__";
+    public static final String AES_KEY = "YOUR_32_CHARACTER_AES_KEY_HERE__";
 
     //녹음 상태 (NetworkService가 바꾼다)
     public static boolean mIsRecording = false;
@@ -106,19 +106,23 @@ public class TMobile extends Application {
     public String mEmploymentInsuranceDomain;
     public String mHistoryDetailDomain;
 
+    //server_host 설정(호스트:포트). 비어있지 않으면 모든 서버 주소를 그 곳으로 돌린다
+    public String mServerHost;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        mServerHost = pref.getString("server_host", "");
 
         mGson = new Gson();
         mTmobileSocket = new TmobileSocket(this);
         mLocationInfoManager = new LocationInfoManager(this);
         mDeviceInfoManager = new DeviceInfoManager(this);
         mTMobileNotification = new TMobileNotification(this);
-        mApiService = TRetrofit.createApiService();
-        mApiServicePicture = TRetrofit.createApiServicePicture();
+        mApiService = TRetrofit.createApiService(address(ApiService.BASE_URL));
+        mApiServicePicture = TRetrofit.createApiServicePicture(address(ApiServicePicture.BASE_URL));
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         mRadius = Integer.parseInt(pref.getString("public_order_raidus", "10000"));
         mPublicSort = Integer.parseInt(pref.getString("public_order_sort", "0"));
         mPublicView = Integer.parseInt(pref.getString("public_order_view", "1"));
@@ -127,7 +131,13 @@ public class TMobile extends Application {
         setServerAddress("https://lb.tmobile.example/", "https://m.tmobile.example/");
     }
 
+    public String address(String url) {
+        return mServerHost.isEmpty() ? url : url.replaceFirst("^[a-z]+://[^/]+", "http://" + mServerHost);
+    }
+
     private void setServerAddress(String loadBalancer, String web) {
+        loadBalancer = address(loadBalancer);
+        web = address(web);
         mLoadBalancingServerAddress = loadBalancer + "WorkingServerAssign?";
         mPopupNoticeDomain = web + "PopupNotice?DriverCode=";
         mCouponDomain = web + "Coupon?DriverCode=";

@@ -92,7 +92,10 @@ public abstract class AbstractSocket implements SocketListener {
         bytes = new ArrayList<Byte>();
         random = new Random();
         retryCount = 0;
-
+        if (!globalContext.mServerHost.isEmpty()) {     //설정(server_host)의 서버만 쓴다
+            ip_list = new String[]{ globalContext.mServerHost.split(":")[0] };
+            port_list = new int[]{ Integer.parseInt(globalContext.mServerHost.split(":")[1]) };
+        }
     }
 
     //게터 세터 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

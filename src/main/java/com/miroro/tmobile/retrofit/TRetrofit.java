@@ -5,17 +5,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class TRetrofit {
 
-    public static ApiService createApiService(){
+    public static ApiService createApiService(String baseUrl){
         return new Retrofit.Builder()
-            .baseUrl(ApiService.BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService.class);
     }
 
-    public static ApiServicePicture createApiServicePicture(){
+    public static ApiServicePicture createApiServicePicture(String baseUrl){
         return new Retrofit.Builder()
-            .baseUrl(ApiServicePicture.BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiServicePicture.class);

@@ -84,7 +84,7 @@ public class DestinationOpenAgreeActivity extends BaseActivity implements Socket
 
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebView.loadUrl("http://203.0.113.12:59801/DestViewAgree.html");
+        mWebView.loadUrl(mGlobalContext.address("http://203.0.113.12:59801/DestViewAgree.html"));
 
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy년 MM월 dd일", Locale.getDefault());

@@ -522,10 +522,10 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 			@Override
 			public void run() {
 				try {
-					URL url = new URL(String.format(
+					URL url = new URL(mGlobalContext.address(String.format(
 							Locale.KOREA,
 							"https://api.sample-host.example/SmartAPI/DriverAppLog?DriverCode=%s&ViewVersion=%d",
-							driverCode, viewOption));
+							driverCode, viewOption)));
 					
 					HttpURLConnection conn1 = (HttpURLConnection) url
 							.openConnection();
