@@ -1,0 +1,143 @@
+package com.miroro.tmobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app the way Android would: activities and services the app starts are created, and
+ * finished activities destroyed, while the main looper runs.
+ */
+public class Device {
+
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final List<Service> services = new ArrayList<>();
+
+    /** Starts the app from the launcher, as a driver does. */
+    public static IntroActivity launch() {
+        activities.clear();
+        services.clear();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
+        activities.add(intro);
+        return intro.get();
+    }
+
+    /** Creates what the app started and destroys what it finished. */
+    @SuppressWarnings("unchecked")
+    public static void follow() {
+        StandInApp app = (StandInApp) RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
+                continue;
+            try {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    for (ActivityController<? extends Activity> c : activities)
+                        if (c.get().getClass() == type)
+                            c.get().finish();
+                }
+                activities.add(Robolectric.buildActivity(type, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(NetworkService.class.getName()))
+                services.add(Robolectric.buildService(NetworkService.class, intent).create().startCommand(0, 1).get());
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing()) {
+                activities.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Runs the app until the condition holds, or fails after the timeout. */
+    public static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            follow();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what + "; toast: " + ShadowToast.getTextOfLatestToast()
+                        + "; dialog: " + (dialog() == null ? null : text(dialog().getWindow().getDecorView()))
+                        + "; server got: " + StandInApp.server.httpRequests() + " " + StandInApp.server.received());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a live activity of the given class. */
+    public static <T extends Activity> T waitFor(final Class<T> type) {
+        waitUntil(type.getSimpleName(), 20000, () -> current(type) != null);
+        return current(type);
+    }
+
+    /** The newest live activity of the given class, or null. */
+    public static <T extends Activity> T current(Class<T> type) {
+        for (int i = activities.size() - 1; i >= 0; i--)
+            if (type.isInstance(activities.get(i).get()) && !activities.get(i).get().isFinishing())
+                return type.cast(activities.get(i).get());
+        return null;
+    }
+
+    public static NetworkService service() {
+        return services.isEmpty() ? null : (NetworkService) services.get(services.size() - 1);
+    }
+
+    /** The dialog on top, when one shows. */
+    public static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Waits for a dialog whose text contains the given words. */
+    public static AlertDialog waitForDialog(final String words) {
+        waitUntil("a dialog with \"" + words + "\"", 20000, () -> dialog() != null && text(dialog().getWindow().getDecorView()).contains(words));
+        return dialog();
+    }
+
+    /** Every visible text under a view, one per line. */
+    public static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), sb);
+    }
+}

@@ -1,0 +1,71 @@
+package com.miroro.tmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import standin.StandInServer;
+
+/**
+ * The app as the tests and the start command run it: an ordinary phone (permissions granted, a
+ * line number, GPS and network on, battery and overlay allowances, do-not-disturb access, no root)
+ * pointed at the stand-in server through the server_host setting.
+ */
+public class StandInApp extends TMobile {
+
+    public static final String LINE_NUMBER = "01012345678";
+    public static StandInServer server;
+    private static ServerSocket port81;
+
+    @Override
+    public void onCreate() {
+        if (server != null)
+            server.stop();
+        server = new StandInServer(new File("stubs/server/data.json"));
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("server_host", "127.0.0.1:" + server.getPort())
+                .putBoolean("alert_location", false).commit();
+
+        shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.PROCESS_OUTGOING_CALLS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        setLineNumber(LINE_NUMBER);
+        shadowOf((PowerManager) getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(getPackageName(), true);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(37.5665);
+        location.setLongitude(126.9780);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
+        // A phone without root cannot bind port 81: keep it taken while the tests run as root
+        try {
+            if (port81 == null)
+                port81 = new ServerSocket(81);
+        } catch (Exception e) {
+        }
+
+        super.onCreate();
+    }
+
+    public void setLineNumber(String lineNumber) {
+        shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(lineNumber);
+    }
+}
