@@ -31,11 +31,14 @@ public class Device {
 
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final List<Service> services = new ArrayList<>();
+    /** What the app asked other apps to do (installer, dialer, settings screens...). */
+    public static final List<Intent> outside = new ArrayList<>();
 
     /** Starts the app from the launcher, as a driver does. */
     public static IntroActivity launch() {
         activities.clear();
         services.clear();
+        outside.clear();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
         activities.add(intro);
@@ -48,8 +51,10 @@ public class Device {
         StandInApp app = (StandInApp) RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(intent);
                 continue;
+            }
             try {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -122,6 +127,19 @@ public class Device {
     public static AlertDialog waitForDialog(final String words) {
         waitUntil("a dialog with \"" + words + "\"", 20000, () -> dialog() != null && text(dialog().getWindow().getDecorView()).contains(words));
         return dialog();
+    }
+
+    /** The first view of the given type under a view. */
+    public static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Every visible text under a view, one per line. */
