@@ -199,9 +199,15 @@ public class StandInServer {
     }
 
     //소켓 프로토콜 연결을 모두 끊는다 (앱은 로드밸런서 → 5001 → 5011로 다시 붙는다)
+    //연결이 끊긴 것처럼 RST로 닫는다 (앱의 읽기가 IOException을 받는다)
     public void dropConnections() {
-        for (Session session : mSessions)
+        for (Session session : mSessions) {
+            try {
+                session.socket.setSoLinger(true, 0);
+            } catch (IOException e) {
+            }
             closeQuietly(session.socket);
+        }
     }
 
     private void push(String driverCode, JsonObject message) {

@@ -63,6 +63,7 @@ public class NetworkService extends Service implements SocketListener {
                 mGlobalContext.getTMobileNotification().build("", mGlobalContext.mDriverCondition));
 
         mGlobalContext.getLocationInfoManager().openLocation();
+        mGlobalContext.getLocationInfoManager().setCurrentLocation();
 
         IntentFilter filter = new IntentFilter("com.miroro.tmobile.NetworkService.alarm");
         filter.addAction("MIRORO.AUDIO.RECORD");

@@ -45,6 +45,12 @@ public class Device {
         return intro.get();
     }
 
+    /** Starts the app and logs in the phone's driver: the main screen. */
+    public static MainActivity login() {
+        launch();
+        return waitFor(MainActivity.class);
+    }
+
     /** Creates what the app started and destroys what it finished. */
     @SuppressWarnings("unchecked")
     public static void follow() {
