@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -88,8 +89,12 @@ public class Device {
     /** Runs the app until the condition holds, or fails after the timeout. */
     public static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis();
         while (true) {
-            ShadowLooper.idleMainLooper();
+            // the main looper's clock keeps pace with real time, so the app's timers run
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             follow();
             if (condition.getAsBoolean())
                 return;
