@@ -41,7 +41,7 @@ public class MainScreenTest {
         String[] conditions = {"1001", "0500", "2000", "3000"};
         Class<?>[] pages = {OrderListFragment.class, RestFragment.class, DispatchFragment.class, RunFragment.class};
         for (int i = 0; i < conditions.length; i++) {
-            app.mDriverCondition = conditions[i];
+            setCondition(conditions[i]);
             main.setViewPagerAdapter();
             Device.waitUntil("page " + pages[i].getSimpleName(), 5000, () -> true);
 
@@ -64,7 +64,7 @@ public class MainScreenTest {
     @Test
     public void optionsMenuIsThePagesOwn() {
         MainActivity main = Device.login();
-        app.mDriverCondition = "1001";
+        setCondition("1001");
         main.setViewPagerAdapter();
         Device.waitUntil("order list", 5000, () -> true);
         Menu menu = new RoboMenu(main);
@@ -77,6 +77,14 @@ public class MainScreenTest {
         main.onCreateOptionsMenu(menu);
         assertTrue(has(menu, R.id.menu_driver_scan));
         assertFalse(has(menu, R.id.action_request_rest));
+    }
+
+    // the server's state too, or its next location report sets the condition back
+    private void setCondition(String condition) {
+        synchronized (StandInApp.server.state()) {
+            StandInApp.server.state().driverByCode("D0001").driverCondition = condition;
+            app.mDriverCondition = condition;
+        }
     }
 
     private static boolean has(Menu menu, int id) {
