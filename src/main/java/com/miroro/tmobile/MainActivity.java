@@ -1,5 +1,6 @@
 package com.miroro.tmobile;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsManager;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -15,9 +17,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.Gson;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.AppPromotionRequest;
+import com.miroro.tmobile.Messages.AppPromotionResponse;
 import com.miroro.tmobile.Messages.LocationReportResponse;
 import com.miroro.tmobile.Messages.PublicOrderSheetListResponse;
 import com.miroro.tmobile.Messages.RequestVehicleRequest;
+import com.miroro.tmobile.Messages.RequestVehicleResponse;
 import com.miroro.tmobile.base.BaseActivity;
 import com.miroro.tmobile.helper.HelperFragment;
 import com.miroro.tmobile.network.AbstractSocket;
@@ -30,6 +34,8 @@ import com.miroro.tmobile.orderlist.RequestLeaveFragment;
 import com.miroro.tmobile.orderlist.RestFragment;
 
 import java.nio.channels.Selector;
+
+import cardpay.CardPayment;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -168,7 +174,16 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
         sendMessage(new AppPromotionRequest(mGlobalContext.mDriverCode));
     }
 
-    public void cardPayment(int amount) {
+    //현장 카드결제: 주문 요금을 결제 서비스에 넘기고 그 답을 보여준다
+    public void cardPayment(int paymentType) {
+        int charge = mGlobalContext.mAllocationInfo == null ? 0 : mGlobalContext.mAllocationInfo.getCharge();
+        CardPayment.request(this, paymentType, charge, new CardPayment.Callback() {
+            @Override
+            public void onResult(boolean paid, String message) {
+                new AlertDialog.Builder(MainActivity.this).setTitle("현장결제").setMessage(message)
+                        .setPositiveButton("확인", null).create().show();
+            }
+        });
     }
 
     public void qrScan() {
@@ -201,6 +216,28 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
                     Fragment fragment = mViewPagerAdapter.getItem(mViewPagerAdapter.getOrderListPosition());
                     if (fragment instanceof OrderListFragment && fragment.isAdded())
                         ((OrderListFragment) fragment).dataSetChanged();
+                }
+            });
+        } else if (abstractMessage.getType() == 5472) {
+            //요구차량 요청 결과
+            final RequestVehicleResponse response = gson.fromJson(jsonString, RequestVehicleResponse.class);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, response.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
+                }
+            });
+        } else if (abstractMessage.getType() == 5482) {
+            //앱 홍보: 고객에게 홍보 문자
+            final AppPromotionResponse response = gson.fromJson(jsonString, AppPromotionResponse.class);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (response.getSuccessYN() == 1 && response.getShareSMS() == 1) {
+                        for (String message : response.getAppPromotionSMSList())
+                            sendSMS(response.getReceivePhoneNumber(), message);
+                    }
+                    Toast.makeText(MainActivity.this, response.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (abstractMessage.getType() == 5092) {

@@ -12,7 +12,9 @@ import com.miroro.tmobile.history.HistoryFragment;
 import com.miroro.tmobile.notice.NoticeFragment;
 import com.miroro.tmobile.orderlist.CommuteFragment;
 import com.miroro.tmobile.orderlist.DispatchFragment;
+import com.miroro.tmobile.orderlist.MarketingWorkFragment;
 import com.miroro.tmobile.orderlist.OrderListFragment;
+import com.miroro.tmobile.orderlist.RequestLeaveFragment;
 import com.miroro.tmobile.orderlist.RestFragment;
 import com.miroro.tmobile.orderlist.RunFragment;
 
@@ -153,6 +155,14 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
         switch(mGlobalContext.mDriverCondition) {
             case "0500":
                 retval = new RestFragment();
+                break;
+
+            case "0600":
+                retval = new MarketingWorkFragment();
+                break;
+
+            case "9002":
+                retval = new RequestLeaveFragment();
                 break;
 
             case "2000":

@@ -49,6 +49,8 @@ public class EndPoiSettingActivity extends BaseActivity {
 
                                 Intent intent = new Intent().putExtra("request_vehicle_end_poi", "1");
                                 setResult(RESULT_OK, intent);
+                                // RunFragment reloads the order on this broadcast
+                                sendBroadcast(new Intent("com.miroro.tmobile.change_request_vehicle_end_poi"));
                                 finish();
                             }
                         })

@@ -318,9 +318,10 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 
 	public void dataSetChanged() {
 
-		// Both adapters are fed the same shared list, whether or not they are attached.
-		if(mDataAdapterV2 != null) mDataAdapterV2.submitList(mGlobalContext.mPublicOrderList);
-		if(mDataAdapter != null) mDataAdapter.submitList(mGlobalContext.mPublicOrderList);
+		// Both adapters are fed a copy of the shared list, whether or not they are attached: a
+		// ListAdapter ignores the list it already holds, and the shared one is changed in place.
+		if(mDataAdapterV2 != null) mDataAdapterV2.submitList(new ArrayList<>(mGlobalContext.mPublicOrderList));
+		if(mDataAdapter != null) mDataAdapter.submitList(new ArrayList<>(mGlobalContext.mPublicOrderList));
 
         // When allocation is unavailable, the server message is shown in amber (opaque ARGB
         // 0xffffbb33) whatever the list size. Otherwise the empty text appears only for a

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,6 +66,6 @@ public class FusedLocationProviderClient {
 				}
 			}
 		}
-		return new Task<>(best);
+		return Tasks.forResult(best);
 	}
 }
