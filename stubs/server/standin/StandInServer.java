@@ -2,7 +2,8 @@
  * 스탠드인 서버: 회사의 로드밸런서, 배차(워킹) 서버와 HTTP 서비스를 대신한다.
  * Stand-in for the company's load balancer, dispatch (working) server and HTTP services,
  * written from the app's callers (IntroActivity, AbstractSocket, NetworkService, MainActivity,
- * AllocationDialogActivity, InstantMessageInfoActivity, SettingsActivity, ApiService).
+ * AllocationDialogActivity, InstantMessageInfoActivity, SettingsActivity, ApiService, CommuteFragment,
+ * OrderListFragment, DispatchFragment, RunFragment, ApiServicePicture and the WebView screens).
  * 한 포트에서 받는다: 첫 바이트가 0x01이면 소켓 프로토콜 세션, 아니면 HTTP/1.1 요청 하나.
  */
 package standin;
@@ -14,13 +15,35 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miroro.tmobile.AES256Cipher;
 import com.miroro.tmobile.Messages.AgreeShareSMSResponse;
+import com.miroro.tmobile.Messages.AllocationConfirmResponse;
+import com.miroro.tmobile.Messages.AllocationDetailResponse;
 import com.miroro.tmobile.Messages.AppLoginResponse;
+import com.miroro.tmobile.Messages.AppPromotionResponse;
 import com.miroro.tmobile.Messages.AuthenticationResponse;
+import com.miroro.tmobile.Messages.CancelCodeListResponse;
+import com.miroro.tmobile.Messages.ChargeRateResponse;
+import com.miroro.tmobile.Messages.CurrentOrderInfoResponse;
+import com.miroro.tmobile.Messages.DriverChangeAgencyResponse;
+import com.miroro.tmobile.Messages.FieldOrderResponse;
+import com.miroro.tmobile.Messages.IWantGoHomeResponse;
 import com.miroro.tmobile.Messages.IsAllocationConfirmYN;
 import com.miroro.tmobile.Messages.LocationReportResponse;
 import com.miroro.tmobile.Messages.LoginResponse;
+import com.miroro.tmobile.Messages.MarketingWorkResponse;
 import com.miroro.tmobile.Messages.NotifyMessageRequest;
+import com.miroro.tmobile.Messages.OrderCancelResponse;
+import com.miroro.tmobile.Messages.OrderCompleteResponse;
+import com.miroro.tmobile.Messages.OrderDrivingResponse;
 import com.miroro.tmobile.Messages.PublicOrderSheetListResponse;
+import com.miroro.tmobile.Messages.RequestVehicleResponse;
+import com.miroro.tmobile.Messages.RestResponse;
+import com.miroro.tmobile.Messages.TimeChargeResponse;
+import com.miroro.tmobile.Messages.VoteConfirmResponse;
+import com.miroro.tmobile.Messages.VoteItemsResponse;
+import com.miroro.tmobile.Messages.WorkingStartConfirmResponse;
+import com.miroro.tmobile.Messages.WorkingStartMethodResponse;
+import com.miroro.tmobile.Messages.WorkingStartPictureResponse;
+import com.miroro.tmobile.Messages.WorkingStartResponse;
 import com.miroro.tmobile.TMobile;
 import com.miroro.tmobile.network.ProtocolMessage;
 
@@ -44,8 +67,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +78,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -285,6 +312,7 @@ public class StandInServer {
         int type = request.has("type") ? request.get("type").getAsInt() : -1;
         State.Driver driver = mState.driverByCode(text(request, "driverCode"));
         String noDriver = "기사 정보를 찾을 수 없습니다.";
+        String noOrder = "배차 정보를 찾을 수 없습니다.";
         switch (type) {
             case 5001: {    //인증: 전화번호 → 기사코드
                 driver = mState.driverByLine(text(request, "lineNumber"));
@@ -337,9 +365,7 @@ public class StandInServer {
                     driver.longitude = longitude;
                     driver.address = text(request, "currentLonLatText");
                 }
-                boolean assigned = false;
-                for (State.Order order : mState.orders)
-                    assigned |= driver.driverCode.equals(order.assignedDriverCode);
+                boolean assigned = mState.currentOrder(driver.driverCode) != null;
                 JsonObject reply = mGson.toJsonTree(driver).getAsJsonObject();
                 reply.addProperty("successYN", 1);
                 reply.addProperty("successYNMessage", "");
@@ -354,6 +380,244 @@ public class StandInServer {
             }
             case 5171:      //주변 콜 목록
                 return publicOrders(request);
+            case 5061: {    //출근 방식: 약관 동의, 배차이의, 출근 옵션, 복장 사진
+                if (driver == null)
+                    return as(WorkingStartMethodResponse.class, result(0, noDriver));
+                if (request.get("policySignYN").getAsInt() == 1)    //약관 화면에서 동의하고 다시 보낸 것
+                    driver.policySignYN = 1;
+                JsonObject reply;
+                if (driver.policySignYN == 0) {
+                    reply = result(0, "약관 동의가 필요합니다.");
+                } else if (driver.driverChangeAgencyYN) {
+                    reply = result(0, "");
+                    reply.addProperty("driverChangeAgencyYN", true);
+                    reply.addProperty("driverChangeAgencyTitle", mState.driverChangeAgencyTitle);
+                    reply.add("driverChangeAgencyList", items(mState.driverChangeAgencyList, "code", "text"));
+                } else if (!driver.driverCondition.equals("ZZZZ")) {
+                    reply = result(0, "이미 출근한 상태입니다.");
+                } else {
+                    reply = result(1, "");
+                    reply.addProperty("pictureYN", driver.pictureYN);
+                    reply.add("pictureDriverTypeList", items(mState.pictureDriverTypeList, "code", "text"));
+                    reply.addProperty("workMethodDialogYN", driver.workMethodDialogYN);
+                    reply.add("workMethodDialogMessages", mGson.toJsonTree(driver.workMethodDialogMessages));
+                    reply.addProperty("billingKey", driver.billingKey);
+                    reply.add("cardPeriodList", items(mState.cardPeriodList, "code", "text"));
+                }
+                reply.addProperty("policySignYN", driver.policySignYN);
+                return as(WorkingStartMethodResponse.class, reply);
+            }
+            case 5071: {    //출근 시작: 가상계좌(0)는 정액을 잔액에서 뺀다, 카드(1)는 빌링키가 있어야 한다
+                if (driver == null)
+                    return as(WorkingStartResponse.class, result(0, noDriver));
+                int paymentOption = request.get("paymentOption").getAsInt();
+                int fee = request.get("registerFeeCustomDailyPayList").getAsInt();
+                if (paymentOption == 1 && driver.billingKey.isEmpty())
+                    return as(WorkingStartResponse.class, result(0, "등록된 카드가 없습니다."));
+                if (paymentOption == 0 && driver.balance < fee)
+                    return as(WorkingStartResponse.class, result(0, "잔액이 부족합니다."));
+                if (paymentOption == 0)
+                    driver.balance -= fee;
+                driver.paymentOption = paymentOption;
+                JsonObject reply = result(1, "");
+                reply.addProperty("registerCustomDailyPayListYN", request.get("registerCustomDailyPayList").getAsInt());
+                reply.addProperty("registerFeeCustomDailyPayList", fee);
+                reply.addProperty("costWorkDialogYN", driver.costWork > 0 ? 1 : 0);
+                reply.addProperty("costWork", driver.costWork);
+                return as(WorkingStartResponse.class, reply);
+            }
+            case 5081: {    //출근 확정: 관리비(가상계좌), 팝업, 투표가 없으면 콜 대기
+                if (driver == null)
+                    return as(WorkingStartConfirmResponse.class, result(0, noDriver));
+                int costWork = request.get("costWork").getAsInt();
+                if (driver.paymentOption == 0 && driver.balance < costWork)
+                    return as(WorkingStartConfirmResponse.class, result(0, "잔액이 부족합니다."));
+                if (driver.paymentOption == 0)
+                    driver.balance -= costWork;
+                if (driver.voteYN == 0)
+                    driver.driverCondition = "1001";
+                JsonObject reply = result(1, "출근하였습니다.");
+                reply.addProperty("amount", driver.balance);
+                reply.addProperty("popupDate", driver.popupDate);
+                reply.addProperty("popupText", driver.popupText);
+                reply.addProperty("voteYN", driver.voteYN);
+                reply.addProperty("driverCondition", driver.driverCondition);
+                return as(WorkingStartConfirmResponse.class, reply);
+            }
+            case 5251: {    //투표 항목
+                if (driver == null || mState.voteItems.isEmpty())
+                    return as(VoteItemsResponse.class, result(0, driver == null ? noDriver : "투표 항목이 없습니다."));
+                JsonObject reply = result(1, "");
+                reply.addProperty("voteTitle", mState.voteTitle);
+                reply.add("voteItems", items(mState.voteItems, "itemCode", "itemText"));
+                return as(VoteItemsResponse.class, reply);
+            }
+            case 5261: {    //투표: 기록하고 콜 대기
+                String itemCode = text(request, "voteItemCode");
+                if (driver == null || find(mState.voteItems, itemCode) == null)
+                    return as(VoteConfirmResponse.class, result(0, driver == null ? noDriver : "투표 항목을 찾을 수 없습니다."));
+                driver.voteItemCode = itemCode;
+                driver.voteYN = 0;
+                JsonObject reply = changeCondition(driver, "1001", "출근하였습니다.");
+                reply.addProperty("voteYN", 0);
+                return as(VoteConfirmResponse.class, reply);
+            }
+            case 5491: {    //배차이의: 0 수락 (소속을 바꾼다), 1 거부. 어느 쪽이든 신청은 끝난다
+                int requestType = request.get("requestType").getAsInt();
+                State.Item agency = find(mState.driverChangeAgencyList, text(request, "destAgencyCode"));
+                String error = driver == null ? noDriver
+                        : requestType == 0 && agency == null ? "소속을 선택해 주세요."
+                        : requestType != 0 && requestType != 1 ? "요청 유형을 확인해 주세요." : null;
+                if (error == null) {
+                    if (requestType == 0)
+                        driver.driverAgency = agency.text;
+                    driver.driverChangeAgencyYN = false;
+                }
+                JsonObject reply = new JsonObject();
+                reply.addProperty("resultYN", error == null);
+                reply.addProperty("message", error != null ? error
+                        : requestType == 0 ? agency.text + "(으)로 소속이 변경되었습니다." : "배차이의 신청을 거부하였습니다.");
+                return as(DriverChangeAgencyResponse.class, reply);
+            }
+            case 5101:      //배차 수락/거절
+                return allocationConfirm(driver, request);
+            case 7021:      //배차 알림 수신 기록 (IsAllocationConfirm): 답하지 않는다
+            case 5212:      //공지 확인 (NotifyMessageResponse): 답하지 않는다
+                return null;
+            case 5181:      //퇴근 신청
+                if (driver == null)
+                    return as(IWantGoHomeResponse.class, failure(null, noDriver));
+                return as(IWantGoHomeResponse.class, changeCondition(driver, "9002", "퇴근 신청되었습니다."));
+            case 5221:      //현장 주문
+                return fieldOrder(driver, request);
+            case 5401: {    //휴식: 0 시작, 1 종료
+                int workType = request.get("workType").getAsInt();
+                if (driver == null || (workType != 0 && workType != 1))
+                    return as(RestResponse.class, failure(driver, driver == null ? noDriver : "요청 유형을 확인해 주세요."));
+                return as(RestResponse.class, workType == 0 ? changeCondition(driver, "0500", "휴식을 시작합니다.")
+                        : changeCondition(driver, "1001", "휴식을 종료합니다."));
+            }
+            case 5391: {    //홍보 대기: 0 시작, 1 종료
+                int workType = request.get("workType").getAsInt();
+                if (driver == null || (workType != 0 && workType != 1))
+                    return as(MarketingWorkResponse.class, failure(driver, driver == null ? noDriver : "요청 유형을 확인해 주세요."));
+                return as(MarketingWorkResponse.class, workType == 0 ? changeCondition(driver, "0600", "홍보 대기를 시작합니다.")
+                        : changeCondition(driver, "1001", "홍보 대기를 종료합니다."));
+            }
+            case 5121: {    //지금 배정된 오더
+                State.Order order = driver == null ? null : mState.currentOrder(driver.driverCode);
+                if (order == null)
+                    return as(CurrentOrderInfoResponse.class, result(0, "배정된 오더가 없습니다."));
+                JsonObject reply = result(1, "");
+                reply.addProperty("orderSheetSEQ", order.orderSheetSEQ);
+                reply.addProperty("orderSheetWorkDate", order.orderSheetWorkDate);
+                return as(CurrentOrderInfoResponse.class, reply);
+            }
+            case 5111:      //배차 상세
+                return allocationDetail(driver, request);
+            case 5131: {    //운행 시작
+                State.Order order = driverOrder(driver, text(request, "orderSheetWorkDate"), request.get("orderSheetSEQ").getAsInt());
+                if (order == null)
+                    return as(OrderDrivingResponse.class, failure(driver, noOrder));
+                order.stateFlag = "";
+                order.drivingStartTime = System.currentTimeMillis();
+                return as(OrderDrivingResponse.class, changeCondition(driver, "3000", "운행을 시작합니다. 안전운행 하세요."));
+            }
+            case 5151: {    //취소 사유 목록
+                State.Order order = driverOrder(driver, text(request, "orderSheetWorkDate"), request.get("orderSheetSEQ").getAsInt());
+                JsonObject reply = order == null ? result(0, noOrder) : result(1, "");
+                reply.addProperty("dialogTitle", mState.cancelDialogTitle);
+                reply.addProperty("cancelRequestTel", mState.cancelRequestTel);
+                reply.add("cancelCodeList", items(mState.cancelCodeList, "cancelCode", "cancelText"));
+                return as(CancelCodeListResponse.class, reply);
+            }
+            case 5161: {    //배차 취소: 오더는 다시 공유, 기사는 콜 대기
+                State.Order order = driverOrder(driver, text(request, "orderSheetWorkDate"), request.get("orderSheetSEQ").getAsInt());
+                String cancelCode = text(request, "cancelCode");
+                JsonObject reply;
+                if (order == null) {
+                    reply = failure(driver, noOrder);
+                } else if (find(mState.cancelCodeList, cancelCode) == null) {
+                    reply = failure(driver, "취소 사유를 선택해 주세요.");
+                } else {
+                    order.cancelCode = cancelCode;
+                    order.customerRatingCode = text(request, "customerRatingCode");
+                    order.customerRatingComment = text(request, "customerRatingComment");
+                    order.assignedDriverCode = "";
+                    order.allocationDateTime = "";
+                    order.stateFlag = "";
+                    order.drivingStartTime = 0;
+                    reply = changeCondition(driver, "1001", "배차가 취소되었습니다.");
+                    sms(reply, "allocationSMSList", mState.cancelSMS, driver, order);
+                }
+                reply.addProperty("stateFlag", order == null ? "" : order.stateFlag);
+                if (!reply.has("allocationSMSList"))
+                    reply.add("allocationSMSList", new JsonArray());
+                return as(OrderCancelResponse.class, reply);
+            }
+            case 5141: {    //운행 완료: 수수료를 잔액에서 빼고 콜 대기
+                State.Order order = driverOrder(driver, text(request, "orderSheetWorkDate"), request.get("orderSheetSEQ").getAsInt());
+                if (order == null)
+                    return as(OrderCompleteResponse.class, failure(driver, noOrder));
+                order.done = true;
+                order.customerRatingCode = text(request, "customerRatingCode");
+                order.customerRatingComment = text(request, "customerRatingComment");
+                order.genderInfo = request.get("genderInfo").getAsInt();
+                order.ageInfo = request.get("ageInfo").getAsInt();
+                driver.balance -= order.charge * mState.completeFeePercent / 100;
+                return as(OrderCompleteResponse.class, changeCondition(driver, "1001", "운행이 완료되었습니다."));
+            }
+            case 5521: {    //시간 요금: 2 = 완료 전 영수증, 1 = 완료를 그만둠
+                State.Order order = driverOrder(driver, text(request, "appDate"), request.get("seq").getAsInt());
+                if (order == null)
+                    return as(TimeChargeResponse.class, result(0, noOrder));
+                int flag = request.get("timeChargeType").getAsInt();
+                JsonObject reply = result(1, "");
+                reply.addProperty("timeChargeType", flag == 2 ? order.timeChargeType : flag);
+                if (flag == 2) {
+                    long minutes = order.drivingStartTime == 0 ? 0 : (System.currentTimeMillis() - order.drivingStartTime) / 60000;
+                    reply.addProperty("receiptInfo", String.format(Locale.KOREA, "[시간요금 영수증]\n운행시간 %d분\n요금 %,d원", minutes, order.charge));
+                }
+                return as(TimeChargeResponse.class, reply);
+            }
+            case 5531: {    //요금 변경: 0 기사<->고객, 1 상황실<->고객
+                State.Order order = driverOrder(driver, text(request, "appDate"), request.get("seq").getAsInt());
+                int charge = request.get("charge").getAsInt();
+                int changeOption = request.get("changeOption").getAsInt();
+                String error = order == null ? noOrder
+                        : charge <= 0 || (changeOption != 0 && changeOption != 1) ? "요금을 확인해 주세요." : null;
+                if (error == null) {
+                    order.charge = charge;
+                    order.chargeText = String.format(Locale.KOREA, "%,d", charge);
+                }
+                JsonObject reply = new JsonObject();
+                reply.addProperty("resultYN", error == null);
+                reply.addProperty("resultMessage", error != null ? error : String.format(Locale.KOREA, "요금이 %,d원으로 변경되었습니다. (%s)",
+                        charge, changeOption == 0 ? "기사<->고객" : "상황실<->고객"));
+                return as(ChargeRateResponse.class, reply);
+            }
+            case 5471: {    //요구차량: 1 지원 요청, 2 요청 안 함, 3 상태 저장
+                int requestType = request.get("requestType").getAsInt();
+                if (driver == null || requestType < 1 || requestType > 3)
+                    return as(RequestVehicleResponse.class, result(0, driver == null ? noDriver : "요청 유형을 확인해 주세요."));
+                driver.requestVehicle = requestType;
+                JsonObject reply = result(1, requestType == 1 ? "차량 지원을 요청하였습니다."
+                        : requestType == 2 ? "차량 지원 요청을 해제하였습니다." : "저장되었습니다.");
+                reply.addProperty("requestType", requestType);
+                return as(RequestVehicleResponse.class, reply);
+            }
+            case 5481: {    //앱 홍보 문자: 지금 오더의 고객에게
+                State.Order order = driver == null ? null : mState.currentOrder(driver.driverCode);
+                JsonObject reply;
+                if (order == null || !order.appPromotionYN) {
+                    reply = result(0, "앱 홍보를 할 수 있는 오더가 없습니다.");
+                    reply.add("appPromotionSMSList", new JsonArray());
+                } else {
+                    reply = result(1, "앱 홍보 문자를 보냈습니다.");
+                    sms(reply, "appPromotionSMSList", mState.appPromotionSMS, driver, order);
+                }
+                return as(AppPromotionResponse.class, reply);
+            }
             default:
                 return null;
         }
@@ -393,6 +657,151 @@ public class StandInServer {
         return as(PublicOrderSheetListResponse.class, reply);
     }
 
+    //3 = 오더목록에서 고른 공유 오더, 0/1 = 배차 알림(7011)에 답한 것 (YN 1 수락, 0 거절: 오더는 그대로 공유)
+    //거절도 successYN 0으로 답한다: 앱은 성공이면 배차(2000) 화면으로 간다
+    private JsonObject allocationConfirm(State.Driver driver, JsonObject request) {
+        int method = request.get("allocationMethod").getAsInt();
+        boolean accept = method == 3 || request.get("allocationConfirmYN").getAsInt() == 1;
+        State.Order order = mState.order(request.get("orderSheetSEQ").getAsInt());
+        JsonObject reply;
+        if (driver == null)
+            reply = result(0, "기사 정보를 찾을 수 없습니다.");
+        else if (!accept)
+            reply = result(0, method == 1 ? "응답이 없어 배차를 거절하였습니다." : "배차를 거절하였습니다.");
+        else if (mState.currentOrder(driver.driverCode) != null)
+            reply = result(0, "배정된 오더가 있어 배차를 받을 수 없습니다.");
+        else if (order == null || !order.orderSheetWorkDate.equals(text(request, "orderSheetWorkDate")))
+            reply = result(0, "오더 정보를 찾을 수 없습니다.");
+        else if (!order.assignedDriverCode.isEmpty())
+            reply = result(0, "이미 배차된 오더입니다.");
+        else {
+            assign(driver, order);
+            reply = result(1, "배차되었습니다.");
+            sms(reply, "allocationSMSList", mState.allocationSMS, driver, order);
+        }
+        if (!reply.has("allocationSMSList"))
+            reply.add("allocationSMSList", new JsonArray());
+        reply.addProperty("allocationMethod", method);
+        reply.addProperty("autoDialMilliseconds", mState.autoDialMilliseconds);
+        return as(AllocationConfirmResponse.class, reply);
+    }
+
+    //기사 위치에서 새 오더를 만들어 그 기사에게 배정한다. 고객 번호는 "" 또는 10자리 이상
+    private JsonObject fieldOrder(State.Driver driver, JsonObject request) {
+        String number = text(request, "customerContract").replaceAll("[^0-9]", "");
+        String error = driver == null ? "기사 정보를 찾을 수 없습니다."
+                : !number.isEmpty() && number.length() < 10 ? "전화번호를 확인해 주세요."
+                : mState.currentOrder(driver.driverCode) != null ? "배정된 오더가 있어 현장주문을 할 수 없습니다." : null;
+        if (error != null) {
+            JsonObject reply = failure(driver, error);
+            reply.add("allocationSMSList", new JsonArray());
+            return as(FieldOrderResponse.class, reply);
+        }
+        State.Order order = new State.Order();
+        order.orderSheetWorkDate = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date());
+        for (State.Order other : mState.orders)
+            order.orderSheetSEQ = Math.max(order.orderSheetSEQ, other.orderSheetSEQ + 1);
+        order.startPOIName = text(request, "currentLonLatText").isEmpty() ? "현장주문" : text(request, "currentLonLatText");
+        order.startLatitude = request.get("latitude").getAsDouble();
+        order.startLongitude = request.get("longitude").getAsDouble();
+        order.endPOIName = "";
+        order.callPropertyInfo = "현장주문";
+        order.customerContract = number;
+        mState.orders.add(order);
+        assign(driver, order);
+        JsonObject reply = changeCondition(driver, "2000", "현장주문이 등록되었습니다.");
+        sms(reply, "allocationSMSList", mState.allocationSMS, driver, order);
+        return as(FieldOrderResponse.class, reply);
+    }
+
+    private JsonObject allocationDetail(State.Driver driver, JsonObject request) {
+        State.Order order = driverOrder(driver, text(request, "orderSheetWorkDate"), request.get("orderSheetSEQ").getAsInt());
+        if (order == null)
+            return as(AllocationDetailResponse.class, result(0, "배차 정보를 찾을 수 없습니다."));
+        //주문의 같은 이름 필드(출발/도착, 요금, 연락처, 경유, 단체콜, 속성 ...)에 나머지를 더한다
+        JsonObject detail = mGson.toJsonTree(order).getAsJsonObject();
+        detail.addProperty("successYN", 1);
+        detail.addProperty("successYNMessage", "");
+        detail.addProperty("allocationType", order.allocationMethod);
+        detail.addProperty("viaYN", order.viaList.isEmpty() ? 0 : 1);
+        detail.addProperty("groupcallYN", order.groupcallList.isEmpty() ? 0 : 1);
+        detail.addProperty("groupcallCount", order.groupcallList.size());
+        detail.addProperty("callProperty", order.callPropertyInfo);
+        detail.addProperty("customerCharge", order.charge - order.companyCharge);
+        detail.addProperty("serviceCharge", 0);
+        detail.addProperty("couponCharge", 0);
+        detail.addProperty("chargeFee", 0);
+        detail.addProperty("mileageCharge", 0);
+        detail.addProperty("memo", order.note);
+        detail.add("customerRatingList", items(mState.customerRatingList, "code", "text"));
+        return as(AllocationDetailResponse.class, detail);
+    }
+
+    //기사에게 배정된 진행 중 오더 (작업일자와 SEQ가 맞을 때), 아니면 null
+    private State.Order driverOrder(State.Driver driver, String workDate, int seq) {
+        State.Order order = driver == null ? null : mState.currentOrder(driver.driverCode);
+        return order != null && order.orderSheetSEQ == seq && order.orderSheetWorkDate.equals(workDate) ? order : null;
+    }
+
+    private static void assign(State.Driver driver, State.Order order) {
+        order.assignedDriverCode = driver.driverCode;
+        order.allocationDateTime = new SimpleDateFormat("HH:mm", Locale.KOREA).format(new Date());
+        driver.driverCondition = "2000";
+    }
+
+    //기사 상태를 바꾸고 그 상태를 담은 성공 답을 만든다
+    private static JsonObject changeCondition(State.Driver driver, String condition, String message) {
+        driver.driverCondition = condition;
+        JsonObject reply = result(1, message);
+        reply.addProperty("driverCondition", condition);
+        return reply;
+    }
+
+    //실패 답: 앱은 실패에도 driverCondition을 읽는다 (지금 상태 그대로)
+    private static JsonObject failure(State.Driver driver, String message) {
+        JsonObject reply = result(0, message);
+        reply.addProperty("driverCondition", driver == null ? "ZZZZ" : driver.driverCondition);
+        return reply;
+    }
+
+    //고객에게 보낼 문자 (AllocationSMS 목록): 기사가 문자 공유를 하고 고객 번호가 있을 때만 shareSMS 1
+    private static void sms(JsonObject reply, String listKey, List<String> templates, State.Driver driver, State.Order order) {
+        JsonArray list = new JsonArray();
+        StringBuilder all = new StringBuilder();
+        for (String template : templates) {
+            String message = template.replace("{driverName}", driver.driverName).replace("{lineNumber}", driver.lineNumber)
+                    .replace("{startPOIName}", order.startPOIName).replace("{charge}", String.format(Locale.KOREA, "%,d", order.charge));
+            JsonObject sms = new JsonObject();
+            sms.addProperty("seq", list.size() + 1);
+            sms.addProperty("message", message);
+            list.add(sms);
+            all.append(all.length() > 0 ? "\n" : "").append(message);
+        }
+        reply.addProperty("shareSMS", driver.shareSMS == 1 && !order.customerContract.isEmpty() ? 1 : 0);
+        reply.addProperty("receivePhoneNumber", order.customerContract);
+        reply.addProperty("smsMessage", all.toString());
+        reply.add(listKey, list);
+    }
+
+    //코드/글 목록을 앱 클래스의 키 이름으로 (DialogData code/text, CancelCodeData cancelCode/cancelText ...)
+    private static JsonArray items(List<State.Item> items, String codeKey, String textKey) {
+        JsonArray array = new JsonArray();
+        for (State.Item item : items) {
+            JsonObject object = new JsonObject();
+            object.addProperty(codeKey, item.code);
+            object.addProperty(textKey, item.text);
+            array.add(object);
+        }
+        return array;
+    }
+
+    private static State.Item find(List<State.Item> items, String code) {
+        for (State.Item item : items)
+            if (item.code.equals(code))
+                return item;
+        return null;
+    }
+
     // HTTP /////////////////////////////////////////////////////////////////////////////////////
 
     //요청 하나를 읽고 답한 뒤 닫는다
@@ -401,10 +810,13 @@ public class StandInServer {
         if (requestLine.length < 2)
             return;
         int contentLength = 0;
+        String bodyType = "";
         String header;
         while (!(header = readLine(in)).isEmpty()) {
             if (header.toLowerCase(Locale.ROOT).startsWith("content-length:"))
                 contentLength = Integer.parseInt(header.substring(15).trim());
+            else if (header.toLowerCase(Locale.ROOT).startsWith("content-type:"))
+                bodyType = header.substring(13).trim();
         }
         byte[] body = new byte[contentLength];
         new DataInputStream(in).readFully(body);
@@ -418,6 +830,7 @@ public class StandInServer {
 
         String contentType = "application/json; charset=utf-8";
         String response;
+        String page;
         int status = 200;
         synchronized (mState) {
             mHttpRequests.add(method + " " + target);
@@ -449,6 +862,11 @@ public class StandInServer {
             } else if (path.equals("/download/TMobile.apk")) {
                 response = "PK stand-in TMobile.apk";
                 contentType = "application/vnd.android.package-archive";
+            } else if (method.equals("POST") && path.equals("/upload/driverdress")) {
+                response = upload(bodyType, body);
+            } else if (method.equals("GET") && (page = page(path, query)) != null) {
+                response = page;
+                contentType = "text/html; charset=utf-8";
             } else {
                 status = 404;
                 response = "Not Found";
@@ -466,6 +884,90 @@ public class StandInServer {
                 + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
+    }
+
+    //복장 사진 (multipart/form-data: img 파일, DriverCode): 파일 이름과 크기를 기록한다
+    private String upload(String bodyType, byte[] body) {
+        String boundary = match(bodyType, "boundary=\"?([^\";]+)");
+        String driverCode = "";
+        String fileName = "";
+        int size = 0;
+        //ISO-8859-1: 한 바이트가 한 글자
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0)
+                continue;
+            String headers = part.substring(0, end);
+            String content = part.substring(end + 4, Math.max(end + 4, part.length() - 2));    //끝의 \r\n을 뺀다
+            String name = match(headers, ";\\s*name=\"([^\"]*)\"");
+            if (name.equals("img")) {
+                fileName = match(headers, "filename=\"([^\"]*)\"");
+                size = content.length();
+            } else if (name.equals("DriverCode")) {
+                driverCode = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
+            }
+        }
+        String error = mState.driverByCode(driverCode) == null ? "기사 정보를 찾을 수 없습니다."
+                : size == 0 ? "사진이 없습니다. 다시 촬영해 주시기 바랍니다." : null;
+        if (error == null) {
+            State.Upload upload = new State.Upload();
+            upload.driverCode = driverCode;
+            upload.fileName = fileName;
+            upload.size = size;
+            mState.uploads.add(upload);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("ResultYN", error == null);
+        data.addProperty("ResultMessage", error == null ? "복장 사진이 등록되었습니다." : error);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", error == null);
+        reply.addProperty("result_msg", error == null ? "" : error);
+        reply.add("data", data);
+        return as(WorkingStartPictureResponse.class, reply).toString();
+    }
+
+    //앱이 WebView로 여는 페이지 (TMobile 서버 주소, 약관/휴게소/도착지 동의 페이지)
+    private static final Set<String> PAGES = new HashSet<>(Arrays.asList("PopupNotice", "Coupon", "CarWash", "Quest",
+            "VehicleInfo", "PointHistory", "AppPromotionHistory", "CardBillingHistory", "CandyHistory", "CandyPlusHistory",
+            "RainyHistory", "EvaluateAgency", "RealAccountInfo", "PromotionAreaSetting", "InsideCallSetting",
+            "AutoDispatchRadiusSetting", "LeaveAreaMap", "DriverAreaSetting", "DestinationOpenSetting", "EndPoiSetting",
+            "CardRegister", "CustomerSatisfaction", "EmploymentInsurance", "HistoryDetail",
+            "policy_sign.html", "map_restArea.php", "DestViewAgree.html"));
+
+    //페이지 이름과 기사를 보여 주는 HTML. 기사코드가 있으면 등록된 기사여야 한다 (아니면 null: 404)
+    private String page(String path, Map<String, String> query) {
+        String[] segments = path.split("/");
+        if (segments.length < 2 || !PAGES.contains(segments[1]))
+            return null;
+        //Quest/<날짜>/<기사코드>, RealAccountInfo는 암호화된 기사코드
+        String driverCode = segments[1].equals("Quest") ? segments[segments.length - 1] : query.get("DriverCode");
+        State.Driver driver = null;
+        if (driverCode != null) {
+            driver = mState.driverByCode(driverCode);
+            if (driver == null)
+                driver = mState.driverByCode(String.valueOf(decode(driverCode, TMobile.AES_KEY)));
+            if (driver == null)
+                return null;
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(segments[1]).append("</title></head><body><h1>").append(segments[1]).append("</h1>");
+        if (driver != null)
+            html.append("<p>").append(escape(driver.driverName)).append(" (").append(driver.driverCode).append(")</p>");
+        for (Map.Entry<String, String> parameter : query.entrySet()) {
+            if (!parameter.getKey().equals("DriverCode"))
+                html.append("<p>").append(escape(parameter.getKey())).append(": ").append(escape(parameter.getValue())).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    //regex의 첫 그룹 (없으면 "")
+    private static String match(String text, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        return matcher.find() ? matcher.group(1) : "";
     }
 
     private static String readLine(InputStream in) throws IOException {

@@ -43,7 +43,6 @@ public class MainScreenTest {
         for (int i = 0; i < conditions.length; i++) {
             setCondition(conditions[i]);
             main.setViewPagerAdapter();
-            Device.waitUntil("page " + pages[i].getSimpleName(), 5000, () -> true);
 
             assertEquals(6, main.mViewPagerAdapter.getItemCount());
             assertEquals(2, main.mViewPager.getCurrentItem());
