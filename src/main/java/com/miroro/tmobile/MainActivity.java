@@ -2,29 +2,43 @@ package com.miroro.tmobile;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.AppPromotionRequest;
 import com.miroro.tmobile.Messages.AppPromotionResponse;
+import com.miroro.tmobile.Messages.DriverGetOnOffResponse;
 import com.miroro.tmobile.Messages.LocationReportResponse;
 import com.miroro.tmobile.Messages.PublicOrderSheetListResponse;
 import com.miroro.tmobile.Messages.RequestVehicleRequest;
 import com.miroro.tmobile.Messages.RequestVehicleResponse;
+import com.miroro.tmobile.aboutme.EvaluateAgencyActivity;
 import com.miroro.tmobile.base.BaseActivity;
 import com.miroro.tmobile.helper.HelperFragment;
 import com.miroro.tmobile.network.AbstractSocket;
+import com.miroro.tmobile.notice.ReceiptNoticeActivity;
 import com.miroro.tmobile.network.ProtocolMessage;
 import com.miroro.tmobile.network.SocketListener;
 import com.miroro.tmobile.network.TmobileSocket;
@@ -32,10 +46,17 @@ import com.miroro.tmobile.orderlist.MarketingWorkFragment;
 import com.miroro.tmobile.orderlist.OrderListFragment;
 import com.miroro.tmobile.orderlist.RequestLeaveFragment;
 import com.miroro.tmobile.orderlist.RestFragment;
+import com.miroro.tmobile.settings.DriverAreaSettingActivity;
+import com.miroro.tmobile.settings.PromotionAreaSettingActivity;
+import com.miroro.tmobile.settings.SettingsActivity;
 
+import java.io.File;
 import java.nio.channels.Selector;
 
 import cardpay.CardPayment;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -43,6 +64,8 @@ import java.util.ArrayList;
  * 로그인 후의 메인 화면. 근무 형태에 따른 탭과 잔액을 보여준다.
  */
 public class MainActivity extends BaseActivity implements ChangeBalanceListener, SocketListener {
+
+    private static final int QR_SCAN = 2001;
 
     public ViewPagerAdapter mViewPagerAdapter;
     public ViewPager2 mViewPager;
@@ -156,6 +179,30 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
             getMenuInflater().inflate(R.menu.menu_marketing, menu);
         else if (fragment instanceof RequestLeaveFragment)
             getMenuInflater().inflate(R.menu.menu_request_leave, menu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        //세차는 운행 중인 오더가 있을 때만
+        menu.findItem(R.id.menu_car_wash).setVisible(mGlobalContext.mAllocationInfo != null);
+        return true;
+    }
+
+    //앱 전체 메뉴: 각 화면을 연다. 탭의 메뉴는 그 프래그먼트가 처리한다
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Class<?> screen;
+        switch (item.getItemId()) {
+            case R.id.menu_settings: screen = SettingsActivity.class; break;
+            case R.id.menu_driver_area: screen = DriverAreaSettingActivity.class; break;
+            case R.id.menu_promotion_area: screen = PromotionAreaSettingActivity.class; break;
+            case R.id.menu_evaluate_agency: screen = EvaluateAgencyActivity.class; break;
+            case R.id.menu_receipt_notice: screen = ReceiptNoticeActivity.class; break;
+            case R.id.menu_car_wash: screen = CarWashActivity.class; break;
+            case R.id.menu_coupon: screen = CouponActivity.class; break;
+            case R.id.menu_quest: screen = QuestActivity.class; break;
+            case R.id.menu_rest_point: screen = RestPointActivity.class; break;
+            case R.id.menu_vehicle_info: screen = VehicleInfoActivity.class; break;
+            default: return super.onOptionsItemSelected(item);
+        }
+        startActivity(new Intent(this, screen));
         return true;
     }
 
@@ -186,7 +233,52 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
         });
     }
 
+    //차량 QR 코드 촬영: 카메라가 찍은 사진에서 차량 코드를 읽어 탑승/하차를 보고한다
     public void qrScan() {
+        File picture = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "qr_scan.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", picture));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, QR_SCAN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != QR_SCAN || resultCode != RESULT_OK)
+            return;
+
+        String carCode = readQrCode(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "qr_scan.jpg"));
+        if (carCode == null) {
+            Toast.makeText(this, "QR 코드를 읽지 못했습니다. 다시 촬영해 주세요.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mGlobalContext.mApiService.SetDriverGetOnOff(carCode, mGlobalContext.mDriverCode).enqueue(new Callback<DriverGetOnOffResponse>() {
+            @Override
+            public void onResponse(Call<DriverGetOnOffResponse> call, Response<DriverGetOnOffResponse> response) {
+                if (response.body() != null)
+                    Toast.makeText(MainActivity.this, response.body().getResultMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(Call<DriverGetOnOffResponse> call, Throwable t) {
+                Toast.makeText(MainActivity.this, R.string.network_failure, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private static String readQrCode(File picture) {
+        Bitmap bitmap = BitmapFactory.decodeFile(picture.getAbsolutePath());
+        if (bitmap == null)
+            return null;
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     private void sendMessage(final Object request) {

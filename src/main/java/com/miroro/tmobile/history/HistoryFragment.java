@@ -134,6 +134,24 @@ public class HistoryFragment extends BaseFragment implements SocketListener {
             }
         });
 
+        mBtnHistoryAllocationPriorityCandy = (Button)rootView.findViewById(R.id.btn_history_allocation_priority_candy);
+        mBtnHistoryAllocationPriorityCandy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getAttachActivity(), HistoryAllocationPriorityCandyActivity.class);
+                startActivity(i);
+            }
+        });
+
+        mBtnHistoryAllocationPriorityRainy = (Button)rootView.findViewById(R.id.btn_history_allocation_priority_rainy);
+        mBtnHistoryAllocationPriorityRainy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getAttachActivity(), HistoryAllocationPriorityRainyActivity.class);
+                startActivity(i);
+            }
+        });
+
         mProgressBar = (ProgressBar) rootView.findViewById(R.id.history_progressbar);
 
         mSocket.registerSocketListener(this);

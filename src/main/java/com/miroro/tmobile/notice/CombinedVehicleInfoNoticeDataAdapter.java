@@ -52,7 +52,7 @@ public class CombinedVehicleInfoNoticeDataAdapter extends BaseExpandableListAdap
 
     @Override
     public int getChildrenCount(int groupPosition) { //그룹 포지션
-        return mNoticeCategories.get(groupPosition).getNotices().size() - 1;
+        return mNoticeCategories.get(groupPosition).getNotices().size();
     }
 
     @Override

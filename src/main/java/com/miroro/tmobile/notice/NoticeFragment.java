@@ -25,7 +25,7 @@ public class NoticeFragment extends BaseListFragment {
 	 * The order of these rows must match the position cases in onListItemClick.
 	 */
 	private String[] mNotices = { "기사공지 (팝업공지)", "전체공지사항",
-			"소속공지사항", "합류차량 운행정보" };
+			"소속공지사항", "합류차량 운행정보", "수도권 합류차량 운행정보" };
 
 	@Override
 	public void onAttach(Activity activity) {
