@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.miroro.tmobile.aboutme.CardRegisterActivity;
 import com.miroro.tmobile.orderlist.CommuteFragment;
 import com.miroro.tmobile.orderlist.OrderListFragment;
-import com.miroro.tmobile.retrofit.ApiServicePicture;
 import com.miroro.tmobile.settings.InsideCallSettingActivity;
 
 import org.junit.Test;
@@ -38,8 +36,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import standin.State;
 import standin.StandInServer;
@@ -132,11 +128,6 @@ public class CommuteTest {
     public void dressPhotoIsTakenAndUploadedBeforeTheStart() throws Exception {
         app.setLineNumber("01056789012");
         MainActivity main = Device.login();
-        // Retrofit answers on the main thread only on Dalvik; under the JVM it needs Android's executor
-        final Handler mainThread = new Handler(Looper.getMainLooper());
-        app.mApiServicePicture = new Retrofit.Builder().baseUrl(app.address(ApiServicePicture.BASE_URL))
-                .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(mainThread::post)
-                .build().create(ApiServicePicture.class);
         pickRowAndWithdraw(main);
         click(Device.waitForDialog("복장확인을 위하여 사진촬영을 해주시기 바랍니다."), DialogInterface.BUTTON_POSITIVE, "확인");
 

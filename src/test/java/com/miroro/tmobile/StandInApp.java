@@ -7,15 +7,27 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.FileProvider;
+
+import com.miroro.tmobile.retrofit.ApiService;
+import com.miroro.tmobile.retrofit.ApiServicePicture;
+
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
+import java.util.concurrent.Executor;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import standin.StandInServer;
 
 /**
@@ -27,7 +39,6 @@ public class StandInApp extends TMobile {
 
     public static final String LINE_NUMBER = "01012345678";
     public static StandInServer server;
-    private static ServerSocket port81;
 
     @Override
     public void onCreate() {
@@ -56,13 +67,29 @@ public class StandInApp extends TMobile {
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
         // A phone without root cannot bind port 81: keep it taken while the tests run as root
+        // (held in the JVM's properties, which outlive each test's class loader)
+        if (!System.getProperties().containsKey("phone.port81")) {
+            try {
+                System.getProperties().put("phone.port81", new ServerSocket(81));
+            } catch (Exception e) {
+            }
+        }
+        // Each test has its own files folder: FileProvider must not keep the last test's folders
         try {
-            if (port81 == null)
-                port81 = new ServerSocket(81);
-        } catch (Exception e) {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
 
         super.onCreate();
+        // On a phone Retrofit answers on the main thread; on the JVM it can't tell it is Android
+        Executor mainThread = new Handler(Looper.getMainLooper())::post;
+        mApiService = new Retrofit.Builder().baseUrl(address(ApiService.BASE_URL)).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread).build().create(ApiService.class);
+        mApiServicePicture = new Retrofit.Builder().baseUrl(address(ApiServicePicture.BASE_URL)).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread).build().create(ApiServicePicture.class);
     }
 
     public void setLineNumber(String lineNumber) {
