@@ -3,7 +3,9 @@
  * Stand-in for the company's load balancer, dispatch (working) server and HTTP services,
  * written from the app's callers (IntroActivity, AbstractSocket, NetworkService, MainActivity,
  * AllocationDialogActivity, InstantMessageInfoActivity, SettingsActivity, ApiService, CommuteFragment,
- * OrderListFragment, DispatchFragment, RunFragment, ApiServicePicture and the WebView screens).
+ * OrderListFragment, DispatchFragment, RunFragment, ApiServicePicture, the WebView screens, AboutMeFragment,
+ * VirtualAccountHistoryActivity, MileageActivity, HistoryFragment, LeaveAreaSettingActivity,
+ * DestinationOpenAgreeActivity, the notice screens, DriverDistributionFragment and HelperFragment).
  * 한 포트에서 받는다: 첫 바이트가 0x01이면 소켓 프로토콜 세션, 아니면 HTTP/1.1 요청 하나.
  */
 package standin;
@@ -19,25 +21,47 @@ import com.miroro.tmobile.Messages.AllocationConfirmResponse;
 import com.miroro.tmobile.Messages.AllocationDetailResponse;
 import com.miroro.tmobile.Messages.AppLoginResponse;
 import com.miroro.tmobile.Messages.AppPromotionResponse;
+import com.miroro.tmobile.Messages.AttendanceCostWorkResponse;
 import com.miroro.tmobile.Messages.AuthenticationResponse;
 import com.miroro.tmobile.Messages.CancelCodeListResponse;
 import com.miroro.tmobile.Messages.ChargeRateResponse;
+import com.miroro.tmobile.Messages.CheckDailyPayResponse;
 import com.miroro.tmobile.Messages.CurrentOrderInfoResponse;
+import com.miroro.tmobile.Messages.DestViewAgreeResponse;
+import com.miroro.tmobile.Messages.DetailsNoticeResponse;
+import com.miroro.tmobile.Messages.DriverCardResponse;
 import com.miroro.tmobile.Messages.DriverChangeAgencyResponse;
+import com.miroro.tmobile.Messages.DriverDistributionResponse;
+import com.miroro.tmobile.Messages.DriverGetOnOffResponse;
+import com.miroro.tmobile.Messages.DriverScanResponse;
+import com.miroro.tmobile.Messages.DriverWorkResultResponse;
+import com.miroro.tmobile.Messages.DriverWorkTimeAddListResponse;
+import com.miroro.tmobile.Messages.DriverWorkTimeAddResponse;
 import com.miroro.tmobile.Messages.FieldOrderResponse;
+import com.miroro.tmobile.Messages.HomeLocationInfoResponse;
+import com.miroro.tmobile.Messages.HomeLocationSettingResponse;
 import com.miroro.tmobile.Messages.IWantGoHomeResponse;
 import com.miroro.tmobile.Messages.IsAllocationConfirmYN;
+import com.miroro.tmobile.Messages.ItemPurchaseResponse;
 import com.miroro.tmobile.Messages.LocationReportResponse;
 import com.miroro.tmobile.Messages.LoginResponse;
 import com.miroro.tmobile.Messages.MarketingWorkResponse;
+import com.miroro.tmobile.Messages.MileageHistoryResponse;
+import com.miroro.tmobile.Messages.NormalDriverResponse;
+import com.miroro.tmobile.Messages.NoticeReponse;
 import com.miroro.tmobile.Messages.NotifyMessageRequest;
 import com.miroro.tmobile.Messages.OrderCancelResponse;
 import com.miroro.tmobile.Messages.OrderCompleteResponse;
 import com.miroro.tmobile.Messages.OrderDrivingResponse;
 import com.miroro.tmobile.Messages.PublicOrderSheetListResponse;
+import com.miroro.tmobile.Messages.ReceiptScanResponse;
 import com.miroro.tmobile.Messages.RequestVehicleResponse;
 import com.miroro.tmobile.Messages.RestResponse;
+import com.miroro.tmobile.Messages.RouteInfo;
 import com.miroro.tmobile.Messages.TimeChargeResponse;
+import com.miroro.tmobile.Messages.VehiclePathInfoResponse;
+import com.miroro.tmobile.Messages.VehicleScanResponse;
+import com.miroro.tmobile.Messages.VirtualAccountHistoryResponse;
 import com.miroro.tmobile.Messages.VoteConfirmResponse;
 import com.miroro.tmobile.Messages.VoteItemsResponse;
 import com.miroro.tmobile.Messages.WorkingStartConfirmResponse;
@@ -119,6 +143,12 @@ public class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        //가상계좌 내역의 시각은 지금부터 거꾸로 (하루/일주일/한 달 조회가 늘 같은 줄 수)
+        long now = System.currentTimeMillis();
+        for (State.Driver driver : mState.drivers)
+            for (State.AccountRow row : driver.accountLog)
+                if (row.time == 0)
+                    row.time = now - Math.round(row.hoursAgo * 3600000);
     }
 
     public void start() {
@@ -338,10 +368,14 @@ public class StandInServer {
                 reply.addProperty("appLogin", driver.pin.isEmpty() ? "" : encode(driver.pin, TMobile.AES_KEY).replace("\n", ""));
                 return as(LoginResponse.class, reply);
             }
-            case 5301: {    //문자 공유 동의
+            case 5301: {    //문자 공유: agreeYN 1 = 로그인 때의 동의, 0 = 설정 화면에서 공유만 바꾼 것
                 if (driver == null)
                     return as(AgreeShareSMSResponse.class, result(0, noDriver));
-                driver.agreeShareSMS = request.get("agreeYN").getAsInt();
+                int agreeYN = request.get("agreeYN").getAsInt();
+                if (agreeYN == 0 && driver.shareSMSFailYN)
+                    return as(AgreeShareSMSResponse.class, result(0, "설정을 저장하지 못했습니다."));
+                if (agreeYN == 1)
+                    driver.agreeShareSMS = 1;
                 driver.shareSMS = request.get("shareYN").getAsInt();
                 return as(AgreeShareSMSResponse.class, result(1, ""));
             }
@@ -541,6 +575,11 @@ public class StandInServer {
                     reply = failure(driver, "취소 사유를 선택해 주세요.");
                 } else {
                     order.cancelCode = cancelCode;
+                    State.Cancel cancel = new State.Cancel();
+                    cancel.driverCode = driver.driverCode;
+                    cancel.orderSheetSEQ = order.orderSheetSEQ;
+                    cancel.cancelCode = cancelCode;
+                    mState.cancels.add(cancel);
                     order.customerRatingCode = text(request, "customerRatingCode");
                     order.customerRatingComment = text(request, "customerRatingComment");
                     order.assignedDriverCode = "";
@@ -618,9 +657,307 @@ public class StandInServer {
                 }
                 return as(AppPromotionResponse.class, reply);
             }
+            case 5041:      //기사 카드 (모르는 기사: 카드에는 실패 표시가 없어 답하지 않는다)
+                return driver == null ? null : driverCard(driver);
+            case 5431: {    //일반기사로 변경 (카드의 chance 1)
+                if (driver == null || driver.chance != 1)
+                    return as(NormalDriverResponse.class, result(0, driver == null ? noDriver : "일반기사로 변경할 수 없습니다."));
+                driver.chance = 0;
+                driver.workTypeCode = mState.normalDriverType;
+                return as(NormalDriverResponse.class, result(1, "일반기사로 변경되었습니다."));
+            }
+            case 5441: {    //출근비("2300000004") 또는 I-에이스("2300000007"): 관리비를 잔액에서 빼고 그 업무형태로
+                String costType = text(request, "driverType");
+                int cost = costType.equals("2300000004") ? mState.iFreeCost : costType.equals("2300000007") ? mState.iAceCost : -1;
+                String error = driver == null ? noDriver
+                        : cost < 0 ? "업무형태를 확인해 주세요."
+                        : !driver.areaCode.equals("1000000058") || !driver.workTypeCode.equals("2300000004") || driver.costWork <= 0
+                        ? "출근비를 선택할 수 없습니다."
+                        : driver.balance < cost ? "잔액이 부족합니다." : null;
+                if (error != null)
+                    return as(AttendanceCostWorkResponse.class, result(0, error));
+                driver.balance -= cost;
+                driver.workTypeCode = costType;
+                driver.costWork = 0;    //관리비를 냈다: 버튼이 사라지고 출근(5081) 때 관리비가 없다
+                addAccountRow(driver, "출금", cost, costType.equals("2300000004") ? "관리비(출근)" : "I-에이스 관리비(일주일)");
+                return as(AttendanceCostWorkResponse.class, result(1, String.format(Locale.KOREA, "%,d원이 차감되었습니다.", cost)));
+            }
+            case 5501: {    //추가 근무시간 목록: 한 번 고르면 바꿀 수 없다
+                JsonObject reply = driver == null ? result(0, noDriver)
+                        : !driver.workTimeAddCode.isEmpty() ? result(0, "이미 근무시간을 선택하였습니다.") : result(1, "");
+                reply.addProperty("driverWorkTimeAddTitle", mState.driverWorkTimeAddTitle);
+                reply.add("driverWorkTimeAddList", items(mState.driverWorkTimeAddList, "code", "text"));
+                return as(DriverWorkTimeAddListResponse.class, reply);
+            }
+            case 5511: {    //추가 근무시간 확정: 기사의 workTime이 된다
+                State.Item item = find(mState.driverWorkTimeAddList, text(request, "driverWorkTimeAddCode"));
+                String error = driver == null ? noDriver
+                        : !driver.workTimeAddCode.isEmpty() ? "이미 근무시간을 선택하였습니다."
+                        : item == null ? "근무시간을 선택해 주세요." : null;
+                if (error != null)
+                    return as(DriverWorkTimeAddResponse.class, result(0, error));
+                driver.workTimeAddCode = item.code;
+                driver.workTime = item.text;
+                return as(DriverWorkTimeAddResponse.class, result(1, ""));
+            }
+            case 5381:      //가상계좌 내역
+                return accountHistory(driver, request.get("searchType").getAsInt());
+            case 5411:      //마일리지 내역
+                return mileageHistory(driver, request.get("idx").getAsInt());
+            case 5421: {    //마일리지로 아이템 구매: 마일리지를 빼고 내역에 한 줄
+                String error = driver == null ? noDriver
+                        : request.get("itemAccountCode").getAsInt() != mState.itemAccountCode ? "아이템 정보를 확인해 주세요."
+                        : driver.mileage < mState.itemValue ? "마일리지가 부족합니다." : null;
+                if (error == null) {
+                    driver.mileage -= mState.itemValue;
+                    State.MileageRow row = new State.MileageRow();
+                    for (State.MileageRow other : driver.mileageLog)
+                        row.idx = Math.max(row.idx, other.idx + 1);
+                    row.dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.KOREA).format(new Date());
+                    row.inout = 1;
+                    row.inoutText = "사용";
+                    row.account = mState.itemName;
+                    row.mileage = mState.itemValue;
+                    row.totalMileage = driver.mileage;
+                    row.memo = "아이템 구매";
+                    driver.mileageLog.add(row);
+                }
+                JsonObject reply = error == null ? result(1, mState.itemName + "을(를) 구매하였습니다.") : result(0, error);
+                reply.addProperty("type", 5422);    //ItemPurchaseResponse의 기본 type은 5412: 앱은 5422로 받는다
+                return as(ItemPurchaseResponse.class, reply);
+            }
+            case 5241:      //수행내역
+                return driver == null ? null : workResult(driver);
+            case 5371: {    //정산 방식 목록 (출근 옵션과 같은 목록)
+                JsonObject reply = driver == null ? result(0, noDriver) : result(1, "");
+                reply.addProperty("workMethodDialogYN", driver == null ? 0 : driver.workMethodDialogYN);
+                reply.add("workMethodDialogMessages", driver == null ? new JsonArray() : mGson.toJsonTree(driver.workMethodDialogMessages));
+                return as(CheckDailyPayResponse.class, reply);
+            }
+            case 5331: {    //퇴근지역
+                if (driver == null || driver.homeLocation == null)
+                    return as(HomeLocationInfoResponse.class, result(0, driver == null ? noDriver : "퇴근지역이 설정되어 있지 않습니다."));
+                JsonObject reply = mGson.toJsonTree(driver.homeLocation).getAsJsonObject();
+                reply.addProperty("successYN", 1);
+                reply.addProperty("successYNMessage", "");
+                return as(HomeLocationInfoResponse.class, reply);
+            }
+            case 5341: {    //퇴근지역 반경 (1km~3km, 500m 단위)
+                int radius = request.get("radius").getAsInt();
+                String error = driver == null ? noDriver
+                        : driver.homeLocation == null ? "퇴근지역이 설정되어 있지 않습니다."
+                        : radius < 1000 || radius > 3000 || radius % 500 != 0 ? "반경을 확인해 주세요."
+                        : driver.homeLocationFailYN ? "반경을 저장하지 못했습니다." : null;
+                if (error != null)
+                    return as(HomeLocationSettingResponse.class, result(0, error));
+                driver.homeLocation.radius = radius;
+                return as(HomeLocationSettingResponse.class, result(1, ""));
+            }
+            case 5451:      //도착지 공개 동의
+                if (driver == null)
+                    return as(DestViewAgreeResponse.class, result(0, noDriver));
+                driver.destViewAgree = 1;
+                return as(DestViewAgreeResponse.class, result(1, ""));
+            case 5021:      //공지 목록
+                return notices(request.get("category").getAsInt(), request.get("page").getAsInt());
+            case 5031: {    //공지 내용 (없는 공지: noticeCode -1, 앱은 내용 칸을 열지 않는다)
+                long noticeCode = request.get("noticeCode").getAsLong();
+                State.Notice notice = null;
+                for (State.Notice n : mState.notices)
+                    if (n.noticeCode == noticeCode)
+                        notice = n;
+                JsonObject reply = new JsonObject();
+                reply.addProperty("type", 5032);    //DetailsNoticeResponse의 기본 type/who는 -1
+                reply.addProperty("who", 2002);
+                reply.addProperty("noticeCode", notice == null ? -1 : notice.noticeCode);
+                reply.addProperty("writer", notice == null ? "" : notice.writer);
+                reply.addProperty("writeDateTime", notice == null ? "" : notice.writeDateTime);
+                reply.addProperty("content", notice == null || notice.deleteYN == 1 ? "" : notice.content);
+                reply.addProperty("deleteYN", notice == null ? 1 : notice.deleteYN);
+                return as(DetailsNoticeResponse.class, reply);
+            }
+            case 5351:      //기사 분포
+                return distribution();
             default:
                 return null;
         }
+    }
+
+    //기사의 같은 이름 필드(이름, 입사일, 계좌, 보험, 관리동 ...)에 나머지를 더한다
+    private JsonObject driverCard(State.Driver driver) {
+        State.Item type = find(mState.driverTypes, driver.workTypeCode);
+        String typeName = type == null ? "" : type.text;
+        if (!driver.workTime.isEmpty())
+            typeName += (typeName.isEmpty() ? "" : " ") + "(" + driver.workTime + ")";
+        JsonObject card = mGson.toJsonTree(driver).getAsJsonObject();
+        card.addProperty("memberName", driver.driverAgency);
+        card.addProperty("chatUrl", mState.chatUrl + driver.driverCode);
+        card.addProperty("amount", driver.balance);
+        card.addProperty("driverType", driver.workTypeCode);
+        card.addProperty("driverTypeName", typeName);
+        card.addProperty("driverShortCut", driver.shortcut);
+        card.addProperty("driverId", driver.shortcut);
+        card.addProperty("commandCenterLineNumber", mState.commandCenterLineNumber);
+        card.addProperty("iFreeCost", mState.iFreeCost);
+        card.addProperty("iAceCost", mState.iAceCost);
+        card.addProperty("chanceAlertTitle", mState.chanceAlertTitle);
+        card.addProperty("customerSatisfactionYN", !driver.customerSatisfaction.isEmpty());
+        return as(DriverCardResponse.class, card);
+    }
+
+    //가상계좌 내역 한 줄을 더한다 (잔액은 이미 바뀐 것)
+    private static void addAccountRow(State.Driver driver, String type, int amount, String remark) {
+        State.AccountRow row = new State.AccountRow();
+        row.type = type;
+        row.time = System.currentTimeMillis();
+        row.amount = amount;
+        row.state = "완료";
+        row.remark = remark;
+        row.totalAmount = driver.balance;
+        driver.accountLog.add(row);
+    }
+
+    //searchType 0: 지난 하루, 1: 일주일, 2: 한 달. 새것부터
+    private JsonObject accountHistory(State.Driver driver, int searchType) {
+        JsonArray list = new JsonArray();
+        JsonObject reply;
+        if (driver == null || searchType < 0 || searchType > 2) {
+            reply = result(0, driver == null ? "기사 정보를 찾을 수 없습니다." : "조회 기간을 확인해 주세요.");
+        } else {
+            long from = System.currentTimeMillis() - (searchType == 0 ? 1 : searchType == 1 ? 7 : 30) * 86400000L;
+            List<State.AccountRow> rows = new ArrayList<>(driver.accountLog);
+            rows.sort(Comparator.comparingLong((State.AccountRow row) -> row.time).reversed());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
+            for (State.AccountRow row : rows) {
+                if (row.time < from)
+                    continue;
+                JsonObject item = mGson.toJsonTree(row).getAsJsonObject();
+                item.addProperty("dateTime", format.format(new Date(row.time)));
+                list.add(item);
+            }
+            reply = result(1, "");
+        }
+        reply.add("driverVirtualAccountList", list);
+        return as(VirtualAccountHistoryResponse.class, reply);
+    }
+
+    //idx -1: 첫 쪽, 그 밖: 그 idx보다 오래된 줄. 한 번에 mileagePageSize(listCount) 줄: 그보다 적으면 앱은 끝으로 본다
+    private JsonObject mileageHistory(State.Driver driver, int idx) {
+        JsonArray list = new JsonArray();
+        JsonObject reply;
+        if (driver == null) {
+            reply = result(0, "기사 정보를 찾을 수 없습니다.");
+        } else {
+            List<State.MileageRow> rows = new ArrayList<>(driver.mileageLog);
+            rows.sort(Comparator.comparingInt((State.MileageRow row) -> row.idx).reversed());
+            for (State.MileageRow row : rows) {
+                if (list.size() < mState.mileagePageSize && (idx < 0 || row.idx < idx))
+                    list.add(mGson.toJsonTree(row));
+            }
+            reply = result(1, "");
+            reply.addProperty("itemAccountCode", mState.itemAccountCode);
+            reply.addProperty("itemValue", mState.itemValue);
+            reply.addProperty("dialogMessage", String.format(Locale.KOREA, "마일리지 %,d점으로 %s을(를) 구매합니다.\n(보유 마일리지 %,d점)",
+                    mState.itemValue, mState.itemName, driver.mileage));
+        }
+        reply.addProperty("listCount", mState.mileagePageSize);
+        reply.add("driverMileageLogList", list);
+        return as(MileageHistoryResponse.class, reply);
+    }
+
+    //기사의 완료한 오더, 취소 기록, 지금 오더에서 센다. 콜 요금은 완료 수수료(completeFeePercent)
+    private JsonObject workResult(State.Driver driver) {
+        int complete = 0, earning = 0, callCharge = 0, customerCancel = 0, driverCancel = 0;
+        for (State.Order order : mState.orders) {
+            if (order.done && order.assignedDriverCode.equals(driver.driverCode)) {
+                complete++;
+                earning += order.charge;
+                callCharge += order.charge * mState.completeFeePercent / 100;
+            }
+        }
+        for (State.Cancel cancel : mState.cancels) {
+            if (cancel.driverCode.equals(driver.driverCode)) {
+                if (cancel.cancelCode.startsWith("D"))
+                    driverCancel++;
+                else
+                    customerCancel++;
+            }
+        }
+        int allocation = complete + customerCancel + driverCancel + (mState.currentOrder(driver.driverCode) != null ? 1 : 0);
+        int penalty = driverCancel * mState.cancelPenalty;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("allocationCount", allocation);
+        reply.addProperty("completeCount", complete);
+        reply.addProperty("customerCancelCount", customerCancel);
+        reply.addProperty("driverCancelCount", driverCancel);
+        reply.addProperty("totalEarning", earning);
+        reply.addProperty("allocationCountText", allocation + "건");
+        reply.addProperty("completeCountText", complete + "건");
+        reply.addProperty("customerCancelCountText", customerCancel + "건");
+        reply.addProperty("driverCancelCountText", driverCancel + "건");
+        reply.addProperty("totalEarningText", String.format(Locale.KOREA, "%,d원", earning));
+        reply.addProperty("callChargeText", String.format(Locale.KOREA, "%,d원", callCharge));
+        reply.addProperty("penaltyText", String.format(Locale.KOREA, "%,d원", penalty));
+        reply.addProperty("totalInAmountText", String.format(Locale.KOREA, "%,d원", earning - callCharge - penalty));
+        reply.addProperty("currentBalanceText", String.format(Locale.KOREA, "%,d원", driver.balance));
+        return as(DriverWorkResultResponse.class, reply);
+    }
+
+    //그 분류의 공지만, 한 쪽 NOTICE_PAGE개 (page 1부터). category는 NoticeData에서 group 이름
+    private static final int NOTICE_PAGE = 20;
+
+    private JsonObject notices(int category, int page) {
+        JsonArray list = new JsonArray();
+        int skip = (Math.max(page, 1) - 1) * NOTICE_PAGE;
+        for (State.Notice notice : mState.notices) {
+            if (notice.category != category || skip-- > 0 || list.size() >= NOTICE_PAGE)
+                continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("noticeCode", notice.noticeCode);
+            item.addProperty("type", notice.type);
+            item.addProperty("title", notice.title);
+            item.addProperty("category", notice.group);
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("category", category);
+        reply.add("notices", list);
+        return as(NoticeReponse.class, reply);
+    }
+
+    //지역마다 대기(1001) 기사와 그 지역에서 출발하는 오더로 가는 배차(2000) 기사를 센다. sortSeq 순
+    private JsonObject distribution() {
+        List<State.Area> areas = new ArrayList<>(mState.distributionAreas);
+        areas.sort(Comparator.comparingInt(area -> area.sortSeq));
+        JsonArray list = new JsonArray();
+        for (State.Area area : areas) {
+            int ready = 0, comming = 0;
+            for (State.Driver driver : mState.drivers) {
+                State.Order order = mState.currentOrder(driver.driverCode);
+                if (driver.driverCondition.equals("1001")
+                        && meters(area.latitude, area.longitude, driver.latitude, driver.longitude) <= area.radius)
+                    ready++;
+                else if (driver.driverCondition.equals("2000") && order != null
+                        && meters(area.latitude, area.longitude, order.startLatitude, order.startLongitude) <= area.radius)
+                    comming++;
+            }
+            int flag = ready >= area.driverAllocation ? 1 : ready * 2 >= area.driverAllocation ? 2 : 3;
+            State.Item color = find(mState.conditionFlagColors, String.valueOf(flag));
+            JsonObject item = new JsonObject();
+            item.addProperty("dongCode", area.dongCode);
+            item.addProperty("dongName", area.dongName);
+            item.addProperty("driverReady", String.valueOf(ready));
+            item.addProperty("driverAllocation", String.valueOf(area.driverAllocation));
+            item.addProperty("driverComming", String.valueOf(comming));
+            item.addProperty("sortSeq", area.sortSeq);
+            item.addProperty("conditionFlag", flag);
+            item.addProperty("conditionFlagColor", color == null ? "" : color.text);
+            item.addProperty("driverStateCountYN", area.driverStateCountYN);
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("driverDistributionList", list);
+        return as(DriverDistributionResponse.class, reply);
     }
 
     //반경(m) 안의 공유 중인 오더, sort 1(0): 기사 위치에서 가까운 순, 2: 출발지(startInfo) 순, 3: SEQ 순
@@ -859,6 +1196,21 @@ public class StandInServer {
             } else if (path.equals("/CarService.asmx/ReportUncaughtException")) {
                 mState.crashReports.add(query);
                 response = "{\"ResultYN\":true,\"ResultMessage\":\"\"}";
+            } else if (path.equals("/HelpService.asmx/DriverScan")) {
+                response = driverScan(query);
+            } else if (path.equals("/HelpService.asmx/VehicleScan")) {
+                response = vehicleScan();
+            } else if (path.equals("/HelpService.asmx/ReceiptScan")) {
+                response = receiptScan(query);
+            } else if (path.equals("/HelpService.asmx/VehiclePathInfo")) {
+                State.Vehicle vehicle = mState.vehicle(query.getOrDefault("CarCode", ""));
+                JsonObject pathInfo = new JsonObject();
+                pathInfo.addProperty("PathInfo", vehicle == null ? "" : vehicle.pathInfo);
+                response = as(VehiclePathInfoResponse.class, pathInfo).toString();
+            } else if (path.equals("/CarService.asmx/CarRouteInfo")) {
+                response = routeInfo(mState.vehicle(query.getOrDefault("CarCode", "")));
+            } else if (path.equals("/CarService.asmx/SetDriverGetOnOff")) {
+                response = getOnOff(query.getOrDefault("CarCode", ""), query.getOrDefault("DriverCode", ""));
             } else if (path.equals("/download/TMobile.apk")) {
                 response = "PK stand-in TMobile.apk";
                 contentType = "application/vnd.android.package-archive";
@@ -884,6 +1236,151 @@ public class StandInServer {
                 + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
+    }
+
+    //묻는 기사를 뺀, 주어진 점에서 Radius(m) 안의 기사
+    private String driverScan(Map<String, String> query) {
+        String driverCode = query.getOrDefault("DriverCode", "");
+        double latitude = number(query, "Latitude");
+        double longitude = number(query, "Longitude");
+        double radius = number(query, "Radius");
+        JsonArray list = new JsonArray();
+        for (State.Driver driver : mState.drivers) {
+            if (driver.driverCode.equals(driverCode) || !(meters(latitude, longitude, driver.latitude, driver.longitude) <= radius))
+                continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("StaffId", driver.driverCode);
+            item.addProperty("Shortcut", driver.shortcut);
+            item.addProperty("WorkingAreaType", driver.workingAreaType);
+            item.addProperty("Latitude", driver.latitude);
+            item.addProperty("Longitude", driver.longitude);
+            item.addProperty("MobileLineNumber", driver.lineNumber);
+            item.addProperty("RequestVehicle", driver.requestVehicle);
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("DriverScanList", list);
+        return as(DriverScanResponse.class, reply).toString();
+    }
+
+    //합류차량 전부: 탑승 인원은 탑승한 기사 수
+    private String vehicleScan() {
+        JsonArray list = new JsonArray();
+        for (State.Vehicle vehicle : mState.vehicles) {
+            JsonObject item = new JsonObject();
+            item.addProperty("VehicleCode", vehicle.vehicleCode);
+            item.addProperty("Shortcut", vehicle.shortcut);
+            item.addProperty("BoardingCount", vehicle.boardingDrivers.size());
+            item.addProperty("VehicleContract", vehicle.vehicleContract);
+            item.addProperty("State", vehicle.state);
+            item.addProperty("Full", vehicle.boardingDrivers.size() >= vehicle.capacity);
+            item.addProperty("Latitude", vehicle.latitude);
+            item.addProperty("Longitude", vehicle.longitude);
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("VehicleScanList", list);
+        return as(VehicleScanResponse.class, reply).toString();
+    }
+
+    //주어진 점에서 receiptScanRadius 안의 접수예측정보, 가까운 순. DistanceText는 그 점에서의 거리
+    private String receiptScan(Map<String, String> query) {
+        final double latitude = number(query, "Latitude");
+        final double longitude = number(query, "Longitude");
+        List<State.Receipt> receipts = new ArrayList<>();
+        for (State.Receipt receipt : mState.receipts)
+            if (meters(latitude, longitude, receipt.latitude, receipt.longitude) <= mState.receiptScanRadius)
+                receipts.add(receipt);
+        receipts.sort(Comparator.comparingDouble(receipt -> meters(latitude, longitude, receipt.latitude, receipt.longitude)));
+        JsonArray list = new JsonArray();
+        for (State.Receipt receipt : receipts) {
+            double distance = meters(latitude, longitude, receipt.latitude, receipt.longitude);
+            JsonObject item = new JsonObject();
+            item.addProperty("StartDong", receipt.startDong);
+            item.addProperty("EndDong", receipt.endDong);
+            item.addProperty("Latitude", receipt.latitude);
+            item.addProperty("Longitude", receipt.longitude);
+            item.addProperty("wDateTime", receipt.wDateTime);
+            item.addProperty("DistanceText", distance < 1000 ? Math.round(distance) + "m"
+                    : String.format(Locale.KOREA, "%.1fkm", distance / 1000));
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("ReceiptScanList", list);
+        return as(ReceiptScanResponse.class, reply).toString();
+    }
+
+    //차량의 경로 (칸 1~3). 모르는 차량이나 경로가 없는 차량은 RouteUseYN false와 PathInfo만
+    private String routeInfo(State.Vehicle vehicle) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("PathInfo", vehicle == null ? "" : vehicle.pathInfo);
+        State.Route route = vehicle == null ? null : vehicle.route;
+        reply.addProperty("RouteUseYN", route != null);
+        if (route != null) {
+            reply.addProperty("RoutePoiName", route.routePoiName);
+            reply.addProperty("RouteNextPoiName", route.routeNextPoiName);
+            reply.addProperty("RouteAfterNextPoiName", route.routeAfterNextPoiName);
+            reply.addProperty("Note", route.note);
+            for (int i = 0; i < route.slots.size() && i < 3; i++) {
+                State.RouteSlot slot = route.slots.get(i);
+                int n = i + 1;
+                reply.addProperty("RouteUseYN" + n, slot.useYN);
+                reply.addProperty("RouteTimeYN" + n, slot.timeYN);
+                reply.addProperty("RouteCruiseName" + n, slot.cruiseName);
+                reply.addProperty("RouteBackName" + n, slot.backName);
+                reply.add("ListRouteCruise" + n, roads(slot.cruise));
+                reply.add("ListRouteBack" + n, roads(slot.back));
+            }
+        }
+        return as(RouteInfo.class, reply).toString();
+    }
+
+    private static JsonArray roads(List<State.Road> roads) {
+        JsonArray array = new JsonArray();
+        for (State.Road road : roads) {
+            JsonObject item = new JsonObject();
+            item.addProperty("Name", road.name);
+            item.addProperty("Distance", road.distance);
+            array.add(item);
+        }
+        return array;
+    }
+
+    //탑승/하차를 바꾼다. GetOnOffType, SoundType: 1 탑승, 2 하차 (0 = 바꾸지 않음). 다른 차량에 타 있었으면 거기서 내린다
+    private String getOnOff(String carCode, String driverCode) {
+        State.Vehicle vehicle = mState.vehicle(carCode);
+        State.Driver driver = mState.driverByCode(driverCode);
+        boolean on = vehicle != null && !vehicle.boardingDrivers.contains(driverCode);
+        String error = vehicle == null ? "차량 정보를 찾을 수 없습니다."
+                : driver == null ? "기사 정보를 찾을 수 없습니다."
+                : on && vehicle.boardingDrivers.size() >= vehicle.capacity ? "만차입니다. 다른 차량을 이용해 주세요." : null;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ResultYN", error == null);
+        if (error == null) {
+            if (on) {
+                for (State.Vehicle other : mState.vehicles)
+                    other.boardingDrivers.remove(driverCode);
+                vehicle.boardingDrivers.add(driverCode);
+            } else {
+                vehicle.boardingDrivers.remove(driverCode);
+            }
+            reply.addProperty("ResultMessage", String.format(Locale.KOREA, "%s %s하였습니다. (탑승 %d명)",
+                    vehicle.shortcut, on ? "탑승" : "하차", vehicle.boardingDrivers.size()));
+            reply.addProperty("GetOnOffType", on ? 1 : 2);
+            reply.addProperty("SoundType", on ? 1 : 2);
+        } else {
+            reply.addProperty("ResultMessage", error);
+        }
+        return as(DriverGetOnOffResponse.class, reply).toString();
+    }
+
+    //쿼리의 수 (없거나 수가 아니면 NaN: 거리 비교가 모두 거짓이 된다)
+    private static double number(Map<String, String> query, String key) {
+        try {
+            return Double.parseDouble(query.get(key));
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
     }
 
     //복장 사진 (multipart/form-data: img 파일, DriverCode): 파일 이름과 크기를 기록한다

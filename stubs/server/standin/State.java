@@ -35,6 +35,29 @@ public class State {
     public List<String> appPromotionSMS = new ArrayList<>();        //5482
     public List<Driver> drivers = new ArrayList<>();
     public List<Order> orders = new ArrayList<>();
+    //5042 기사 카드, 5431, 5441, 5502
+    public String commandCenterLineNumber = "";     //관제실 번호 ("" = 줄을 숨김)
+    public String chatUrl = "";                     //채팅 주소 (뒤에 기사코드)
+    public String chanceAlertTitle = "";            //일반기사 변경 확인 글
+    public String normalDriverType = "";            //5431로 바뀌는 업무형태 코드
+    public int iFreeCost;                           //5441 "2300000004" 관리비(출근)
+    public int iAceCost;                            //5441 "2300000007" I-에이스 관리비(일주일)
+    public List<Item> driverTypes = new ArrayList<>();              //업무형태 코드와 이름
+    public String driverWorkTimeAddTitle = "";                      //5502
+    public List<Item> driverWorkTimeAddList = new ArrayList<>();
+    //5412 마일리지 내역 한 번에 보내는 줄 수, 5421로 사는 아이템
+    public int mileagePageSize = 10;
+    public int itemAccountCode;
+    public int itemValue;
+    public String itemName = "";
+    public int cancelPenalty;                       //5242 기사 사정 취소("D") 한 번의 위반금
+    public List<Cancel> cancels = new ArrayList<>();                //5161로 취소한 기록
+    public List<Notice> notices = new ArrayList<>();                //5022, 5032
+    public List<Area> distributionAreas = new ArrayList<>();        //5352
+    public List<Item> conditionFlagColors = new ArrayList<>();      //5352 conditionFlag(1 정상, 2 적정, 3 미달)의 색 ("" = 기본색)
+    public List<Vehicle> vehicles = new ArrayList<>();              //VehicleScan, CarRouteInfo, SetDriverGetOnOff
+    public List<Receipt> receipts = new ArrayList<>();              //ReceiptScan
+    public int receiptScanRadius = 3000;                            //ReceiptScan 반경(m)
     public List<Map<String, String>> crashReports = new ArrayList<>();  //ReportUncaughtException 쿼리
     public List<Map<String, String>> appLogs = new ArrayList<>();       //DriverAppLog 쿼리
     public List<Upload> uploads = new ArrayList<>();                    //upload/driverdress
@@ -76,6 +99,148 @@ public class State {
         public String popupDate = "";
         public String popupText = "";
         public int paymentOption;               //5071: 0 가상계좌 (잔액에서 뺀다), 1 카드
+        //5042 기사 카드 (DriverCardResponse의 같은 이름 필드; driverType 자리에는 workTypeCode)
+        public String workTypeCode = "";        //업무형태 코드 (이름은 State.driverTypes)
+        public String areaCode = "";            //"1000000058"에 "2300000004", costWork > 0이면 출근비/I-에이스 버튼
+        public int chance;                      //1 = 일반기사 변경 버튼 (5431)
+        public String allocationBenefit = "";   //"" = 혜택 줄을 숨김
+        public String agencyLineNumber = "";    //"" = 대리점 번호 줄을 숨김
+        public String enteringDate = "";        //yyyyMMdd
+        public String licenseUpdateDate = "";   //yyyyMMdd
+        public int sundayPayCheck;              //1 일당 정액, 2 콜당 정률, 그 밖: 줄을 숨김
+        public List<Account> virtualAccountNumbers = new ArrayList<>();
+        public String realAccountNumber = "";
+        public int employmentInsurance;         //고용보험료 (원)
+        public int safetyInsurance;             //산재보험료 (원)
+        public String insuranceName = "";
+        public int insurancePay = -1;           //-1 = 보증보험료를 채우지 않음
+        public String insurancePolicyNumber = "";
+        public String attendanceDong = "";
+        public String customerSatisfaction = "";    //"" = 고객만족도 줄을 숨김
+        public String cardNumber = "";
+        public String workTimeAddCode = "";     //5511로 고른 근무시간 코드 ("" = 아직 안 고름)
+        public List<AccountRow> accountLog = new ArrayList<>();    //5382 가상계좌 내역
+        public int mileage;
+        public List<MileageRow> mileageLog = new ArrayList<>();    //5412 마일리지 내역
+        public HomeLocation homeLocation;       //5332 퇴근지역 (null = 조회 실패)
+        public boolean shareSMSFailYN;          //설정 화면의 5301(agreeYN 0)이 실패한다
+        public boolean homeLocationFailYN;      //5341이 실패한다
+        public String workingAreaType = "0";    //DriverScan: 0 시내권, 1 읍내권
+    }
+
+    public static class Account {
+        public String bankName;
+        public String accountNumber;
+    }
+
+    //가상계좌 내역 한 줄 (VirtualAccountData, dateTime은 time으로)
+    public static class AccountRow {
+        public String type;                     //"입금", "출금"
+        public long time;                       //ms. data.json에서는 hoursAgo (읽을 때 time으로 바꾼다)
+        public double hoursAgo;
+        public int amount;
+        public int commission;
+        public String state = "";
+        public String remark = "";
+        public int totalAmount;                 //이 줄 뒤의 잔액
+    }
+
+    //마일리지 내역 한 줄 (MileageData의 필드): idx는 기사마다 늘어난다
+    public static class MileageRow {
+        public int idx;
+        public String dateTime;
+        public int inout;                       //0 적립, 1 사용
+        public String inoutText;
+        public String account;
+        public int mileage;
+        public int totalMileage;
+        public String memo = "";
+    }
+
+    public static class HomeLocation {
+        public String endDong;
+        public String endDongCode;
+        public double latitude;
+        public double longitude;
+        public int radius;                      //m: 1000, 1500, 2000, 2500, 3000
+    }
+
+    //5161로 취소한 기록: "D"로 시작하는 코드는 기사 취소, 그 밖은 승객 취소
+    public static class Cancel {
+        public String driverCode;
+        public int orderSheetSEQ;
+        public String cancelCode;
+    }
+
+    //공지: category는 NoticeRequest의 분류, group은 109 합동차량 화면이 묶는 이름 (NoticeData.category)
+    public static class Notice {
+        public long noticeCode;
+        public int category;
+        public String type = "";                //머리글
+        public String title;
+        public String group = "";
+        public String writer;
+        public String writeDateTime;            //yyyyMMddHHmmss
+        public String content;
+        public int deleteYN;
+    }
+
+    //기사 분포 지역: 중심에서 radius(m) 안의 대기(1001) 기사와, 출발지가 그 안인 배차(2000) 기사를 센다
+    public static class Area {
+        public String dongCode;
+        public String dongName;
+        public double latitude;
+        public double longitude;
+        public int radius;
+        public int driverAllocation;            //적정 대기 기사 수
+        public int sortSeq;
+        public boolean driverStateCountYN;      //기사 수 줄을 보인다
+    }
+
+    //합류차량: 탑승 기사가 capacity명이면 만차
+    public static class Vehicle {
+        public String vehicleCode;
+        public String shortcut;
+        public String vehicleContract = "";
+        public String state;                    //1002 대기, 1003 운행, 1004 복귀
+        public int capacity;
+        public double latitude;
+        public double longitude;
+        public List<String> boardingDrivers = new ArrayList<>();   //탑승한 기사코드
+        public String pathInfo = "";
+        public Route route;                     //null = 경로 안내 없음 (PathInfo만)
+    }
+
+    //CarRouteInfo: 지금/다음/다다음 경유지와 목적지 칸 (3개까지)
+    public static class Route {
+        public String routePoiName = "";
+        public String routeNextPoiName = "";
+        public String routeAfterNextPoiName = "";
+        public String note = "";
+        public List<RouteSlot> slots = new ArrayList<>();
+    }
+
+    public static class RouteSlot {
+        public boolean useYN;                   //RouteActivity가 보이는 칸
+        public boolean timeYN;                  //HelperFragment가 보이는 칸
+        public String cruiseName = "";
+        public String backName = "";
+        public List<Road> cruise = new ArrayList<>();
+        public List<Road> back = new ArrayList<>();
+    }
+
+    public static class Road {
+        public String name;
+        public String distance;
+    }
+
+    //접수예측정보: 좌표는 지도에 찍는 점 (ReceiptScan의 거리와 반경도 이 점으로)
+    public static class Receipt {
+        public String startDong;
+        public String endDong;
+        public double latitude;
+        public double longitude;
+        public String wDateTime;                //yyyy-MM-dd HH:mm:ss
     }
 
     //출근 옵션 한 줄 (WorkMethodDialogMessage)
@@ -202,6 +367,13 @@ public class State {
         for (Order order : orders)
             if (!order.done && order.assignedDriverCode.equals(driverCode))
                 return order;
+        return null;
+    }
+
+    public Vehicle vehicle(String vehicleCode) {
+        for (Vehicle vehicle : vehicles)
+            if (vehicle.vehicleCode.equals(vehicleCode))
+                return vehicle;
         return null;
     }
 
