@@ -502,7 +502,9 @@ public abstract class AbstractSocket implements SocketListener {
     public synchronized void unregisterSocketListener(SocketListener listener){
         String key = listener.getClass().getName();
         synchronized (listeners){
-            listeners.remove(key);
+            //같은 클래스의 새 인스턴스가 등록되어 있으면 그대로 둔다
+            if (listeners.get(key) == listener)
+                listeners.remove(key);
         }
     }
 
