@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.internal.telephony.ISms;
 import com.google.gson.JsonObject;
 import com.miroro.tmobile.orderlist.DispatchFragment;
 import com.miroro.tmobile.orderlist.EndPoiSettingActivity;
@@ -40,12 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -412,7 +408,6 @@ public class DriveTest {
     // completion buttons drop taps in the clock's first second, where the test's clock starts
     private <T extends Fragment> T open(String lineNumber, Class<T> type) {
         app.setLineNumber(lineNumber);
-        smsService();
         main = Device.login();
         Device.waitUntil(type.getSimpleName() + " with its order", 20000, () -> type.isInstance(page())
                 && page().getView() != null && app.mAllocationInfo != null && SystemClock.uptimeMillis() > 2000);
@@ -459,14 +454,6 @@ public class DriveTest {
         press(Device.waitForDialog("정말 요금을 " + thousands + ",000원으로"), DialogInterface.BUTTON_POSITIVE);
     }
 
-    // a phone's SMS service: Robolectric registers none, and SmsManager.divideMessage needs it
-    private static void smsService() {
-        final Binder binder = new Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
-                        : method.getName().equals("toString") ? "isms" : method.getReturnType() == int.class ? 1
-                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
-    }
 
     private void installTMap() {
         PackageInfo tmap = new PackageInfo();

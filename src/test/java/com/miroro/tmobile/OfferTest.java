@@ -42,7 +42,6 @@ public class OfferTest {
 
     @Before
     public void phoneCanSendSms() {
-        OrderListTest.smsService();
         sms().clearLastSentMultipartTextMessageParams();
     }
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Binder;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.internal.telephony.ISms;
 import com.google.gson.JsonObject;
 import com.miroro.tmobile.Messages.PublicOrderSheetData;
 import com.miroro.tmobile.orderlist.ClockActivity;
@@ -41,11 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +59,6 @@ public class OrderListTest {
 
     @Before
     public void phoneCanSendSms() {
-        smsService();
         sms().clearLastSentMultipartTextMessageParams();
     }
 
@@ -337,15 +332,6 @@ public class OrderListTest {
 
     private static ShadowSmsManager sms() {
         return shadowOf(SmsManager.getDefault());
-    }
-
-    // a phone's SMS service, which SmsManager.divideMessage asks for the subscription; Robolectric has none
-    static void smsService() {
-        final Binder binder = new Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
-                        : method.getName().equals("toString") ? "isms" : method.getReturnType() == int.class ? 1
-                        : method.getReturnType() == boolean.class ? false : null));
     }
 
     // the dialog's button listener runs from the main looper

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -15,13 +16,16 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.FileProvider;
 
+import com.android.internal.telephony.ISms;
 import com.miroro.tmobile.retrofit.ApiService;
 import com.miroro.tmobile.retrofit.ApiServicePicture;
 
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -66,6 +70,12 @@ public class StandInApp extends TMobile {
         location.setLongitude(126.9780);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
+        // A phone's SMS service, which SmsManager.divideMessage asks for the subscription; Robolectric has none
+        final Binder binder = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                        : method.getName().equals("toString") ? "isms" : method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? false : null));
         // A phone without root cannot bind port 81: keep it taken while the tests run as root
         // (held in the JVM's properties, which outlive each test's class loader)
         if (!System.getProperties().containsKey("phone.port81")) {
