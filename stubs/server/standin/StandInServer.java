@@ -1004,7 +1004,7 @@ public class StandInServer {
         if (driver == null)
             reply = result(0, "기사 정보를 찾을 수 없습니다.");
         else if (!accept)
-            reply = result(0, method == 1 ? "응답이 없어 배차를 거절하였습니다." : "배차를 거절하였습니다.");
+            reply = result(0, request.get("allocationConfirmMethod").getAsInt() == 1 ? "응답이 없어 배차를 거절하였습니다." : "배차를 거절하였습니다.");
         else if (mState.currentOrder(driver.driverCode) != null)
             reply = result(0, "배정된 오더가 있어 배차를 받을 수 없습니다.");
         else if (order == null || !order.orderSheetWorkDate.equals(text(request, "orderSheetWorkDate")))
