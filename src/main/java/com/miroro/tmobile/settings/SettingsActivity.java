@@ -419,6 +419,8 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 					// This writes the preference and calls onSharedPreferenceChanged again.
 					mCheckBoxPreference.setChecked(!mCheckBoxPreference.isChecked());
 				}
+				// the request is answered: the checkbox can be changed again
+				mCheckBoxPreference.setEnabled(true);
 			} else if (msg.what == 26) {
 
 				Toast.makeText(SettingsActivity.this,
