@@ -1,5 +1,8 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.click;
+import static com.miroro.tmobile.Device.sent;
+import static com.miroro.tmobile.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -35,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
 
 import standin.State;
 import standin.StandInServer;
@@ -202,7 +203,7 @@ public class CommuteTest {
                     requestType == 0 ? "확인" : "거부");
 
             final int count = requestType + 1;
-            Device.waitUntil("the 5492 answer", 20000, () -> count(5491) == count && commute(main).isEnabled());
+            Device.waitUntil("the 5492 answer", 20000, () -> sent(5491).size() == count && commute(main).isEnabled());
             assertEquals(requestType, last(5491).get("requestType").getAsInt());
             assertEquals("A003", last(5491).get("destAgencyCode").getAsString());
             assertFalse(server.state().driverByCode("D0007").driverChangeAgencyYN);
@@ -220,14 +221,14 @@ public class CommuteTest {
         driver("D0001", d -> d.driverCondition = "1001");
         commute(main).performClick();
         click(Device.waitForDialog("로컬선택 페이지로 이동하시겠습니까?"), DialogInterface.BUTTON_NEGATIVE, "취소");
-        Device.waitUntil("the refusal", 20000, () -> count(5061) == 1 && commute(main).isEnabled());
+        Device.waitUntil("the refusal", 20000, () -> sent(5061).size() == 1 && commute(main).isEnabled());
         assertEquals("이미 출근한 상태입니다.", ShadowToast.getTextOfLatestToast());
 
         driver("D0001", d -> d.driverCondition = "ZZZZ");
         commute(main).performClick();
         click(Device.waitForDialog("로컬선택 페이지로 이동하시겠습니까?"), DialogInterface.BUTTON_POSITIVE, "확인");
         Device.waitFor(InsideCallSettingActivity.class).finish();
-        assertEquals(1, count(5061));
+        assertEquals(1, sent(5061).size());
 
         // confirmed: the next click skips the prompt, and the clock-in clears the confirmation
         commute(main).performClick();
@@ -273,14 +274,6 @@ public class CommuteTest {
         Device.follow();
     }
 
-    private static void click(AlertDialog dialog, int which, String label) {
-        assertEquals(label, dialog.getButton(which).getText().toString());
-        assertTrue(dialog.getButton(which).isEnabled());
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();    // the dialog hands the click on through its handler
-        Device.follow();
-    }
-
     private static void waitForOrderList(MainActivity main) {
         Device.waitUntil("the order list", 30000, () -> main.mViewPagerAdapter.getItemCount() == 6
                 && main.mViewPagerAdapter.getItem(2) instanceof OrderListFragment && main.mViewPager.getCurrentItem() == 2);
@@ -293,23 +286,10 @@ public class CommuteTest {
         return types;
     }
 
-    private int count(int type) {
-        return filter(types(), type).size();
-    }
-
     /** How many of a type came after the last of another. */
     private int after(int mark, int type) {
         List<Integer> types = types();
         return filter(types.subList(types.lastIndexOf(mark) + 1, types.size()), type).size();
-    }
-
-    private JsonObject last(int type) {
-        JsonObject found = null;
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                found = request;
-        assertNotNull("no " + type + " sent", found);
-        return found;
     }
 
     private static List<Integer> filter(List<Integer> types, Integer... wanted) {

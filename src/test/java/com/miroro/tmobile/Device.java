@@ -1,5 +1,7 @@
 package com.miroro.tmobile;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +142,36 @@ public class Device {
     public static AlertDialog waitForDialog(final String words) {
         waitUntil("a dialog with \"" + words + "\"", 20000, () -> dialog() != null && text(dialog().getWindow().getDecorView()).contains(words));
         return dialog();
+    }
+
+    /** Taps a dialog's button; the dialog hands the click on through the main looper. */
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+        follow();
+    }
+
+    /** Taps a dialog's button that must carry that word and be enabled. */
+    public static void click(AlertDialog dialog, int which, String label) {
+        assertEquals(label, dialog.getButton(which).getText().toString());
+        assertTrue(dialog.getButton(which).isEnabled());
+        click(dialog, which);
+    }
+
+    /** The socket requests of that type the stand-in server got, in order. */
+    public static List<JsonObject> sent(int type) {
+        List<JsonObject> requests = new ArrayList<>();
+        for (JsonObject request : StandInApp.server.received())
+            if (request.get("type").getAsInt() == type)
+                requests.add(request);
+        return requests;
+    }
+
+    /** The last request of that type, waiting a while for the first one. */
+    public static JsonObject last(final int type) {
+        waitUntil(type + " at the server", 10000, () -> !sent(type).isEmpty());
+        List<JsonObject> requests = sent(type);
+        return requests.get(requests.size() - 1);
     }
 
     /** The first view of the given type under a view. */

@@ -1,5 +1,7 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.click;
+import static com.miroro.tmobile.Device.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.State;
 import standin.StandInServer;
@@ -79,7 +79,7 @@ public class DriveTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         open(DISPATCH_LINE, DispatchFragment.class);
 
-        click(R.id.btn_dispatch_run);
+        tap(R.id.btn_dispatch_run);
         Device.waitUntil("the run page", 10000, () -> page() instanceof RunFragment && page().getView() != null);
         JsonObject run = sent(5131).get(0);
         assertEquals(1005, run.get("orderSheetSEQ").getAsInt());
@@ -98,17 +98,17 @@ public class DriveTest {
         synchronized (server.state()) {
             order(1005).assignedDriverCode = "";
         }
-        click(R.id.btn_dispatch_cancel);
-        press(Device.waitForDialog("취소요청을 위해 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.btn_dispatch_cancel);
+        click(Device.waitForDialog("취소요청을 위해 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("배차 정보를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
         assertCall("tel:15881234");
         synchronized (server.state()) {
             order(1005).assignedDriverCode = "D0008";
         }
-        click(R.id.ivAudioRecord);
+        tap(R.id.ivAudioRecord);
         Device.waitUntil("recording", 5000, () -> TMobile.mIsRecording);
 
-        click(R.id.btn_dispatch_cancel);
+        tap(R.id.btn_dispatch_cancel);
         AlertDialog reasons = Device.waitForDialog("취소 사유를 선택해 주세요.");
         assertTrue(Device.text(reasons.getWindow().getDecorView()).contains("배차:21:30, 현재:"));
         assertFalse(reasons.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -117,7 +117,7 @@ public class DriveTest {
         Device.waitUntil("the penalty label", 5000, () -> Device.text(reasons.getWindow().getDecorView()).contains("페널티"));
         pick(reasons, 0);
         assertTrue(reasons.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        press(reasons, DialogInterface.BUTTON_POSITIVE);
+        click(reasons, DialogInterface.BUTTON_POSITIVE);
 
         Device.waitUntil("the order list", 10000, () -> page() instanceof OrderListFragment && !TMobile.mIsRecording);
         JsonObject cancel = sent(5161).get(0);
@@ -134,15 +134,15 @@ public class DriveTest {
     @Test
     public void badCustomerRatingGoesWithTheCancel() {
         open(DISPATCH_LINE, DispatchFragment.class);
-        click(R.id.btn_dispatch_cancel);
+        tap(R.id.btn_dispatch_cancel);
         AlertDialog reasons = Device.waitForDialog("취소 사유를 선택해 주세요.");
         pick(reasons, 1);
-        press(reasons, DialogInterface.BUTTON_NEUTRAL);
+        click(reasons, DialogInterface.BUTTON_NEUTRAL);
 
         AlertDialog rating = Device.waitForDialog("신고하기");
         ((Spinner) rating.findViewById(R.id.spinner_rating)).setSelection(2);
         ((EditText) rating.findViewById(R.id.editText_comment)).setText("요금을 내지 않겠다고 함");
-        press(rating, DialogInterface.BUTTON_POSITIVE);
+        click(rating, DialogInterface.BUTTON_POSITIVE);
 
         Device.waitUntil("the order list", 10000, () -> page() instanceof OrderListFragment);
         JsonObject cancel = sent(5161).get(0);
@@ -170,11 +170,11 @@ public class DriveTest {
     public void mapOpensTheRouteToThePickupOrTheTMapDownload() {
         open(DISPATCH_LINE, DispatchFragment.class);
         Device.waitUntil("T map authentication", 5000, () -> app.mIsTMapAuthentication);
-        click(R.id.btn_dispatch_map);
+        tap(R.id.btn_dispatch_map);
         assertEquals("market://details?id=com.skt.tmap.ku", lastOutside().getDataString());
 
         installTMap();
-        click(R.id.btn_dispatch_map);
+        tap(R.id.btn_dispatch_map);
         Intent route = lastOutside();
         assertEquals("com.skt.tmap.ku", route.getPackage());
         Uri uri = route.getData();
@@ -190,13 +190,13 @@ public class DriveTest {
     @Test
     public void callsDialTheCustomerAtOnceAndTheCenterRouteAndGroupAfterAsking() {
         open(DISPATCH_LINE, DispatchFragment.class);
-        click(R.id.btn_dispatch_dial_customer);
+        tap(R.id.btn_dispatch_dial_customer);
         assertCall("tel:01055556666");
-        click(R.id.btn_dispatch_dial_center);
-        press(Device.waitForDialog("접수센터로 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.btn_dispatch_dial_center);
+        click(Device.waitForDialog("접수센터로 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         assertCall("tel:15881234");
-        click(R.id.btn_dispatch_dial_route);
-        press(Device.waitForDialog("목변/경유 처리 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.btn_dispatch_dial_route);
+        click(Device.waitForDialog("목변/경유 처리 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         assertCall("tel:0212345678");
 
         // the group's other driver has a dial button, the driver's own row has none
@@ -210,12 +210,12 @@ public class DriveTest {
     @Test
     public void recordingStartsShowsItsElapsedTimeAndStops() {
         open(DISPATCH_LINE, DispatchFragment.class);
-        click(R.id.ivAudioRecord);
+        tap(R.id.ivAudioRecord);
         assertEquals(View.VISIBLE, view(R.id.llRecordingStatus).getVisibility());
         Device.waitUntil("a second of recording", 5000, () -> TMobile.mIsRecording
                 && "녹음 중... (00:00:01)".equals(((TextView) view(R.id.txtRecordTime)).getText().toString()));
 
-        click(R.id.ivAudioRecord);
+        tap(R.id.ivAudioRecord);
         Device.waitUntil("recording to stop", 5000, () -> !TMobile.mIsRecording);
         assertEquals(View.GONE, view(R.id.llRecordingStatus).getVisibility());
     }
@@ -223,19 +223,19 @@ public class DriveTest {
     @Test
     public void completionWithATimeChargeShowsTheReceiptFirstAndEndsTheRecording() {
         open(RUN_LINE, RunFragment.class);
-        click(R.id.ivAudioRecord);
+        tap(R.id.ivAudioRecord);
         Device.waitUntil("recording", 5000, () -> TMobile.mIsRecording
                 && ((TextView) view(R.id.txtRecordTime)).getText().toString().startsWith("녹음 중... (00:00:0"));
 
-        click(R.id.btn_run_complete);
+        tap(R.id.btn_run_complete);
         AlertDialog receipt = Device.waitForDialog("[시간요금 영수증]");
         assertTrue(Device.text(receipt.getWindow().getDecorView()).contains("운행을 완료하시겠습니까?"));
         assertEquals(2, sent(5521).get(0).get("timeChargeType").getAsInt());
-        press(receipt, DialogInterface.BUTTON_NEGATIVE);
+        click(receipt, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, waitForSent(5521, 2).get("timeChargeType").getAsInt());
 
-        click(R.id.btn_run_complete);
-        press(Device.waitForDialog("[시간요금 영수증]"), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.btn_run_complete);
+        click(Device.waitForDialog("[시간요금 영수증]"), DialogInterface.BUTTON_POSITIVE);
         Device.waitUntil("the order list", 10000, () -> page() instanceof OrderListFragment && !TMobile.mIsRecording);
         assertEquals(1, sent(5141).size());
         assertEquals("운행이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
@@ -249,15 +249,15 @@ public class DriveTest {
             order(1006).timeChargeType = 0;
         }
         open(RUN_LINE, RunFragment.class);
-        click(R.id.btn_run_complete);
-        press(Device.waitForDialog("운행을 완료하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.btn_run_complete);
+        click(Device.waitForDialog("운행을 완료하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("고객 정보를 입력해주세요.", ShadowToast.getTextOfLatestToast());
 
-        click(R.id.btn_run_complete);
+        tap(R.id.btn_run_complete);
         AlertDialog info = Device.waitForDialog("운행을 완료하시겠습니까?");
         ((Spinner) info.findViewById(R.id.spinner_gender)).setSelection(2);
         ((Spinner) info.findViewById(R.id.spinner_age)).setSelection(3);
-        press(info, DialogInterface.BUTTON_POSITIVE);
+        click(info, DialogInterface.BUTTON_POSITIVE);
         Device.waitUntil("the order list", 10000, () -> page() instanceof OrderListFragment);
         assertEquals(1, sent(5141).size());
         assertEquals(2, order(1006).genderInfo);
@@ -267,17 +267,17 @@ public class DriveTest {
     @Test
     public void badCustomerIsReportedWithTheCompletion() {
         open(RUN_LINE, RunFragment.class);
-        click(R.id.btn_run_complete);
-        press(Device.waitForDialog("[시간요금 영수증]"), DialogInterface.BUTTON_NEUTRAL);
+        tap(R.id.btn_run_complete);
+        click(Device.waitForDialog("[시간요금 영수증]"), DialogInterface.BUTTON_NEUTRAL);
         // dropping the report drops the completion too
-        press(Device.waitForDialog("신고하기"), DialogInterface.BUTTON_NEGATIVE);
+        click(Device.waitForDialog("신고하기"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, waitForSent(5521, 2).get("timeChargeType").getAsInt());
 
-        click(R.id.btn_run_complete);
-        press(Device.waitForDialog("[시간요금 영수증]"), DialogInterface.BUTTON_NEUTRAL);
+        tap(R.id.btn_run_complete);
+        click(Device.waitForDialog("[시간요금 영수증]"), DialogInterface.BUTTON_NEUTRAL);
         AlertDialog rating = Device.waitForDialog("신고하기");
         ((EditText) rating.findViewById(R.id.editText_comment)).setText("폭언");
-        press(rating, DialogInterface.BUTTON_POSITIVE);
+        click(rating, DialogInterface.BUTTON_POSITIVE);
         Device.waitUntil("the order list", 10000, () -> page() instanceof OrderListFragment);
         assertEquals("01", order(1006).customerRatingCode);
         assertEquals("폭언", order(1006).customerRatingComment);
@@ -286,11 +286,11 @@ public class DriveTest {
     @Test
     public void runCancelSendsThePickedReason() {
         open(RUN_LINE, RunFragment.class);
-        click(R.id.btn_run_cancel);
+        tap(R.id.btn_run_cancel);
         AlertDialog reasons = Device.waitForDialog("취소 사유를 선택해 주세요.");
         assertFalse(reasons.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         pick(reasons, 2);
-        press(reasons, DialogInterface.BUTTON_POSITIVE);
+        click(reasons, DialogInterface.BUTTON_POSITIVE);
 
         Device.waitUntil("the order list", 10000, () -> page() instanceof OrderListFragment);
         assertEquals("C", sent(5161).get(0).get("cancelCode").getAsString());
@@ -313,7 +313,7 @@ public class DriveTest {
         open(RUN_LINE, RunFragment.class);
         Device.waitUntil("T map authentication", 5000, () -> app.mIsTMapAuthentication);
         installTMap();
-        click(R.id.btn_run_map);
+        tap(R.id.btn_run_map);
 
         Uri uri = lastOutside().getData();
         assertEquals("tmap://route?rStName=강남역 2번 출구&rStX=127.0276&rStY=37.4981"
@@ -324,14 +324,14 @@ public class DriveTest {
     @Test
     public void runCallsDialOnlyNumbersLongEnough() {
         open(RUN_LINE, RunFragment.class);
-        click(R.id.btn_run_dial_customer);
+        tap(R.id.btn_run_dial_customer);
         assertCall("tel:01044443333");
         int outside = Device.outside.size();
         // the order has no center or route number
-        click(R.id.btn_run_dial_center);
-        press(Device.waitForDialog("접수센터로 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
-        click(R.id.btn_run_dial_route);
-        press(Device.waitForDialog("목변/경유 처리 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.btn_run_dial_center);
+        click(Device.waitForDialog("접수센터로 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.btn_run_dial_route);
+        click(Device.waitForDialog("목변/경유 처리 전화를 거시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(outside, Device.outside.size());
     }
 
@@ -347,7 +347,7 @@ public class DriveTest {
             order(1006).endPOICode = "P2006";
         }
 
-        click(R.id.btn_run_request_vehicle_end_poi);
+        tap(R.id.btn_run_request_vehicle_end_poi);
         EndPoiSettingActivity endPoi = Device.waitFor(EndPoiSettingActivity.class);
         WebView web = (WebView) endPoi.findViewById(R.id.web_view_end_poi_setting);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("EndPoiSetting?WorkDate=20250601&Seq=1006&DriverCode=D0009"));
@@ -356,7 +356,7 @@ public class DriveTest {
                 new JsResult(result -> released[0] = true)));
         AlertDialog alert = Device.waitForDialog("도착지가 저장되었습니다.");
         assertTrue(Device.text(alert.getWindow().getDecorView()).contains("도착지 설정"));
-        press(alert, DialogInterface.BUTTON_POSITIVE);
+        click(alert, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(released[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(endPoi).getResultCode());
@@ -368,7 +368,7 @@ public class DriveTest {
     @Test
     public void requestVehicleAsksTheServerForSupport() {
         open(RUN_LINE, RunFragment.class);
-        click(R.id.btn_run_request_vehicle);
+        tap(R.id.btn_run_request_vehicle);
         waitForToast("차량 지원을 요청하였습니다.");
         assertEquals(1, sent(5471).get(0).get("requestType").getAsInt());
         assertEquals(1, server.state().driverByCode("D0009").requestVehicle);
@@ -381,14 +381,14 @@ public class DriveTest {
         synchronized (server.state()) {
             order(1006).appPromotionYN = false;
         }
-        click(R.id.btn_app_promotion);
+        tap(R.id.btn_app_promotion);
         waitForToast("앱 홍보를 할 수 있는 오더가 없습니다.");
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 
         synchronized (server.state()) {
             order(1006).appPromotionYN = true;
         }
-        click(R.id.btn_app_promotion);
+        tap(R.id.btn_app_promotion);
         waitForToast("앱 홍보 문자를 보냈습니다.");
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("01044443333", sms.getDestinationAddress());
@@ -399,7 +399,7 @@ public class DriveTest {
     public void cardPaymentShowsTheServicesUnpaidAnswer() {
         open(RUN_LINE, RunFragment.class);
         assertEquals(View.VISIBLE, view(R.id.layout_run_card_payment).getVisibility());
-        click(R.id.btn_run_card_payment);
+        tap(R.id.btn_run_card_payment);
         AlertDialog answer = Device.waitForDialog("50,000원이 결제되지 않았습니다.");
         assertTrue(Device.text(answer.getWindow().getDecorView()).contains("현장결제"));
     }
@@ -426,15 +426,8 @@ public class DriveTest {
         return Device.text(page().getView());
     }
 
-    private void click(int id) {
+    private void tap(int id) {
         view(id).performClick();
-        Device.follow();
-    }
-
-    // the dialog hands the tap to its listener through the main looper
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
         Device.follow();
     }
 
@@ -445,15 +438,14 @@ public class DriveTest {
     }
 
     private void changeFare(int button, String shownThousands, String thousands, int option) {
-        click(button);
+        tap(button);
         AlertDialog fare = Device.waitForDialog("요금변경요청");
         EditText input = (EditText) fare.findViewById(R.id.edit_customdialog_input);
         assertEquals(shownThousands, input.getText().toString());
         input.setText(thousands);
-        press(fare, option);
-        press(Device.waitForDialog("정말 요금을 " + thousands + ",000원으로"), DialogInterface.BUTTON_POSITIVE);
+        click(fare, option);
+        click(Device.waitForDialog("정말 요금을 " + thousands + ",000원으로"), DialogInterface.BUTTON_POSITIVE);
     }
-
 
     private void installTMap() {
         PackageInfo tmap = new PackageInfo();
@@ -461,10 +453,6 @@ public class DriveTest {
         tmap.applicationInfo = new ApplicationInfo();
         tmap.applicationInfo.packageName = tmap.packageName;
         shadowOf(app.getPackageManager()).installPackage(tmap);
-    }
-
-    private List<JsonObject> sent(int type) {
-        return server.received().stream().filter(r -> r.get("type").getAsInt() == type).collect(Collectors.toList());
     }
 
     private JsonObject waitForSent(int type, int count) {

@@ -1,8 +1,10 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.click;
+import static com.miroro.tmobile.Device.sent;
+import static com.miroro.tmobile.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -67,8 +68,8 @@ public class DriverInfoTest {
     public void cardFillsItsRowsPassesTheBalanceOnAndCalls() {
         MainActivity main = Device.login();
         // right after a location report, so the header can change only through the card
-        final int reports = count(5091);
-        Device.waitUntil("a location report", 15000, () -> count(5091) > reports);
+        final int reports = sent(5091).size();
+        Device.waitUntil("a location report", 15000, () -> sent(5091).size() > reports);
         driver("D0001", d -> d.balance = 61000);
         View card = openCard(main);
 
@@ -119,7 +120,7 @@ public class DriverInfoTest {
         click(Device.waitForDialog("변경확인"), DialogInterface.BUTTON_POSITIVE, "확인");
         Device.waitUntil("the reloaded card", 10000, () -> !visible(card, R.id.btn_normal_driver));
         assertEquals("일반기사", text(card, R.id.aboutme_txt_driver_type));
-        assertEquals(2, count(5431));
+        assertEquals(2, sent(5431).size());
     }
 
     @Test
@@ -185,7 +186,7 @@ public class DriverInfoTest {
         // once chosen, the list is refused
         card.findViewById(R.id.aboutme_txt_driver_type).performClick();
         Device.waitUntil("the refusal", 10000, () -> "이미 근무시간을 선택하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, count(5511));
+        assertEquals(1, sent(5511).size());
     }
 
     @Test
@@ -201,7 +202,7 @@ public class DriverInfoTest {
             if (searchType > 0)
                 history.findViewById(buttons[searchType]).performClick();
             final int sent = searchType + 1, rows = counts[searchType];
-            Device.waitUntil("the rows", 10000, () -> count(5381) == sent && history.findViewById(R.id.btn_search_day).isEnabled()
+            Device.waitUntil("the rows", 10000, () -> sent(5381).size() == sent && history.findViewById(R.id.btn_search_day).isEnabled()
                     && list.getAdapter().getCount() == rows);
             assertEquals(searchType, last(5381).get("searchType").getAsInt());
         }
@@ -238,7 +239,8 @@ public class DriverInfoTest {
         driver("D0001", d -> d.mileage = 13500);
         mileage.findViewById(R.id.btn_item_pay).performClick();
         click(Device.waitForDialog("(보유 마일리지 13,500점)"), DialogInterface.BUTTON_POSITIVE, "확인");
-        Device.waitUntil("the list from the top", 10000, () -> idxs().size() == 4 && rows.getCount() == 10);
+        Device.waitUntil("the list from the top", 10000, () -> idxs().size() >= 4 && rows.getCount() >= 10
+                && Device.text(rows.getView(0, null, list)).contains("아이템 구매"));
         assertEquals(31, last(5421).get("itemAccountCode").getAsInt());
         assertEquals(-1, (int) idxs().get(3));
         assertTrue(Device.text(rows.getView(0, null, list)).contains("배차 우선권 1회\n5000\n8500\n메모 : 아이템 구매\n"));
@@ -308,9 +310,9 @@ public class DriverInfoTest {
             Device.follow();
             if (type == RealAccountInfoActivity.class) {
                 // back from the account page: the card is asked for again
-                final int cards = count(5041);
+                final int cards = sent(5041).size();
                 shadowOf(main).receiveResult(screen.getIntent(), Activity.RESULT_OK, null);
-                Device.waitUntil("the card again", 10000, () -> count(5041) > cards);
+                Device.waitUntil("the card again", 10000, () -> sent(5041).size() > cards);
             }
         }
     }
@@ -379,14 +381,6 @@ public class DriverInfoTest {
         return ((ShadowJsResult) Shadow.extract(result)).wasCancelled() ? "cancelled" : answer[0];
     }
 
-    private static void click(AlertDialog dialog, int which, String label) {
-        assertEquals(label, dialog.getButton(which).getText().toString());
-        assertTrue(dialog.getButton(which).isEnabled());
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Device.follow();
-    }
-
     private static boolean visible(View page, int id) {
         return page.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -403,20 +397,4 @@ public class DriverInfoTest {
         return idxs;
     }
 
-    private int count(int type) {
-        int count = 0;
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                count++;
-        return count;
-    }
-
-    private JsonObject last(int type) {
-        JsonObject found = null;
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                found = request;
-        assertNotNull("no " + type + " sent", found);
-        return found;
-    }
 }

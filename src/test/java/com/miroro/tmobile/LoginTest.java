@@ -1,5 +1,6 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -122,11 +123,6 @@ public class LoginTest {
         for (JsonObject request : server.received())
             types.add(request.get("type").getAsInt());
         return types;
-    }
-
-    static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        Device.follow();
     }
 
     private static String enterPin(AlertDialog dialog, String pin) {

@@ -1,5 +1,8 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.click;
+import static com.miroro.tmobile.Device.sent;
+import static com.miroro.tmobile.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -82,7 +84,7 @@ public class NoticeTest {
         tapGroup(list, 2);
         Device.waitUntil("the deleted notice", 10000, () -> shown(board).contains("삭제된 글입니다."));
         assertEquals(1003, last(5031).get("noticeCode").getAsLong());
-        assertEquals(2, count(5031));
+        assertEquals(2, sent(5031).size());
     }
 
     @Test
@@ -139,7 +141,7 @@ public class NoticeTest {
 
         Device.waitUntil("the new, empty list", 30000, () -> shown(board).contains("공지사항이 없습니다."));
         assertFalse(shown(board).contains("앱 업데이트 안내"));
-        assertEquals(2, count(5021));
+        assertEquals(2, sent(5021).size());
     }
 
     @Test
@@ -190,7 +192,7 @@ public class NoticeTest {
         assertEquals("역삼1동\n대기 \n1\n배차 \n5\n운행 \n0\n", Device.text(row(rows, 2)));
         assertEquals(Color.parseColor("#E53935"), colour(row(rows, 2)));
         assertEquals("잠실3동\n", Device.text(row(rows, 3)));    // this area's counts are not shown
-        assertEquals(1, count(5351));
+        assertEquals(1, sent(5351).size());
 
         // the next request 20 s after the answer, with the server's new numbers
         synchronized (server.state()) {
@@ -198,10 +200,10 @@ public class NoticeTest {
         }
         ShadowLooper.idleMainLooper(19, TimeUnit.SECONDS);
         pause(500);
-        assertEquals(1, count(5351));
+        assertEquals(1, sent(5351).size());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Device.waitUntil("the refresh", 10000, () -> Device.text(row(rows, 0)).contains("대기 \n4\n"));
-        assertEquals(2, count(5351));
+        assertEquals(2, sent(5351).size());
         assertEquals(main.getResources().getColor(R.color.current_address_background), colour(row(rows, 0)));
 
         // another tab: no more requests
@@ -209,7 +211,7 @@ public class NoticeTest {
         Device.waitUntil("the tab to pause", 10000, () -> !tab.isResumed());
         ShadowLooper.idleMainLooper(45, TimeUnit.SECONDS);
         pause(500);
-        assertEquals(2, count(5351));
+        assertEquals(2, sent(5351).size());
     }
 
     @Test
@@ -333,31 +335,9 @@ public class NoticeTest {
         return ((ColorDrawable) row.findViewById(R.id.layout_driver_distribution_area).getBackground()).getColor();
     }
 
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Device.follow();
-    }
-
     private static void pause(long millis) {
         final long end = System.currentTimeMillis() + millis;
         Device.waitUntil("a moment", millis + 5000, () -> System.currentTimeMillis() > end);
     }
 
-    private int count(int type) {
-        int count = 0;
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                count++;
-        return count;
-    }
-
-    private JsonObject last(int type) {
-        JsonObject found = null;
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                found = request;
-        assertNotNull("no " + type + " sent", found);
-        return found;
-    }
 }

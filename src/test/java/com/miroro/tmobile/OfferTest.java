@@ -1,5 +1,7 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.sent;
+import static com.miroro.tmobile.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -27,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -198,20 +197,6 @@ public class OfferTest {
 
     private static String text(Activity activity) {
         return Device.text(activity.getWindow().getDecorView());
-    }
-
-    private List<JsonObject> sent(int type) {
-        List<JsonObject> requests = new ArrayList<>();
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                requests.add(request);
-        return requests;
-    }
-
-    private JsonObject last(int type) {
-        Device.waitUntil(type + " at the server", 10000, () -> !sent(type).isEmpty());
-        List<JsonObject> requests = sent(type);
-        return requests.get(requests.size() - 1);
     }
 
     private static ShadowSmsManager sms() {

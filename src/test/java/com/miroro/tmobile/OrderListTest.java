@@ -1,8 +1,10 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.click;
+import static com.miroro.tmobile.Device.sent;
+import static com.miroro.tmobile.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -316,29 +317,8 @@ public class OrderListTest {
         return order;
     }
 
-    private List<JsonObject> sent(int type) {
-        List<JsonObject> requests = new ArrayList<>();
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                requests.add(request);
-        return requests;
-    }
-
-    private JsonObject last(int type) {
-        Device.waitUntil(type + " at the server", 10000, () -> !sent(type).isEmpty());
-        List<JsonObject> requests = sent(type);
-        return requests.get(requests.size() - 1);
-    }
-
     private static ShadowSmsManager sms() {
         return shadowOf(SmsManager.getDefault());
     }
 
-    // the dialog's button listener runs from the main looper
-    private static void click(AlertDialog dialog, int which) {
-        assertNotNull(dialog);
-        dialog.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-        Device.follow();
-    }
 }

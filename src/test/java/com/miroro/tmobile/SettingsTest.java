@@ -1,5 +1,8 @@
 package com.miroro.tmobile;
 
+import static com.miroro.tmobile.Device.click;
+import static com.miroro.tmobile.Device.sent;
+import static com.miroro.tmobile.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -29,7 +31,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.miroro.tmobile.orderlist.OrderListDataAdapterV2;
 import com.miroro.tmobile.orderlist.OrderListFragment;
 import com.miroro.tmobile.settings.AutoOrderRadiusSettingActivity;
@@ -78,8 +79,8 @@ public class SettingsTest {
 
         // the next request asks for orders within 1km, newest first; the rows come in the large size
         RecyclerView rows = orderList(main);
-        final int sent = count(5171);
-        Device.waitUntil("the next order request", 15000, () -> count(5171) > sent);
+        final int sent = sent(5171).size();
+        Device.waitUntil("the next order request", 15000, () -> sent(5171).size() > sent);
         assertEquals(1000, last(5171).get("radius").getAsInt());
         assertEquals(1, last(5171).get("sort").getAsInt());
         Device.waitUntil("the order row", 15000, () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
@@ -138,7 +139,7 @@ public class SettingsTest {
         SettingsActivity settings = openSettings(main);
         CheckBoxPreference share = (CheckBoxPreference) settings.findPreference("share_sms");
         assertTrue(share.isChecked());
-        int sent = count(5301);
+        int sent = sent(5301).size();
 
         tap(settings, "share_sms");
         Device.waitUntil("the answer", 10000, () -> "설정동기화성공".equals(ShadowToast.getTextOfLatestToast()));
@@ -154,7 +155,7 @@ public class SettingsTest {
         assertEquals(1, last(5301).get("shareYN").getAsInt());
         assertFalse(share.isChecked());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("share_sms", true));
-        assertEquals(sent + 2, count(5301));
+        assertEquals(sent + 2, sent(5301).size());
         assertEquals(0, server.state().driverByCode("D0001").shareSMS);
     }
 
@@ -220,7 +221,7 @@ public class SettingsTest {
         ((EditText) agree.findViewById(R.id.edtAgree)).setText("요청합니다");
         agree.findViewById(R.id.btnAgree).performClick();
         Device.waitUntil("the agreement", 10000, agree::isFinishing);
-        assertEquals(1, count(5451));
+        assertEquals(1, sent(5451).size());
         assertEquals(1, app.mDestViewAgree);
         assertEquals(1, server.state().driverByCode("D0002").destViewAgree);
 
@@ -346,32 +347,8 @@ public class SettingsTest {
         Device.follow();
     }
 
-    private static void click(AlertDialog dialog, int which, String label) {
-        assertEquals(label, dialog.getButton(which).getText().toString());
-        assertTrue(dialog.getButton(which).isEnabled());
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Device.follow();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private int count(int type) {
-        int count = 0;
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                count++;
-        return count;
-    }
-
-    private JsonObject last(int type) {
-        JsonObject found = null;
-        for (JsonObject request : server.received())
-            if (request.get("type").getAsInt() == type)
-                found = request;
-        assertNotNull("no " + type + " sent", found);
-        return found;
-    }
 }
