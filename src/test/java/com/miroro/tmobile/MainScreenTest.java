@@ -62,10 +62,9 @@ public class MainScreenTest {
 
     @Test
     public void optionsMenuIsThePagesOwn() {
-        MainActivity main = Device.login();
         setCondition("1001");
-        main.setViewPagerAdapter();
-        Device.waitUntil("order list", 5000, () -> true);
+        MainActivity main = Device.login();
+        Device.waitUntil("order list", 5000, () -> main.mViewPagerAdapter.getItem(main.mViewPager.getCurrentItem()) instanceof OrderListFragment);
         Menu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         assertTrue(has(menu, R.id.action_request_rest));
