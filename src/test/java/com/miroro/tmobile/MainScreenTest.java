@@ -45,9 +45,13 @@ public class MainScreenTest {
             main.setViewPagerAdapter();
 
             assertEquals(6, main.mViewPagerAdapter.getItemCount());
-            assertEquals(2, main.mViewPager.getCurrentItem());
             assertTrue(pages[i].isInstance(main.mViewPagerAdapter.getItem(2)));
         }
+        // the pager shows the order page
+        setCondition("1001");
+        main.setViewPagerAdapter();
+        Device.waitUntil("the order page shown", 5000, () -> main.mViewPager.getCurrentItem() == 2
+                && main.mViewPagerAdapter.getItem(2) instanceof OrderListFragment);
     }
 
     @Test
