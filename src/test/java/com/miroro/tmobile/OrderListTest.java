@@ -97,8 +97,9 @@ public class OrderListTest {
                 if (order.assignedDriverCode.isEmpty())
                     order.assignedDriverCode = "D0008";
         }
-        waitForText(main, "수신된 오더가 없습니다.");
-        assertFalse(pageText(main).contains("덕수궁 대한문"));
+        // the rows go once the list's diff, worked out off the main thread, is applied
+        Device.waitUntil("the empty list", 20000, () -> pageText(main).contains("수신된 오더가 없습니다.")
+                && !pageText(main).contains("덕수궁 대한문"));
     }
 
     @Test
