@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,7 +23,9 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +178,19 @@ public class Device {
         waitUntil(type + " at the server", 10000, () -> !sent(type).isEmpty());
         List<JsonObject> requests = sent(type);
         return requests.get(requests.size() - 1);
+    }
+
+    /** The page's alert (or confirm, answered Cancel) as the app shows it: what the page gets back. */
+    public static String pageDialog(WebView web, boolean confirm, String title) {
+        final String[] answer = new String[1];
+        JsResult result = new JsResult(r -> answer[0] = "confirmed");
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        String message = confirm ? "진행하시겠습니까?" : "저장되었습니다.";
+        assertTrue(confirm ? chrome.onJsConfirm(web, web.getUrl(), message, result) : chrome.onJsAlert(web, web.getUrl(), message, result));
+        AlertDialog dialog = waitForDialog(message);
+        assertTrue(text(dialog.getWindow().getDecorView()).startsWith(title));
+        click(dialog, confirm ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE, confirm ? "Cancel" : "확인");
+        return ((ShadowJsResult) Shadow.extract(result)).wasCancelled() ? "cancelled" : answer[0];
     }
 
     /** The first view of the given type under a view. */

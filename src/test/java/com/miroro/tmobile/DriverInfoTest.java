@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.JsResult;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -45,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -303,9 +299,9 @@ public class DriverInfoTest {
                 code = AES256Cipher.AES_Decode(URLDecoder.decode(code, "UTF-8"), TMobile.AES_KEY);
             assertEquals(url, "D0001", code);
             if (page[3] != null)
-                assertEquals(type.getSimpleName(), "confirmed", pageDialog(web, false, (String) page[3]));
+                assertEquals(type.getSimpleName(), "confirmed", Device.pageDialog(web, false, (String) page[3]));
             if (page[4] != null)
-                assertEquals(type.getSimpleName(), "cancelled", pageDialog(web, true, (String) page[4]));
+                assertEquals(type.getSimpleName(), "cancelled", Device.pageDialog(web, true, (String) page[4]));
             screen.finish();
             Device.follow();
             if (type == RealAccountInfoActivity.class) {
@@ -366,19 +362,6 @@ public class DriverInfoTest {
 
     private static Runnable menu(MainActivity main, int id) {
         return () -> main.onOptionsItemSelected(new RoboMenuItem(id));
-    }
-
-    /** The page's alert (or confirm, answered Cancel) as the app shows it: what the page gets back. */
-    private static String pageDialog(WebView web, boolean confirm, String title) {
-        final String[] answer = new String[1];
-        JsResult result = new JsResult(r -> answer[0] = "confirmed");
-        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        String message = confirm ? "출금하시겠습니까?" : "저장되었습니다.";
-        assertTrue(confirm ? chrome.onJsConfirm(web, web.getUrl(), message, result) : chrome.onJsAlert(web, web.getUrl(), message, result));
-        AlertDialog dialog = Device.waitForDialog(message);
-        assertTrue(Device.text(dialog.getWindow().getDecorView()).startsWith(title));
-        click(dialog, confirm ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE, confirm ? "Cancel" : "확인");
-        return ((ShadowJsResult) Shadow.extract(result)).wasCancelled() ? "cancelled" : answer[0];
     }
 
     private static boolean visible(View page, int id) {

@@ -20,8 +20,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
-import android.webkit.JsResult;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -47,8 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -252,9 +248,9 @@ public class SettingsTest {
             Activity screen = Device.waitFor(type);
             WebView web = (WebView) Device.find(screen.getWindow().getDecorView(), WebView.class);
             assertEquals(host() + page[2] + "?DriverCode=D0001", shadowOf(web).getLastLoadedUrl());
-            assertEquals(type.getSimpleName(), "confirmed", pageDialog(web, false, (String) page[3]));
+            assertEquals(type.getSimpleName(), "confirmed", Device.pageDialog(web, false, (String) page[3]));
             if (page[4] != null)
-                assertEquals(type.getSimpleName(), "cancelled", pageDialog(web, true, (String) page[4]));
+                assertEquals(type.getSimpleName(), "cancelled", Device.pageDialog(web, true, (String) page[4]));
             screen.finish();
             Device.follow();
         }
@@ -319,19 +315,6 @@ public class SettingsTest {
         Device.waitUntil("the order list", 10000, () -> main.mViewPagerAdapter.getItem(2) instanceof OrderListFragment
                 && main.mViewPagerAdapter.getItem(2).isResumed());
         return main.mViewPagerAdapter.getItem(2).getView().findViewById(R.id.orderlist_list);
-    }
-
-    /** The page's alert (or confirm, answered Cancel) as the app shows it: what the page gets back. */
-    private static String pageDialog(WebView web, boolean confirm, String title) {
-        final String[] answer = new String[1];
-        JsResult result = new JsResult(r -> answer[0] = "confirmed");
-        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        String message = confirm ? "적용하시겠습니까?" : "저장되었습니다.";
-        assertTrue(confirm ? chrome.onJsConfirm(web, web.getUrl(), message, result) : chrome.onJsAlert(web, web.getUrl(), message, result));
-        AlertDialog dialog = Device.waitForDialog(message);
-        assertTrue(Device.text(dialog.getWindow().getDecorView()).startsWith(title));
-        click(dialog, confirm ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE, confirm ? "Cancel" : "확인");
-        return ((ShadowJsResult) Shadow.extract(result)).wasCancelled() ? "cancelled" : answer[0];
     }
 
     private static String checked(AlertDialog dialog) {
