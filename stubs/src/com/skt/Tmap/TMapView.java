@@ -14,14 +14,6 @@ public class TMapView {
 		mCenterPoint = new TMapPoint(latitude, longitude);
 	}
 
-	public TMapPoint getCenterPoint() {
-		return mCenterPoint;
-	}
-
-	public void setLocationPoint(double longitude, double latitude) {
-		mLocationPoint = new TMapPoint(latitude, longitude);
-	}
-
 	public TMapPoint getLocationPoint() {
 		return mLocationPoint;
 	}

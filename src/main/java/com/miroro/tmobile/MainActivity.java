@@ -106,12 +106,6 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        onAllocationConfirm(intent);
-    }
-
-    @Override
     protected void onDestroy() {
         mSocket.unregisterSocketListener(this);
         mNotification.restorePendingActivity();
