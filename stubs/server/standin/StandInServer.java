@@ -19,6 +19,7 @@ import com.miroro.tmobile.AES256Cipher;
 import com.miroro.tmobile.Messages.AgreeShareSMSResponse;
 import com.miroro.tmobile.Messages.AllocationConfirmResponse;
 import com.miroro.tmobile.Messages.AllocationDetailResponse;
+import com.miroro.tmobile.Messages.AppCheckingListResponse;
 import com.miroro.tmobile.Messages.AppLoginResponse;
 import com.miroro.tmobile.Messages.AppPromotionResponse;
 import com.miroro.tmobile.Messages.AttendanceCostWorkResponse;
@@ -358,7 +359,7 @@ public class StandInServer {
                     return as(LoginResponse.class, result(0, noDriver));
                 session.driverCode = driver.driverCode;
                 JsonObject reply = mGson.toJsonTree(driver).getAsJsonObject();
-                reply.add("appCheckingList", new JsonArray());
+                reply.add("appCheckingList", mGson.toJsonTree(mState.appCheckingList));
                 reply.addProperty("successYN", 1);
                 reply.addProperty("successYNMessage", "");
                 reply.addProperty("amount", driver.balance);
@@ -387,6 +388,12 @@ public class StandInServer {
                     return as(AppLoginResponse.class, result(0, "비밀번호를 확인할 수 없습니다."));
                 driver.pin = pin;
                 return as(AppLoginResponse.class, result(1, ""));
+            }
+            case 5461: {    //설치된 모니터링 앱 보고
+                if (driver == null)
+                    return as(AppCheckingListResponse.class, result(0, noDriver));
+                driver.reportedApps = new ArrayList<>(Arrays.asList(mGson.fromJson(request.get("appList"), String[].class)));
+                return as(AppCheckingListResponse.class, result(1, ""));
             }
             case 5091: {    //위치 보고
                 if (driver == null)

@@ -12,6 +12,7 @@ public class State {
 
     public int version;                             //서버가 아는 최신 앱 versionCode
     public String publicAllocationRadius = "";      //5092 공용콜 배차 반경 텍스트
+    public List<String> appCheckingList = new ArrayList<>();    //5011 모니터링할 앱 패키지
     public int nextTurnWaitMilliseconds = -1;       //5172 대기 시간 (음수: 대기 없음)
     public int offerWaitMilliseconds = 15000;       //7011 응답 대기 시간
     public int offerCountDown = 0;                  //7011 자동 수락 카운트다운 (0: 없음)
@@ -83,6 +84,7 @@ public class State {
         public String requestVehicleText = "";
         public boolean localPopupYN;
         public String tMapAppKey = "";
+        public List<String> reportedApps;       //5461로 보고한, 폰에 설치된 모니터링 앱 (null = 보고 없음)
         //5091로 갱신
         public double latitude;
         public double longitude;

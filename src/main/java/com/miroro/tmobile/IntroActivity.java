@@ -992,6 +992,18 @@ public class IntroActivity extends BaseActivity{
 
 
     private void startMiroro(){
+        //모니터링 앱 중 설치된 것을 보고하고, 응답까지 이 화면의 스트림에서 읽은 뒤 소켓을 넘긴다.
+        ArrayList<String> installedApps = new ArrayList<>();
+        for(String appPackage : mGlobalContext.mAppCheckingList){
+            try{
+                getPackageManager().getPackageInfo(appPackage, 0);
+                installedApps.add(appPackage);
+            }catch (PackageManager.NameNotFoundException e){}
+        }
+        try{
+            new AppCheckingListReportTask().execute(installedApps).get();
+        }catch (Exception e){}
+
         //소켓 전송
         mTmobileSocket.connectWorkingServer(mSocket, mLineNumber);
         finish();

@@ -71,7 +71,7 @@ public class TMobile extends Application {
     public List<PublicOrderSheetData> mPublicOrderList = new ArrayList<>();
     public boolean mAllocationAvailable = true;
     public String mAllocationAvailableMsg;
-    public String mPublicAllocationRadius;
+    public String mPublicAllocationRadius = "";
 
     //설정
     public int mRadius;

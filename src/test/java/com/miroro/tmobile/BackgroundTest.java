@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.miroro.tmobile.network.AbstractSocket;
 import com.miroro.tmobile.network.ProtocolMessage;
@@ -39,7 +41,14 @@ public class BackgroundTest {
 
     @Test
     public void driverInfoIsUploadedEncryptedThenInstalledAppsAreListed() throws Exception {
+        String monitored = server.state().appCheckingList.get(1);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = monitored;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = monitored;
+        shadowOf(app.getPackageManager()).installPackage(installed);
         Device.login();
+        assertEquals(List.of(monitored), server.state().driverByCode("D0001").reportedApps);   // reported before MainActivity
         Device.waitUntil("the package list", 20000, () -> app.mPackageList != null);
 
         String body = server.httpBodies().get(0);

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -85,7 +86,13 @@ public class OrderListTest {
 
     @Test
     public void v1RowsShowDistanceStartAndChargeAndTheEmptyText() {
+        // no fix yet: the page comes before the first location report and its answer
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         MainActivity main = login("1001", 1);
+        TextView startEnd = waitForPage(main, OrderListFragment.class).getView().findViewById(R.id.txt_orderlist_startend);
+        assertEquals("출발/도착", startEnd.getText().toString());
+        moveTo(37.5665, 126.9780);
         waitForText(main, "덕수궁 대한문");
         String rows = pageText(main);
         assertTrue(rows.matches("(?s).*\\n[0-9,]+\\n덕수궁 대한문\\n25,000\\n.*"));
@@ -104,7 +111,13 @@ public class OrderListTest {
 
     @Test
     public void tappedOrderIsTakenOnlyWhileStillFreeThenItsDispatchPageShows() {
+        // no fix yet: the page comes before the first location report and its answer
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         MainActivity main = login("1001", 1);
+        TextView startEnd = waitForPage(main, OrderListFragment.class).getView().findViewById(R.id.txt_orderlist_startend);
+        assertEquals("출발/도착", startEnd.getText().toString());
+        moveTo(37.5665, 126.9780);
         waitForText(main, "덕수궁 대한문");
 
         tapRow(main, "덕수궁 대한문");

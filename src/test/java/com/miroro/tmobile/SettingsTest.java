@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miroro.tmobile.Messages.PublicOrderSheetData;
 import com.miroro.tmobile.orderlist.OrderListDataAdapterV2;
 import com.miroro.tmobile.orderlist.OrderListFragment;
 import com.miroro.tmobile.settings.AutoOrderRadiusSettingActivity;
@@ -48,7 +49,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import standin.StandInServer;
@@ -65,25 +69,32 @@ public class SettingsTest {
     public void radiusSortAndFontSizeReachTheOrderList() {
         MainActivity main = Device.login();
         SettingsActivity settings = openSettings(main);
-        choose(settings, "public_order_raidus", "1000");
-        choose(settings, "public_order_sort", "1");
+        choose(settings, "public_order_raidus", "20000");
+        choose(settings, "public_order_sort", "2");
         choose(settings, "font_size", "30");
-        assertEquals("1km", settings.findPreference("public_order_raidus").getSummary());
-        assertEquals("최신순", settings.findPreference("public_order_sort").getSummary());
+        assertEquals("20km", settings.findPreference("public_order_raidus").getSummary());
+        assertEquals("출발지위치순", settings.findPreference("public_order_sort").getSummary());
         assertEquals("아주 크게", settings.findPreference("font_size").getSummary());
         settings.finish();
 
-        // the next request asks for orders within 1km, newest first; the rows come in the large size
+        // the next request asks for orders within 20km by start address; the rows come in the large size
         RecyclerView rows = orderList(main);
         final int sent = sent(5171).size();
         Device.waitUntil("the next order request", 15000, () -> sent(5171).size() > sent);
-        assertEquals(1000, last(5171).get("radius").getAsInt());
-        assertEquals(1, last(5171).get("sort").getAsInt());
-        Device.waitUntil("the order row", 15000, () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        assertEquals(20000, last(5171).get("radius").getAsInt());
+        assertEquals(2, last(5171).get("sort").getAsInt());
+        Device.waitUntil("rows by start address", 15000, () -> seqs(rows).equals(Arrays.asList(1004, 1001, 1003)) && rows.getChildCount() > 0);
         TextView departure = rows.getChildAt(0).findViewById(R.id.txt_orderlist_departure);
-        assertEquals("덕수궁 대한문", departure.getText().toString());
+        assertEquals("여의도 IFC몰", departure.getText().toString());
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, app.getResources().getDisplayMetrics()),
                 departure.getTextSize(), 0.01);
+
+        settings = openSettings(main);
+        choose(settings, "public_order_sort", "3");
+        assertEquals("OPEN-ID오름순", settings.findPreference("public_order_sort").getSummary());
+        settings.finish();
+        Device.waitUntil("rows by order number", 15000, () -> seqs(rows).equals(Arrays.asList(1001, 1003, 1004)));
+        assertEquals(3, last(5171).get("sort").getAsInt());
     }
 
     @Test
@@ -315,6 +326,14 @@ public class SettingsTest {
         Device.waitUntil("the order list", 10000, () -> main.mViewPagerAdapter.getItem(2) instanceof OrderListFragment
                 && main.mViewPagerAdapter.getItem(2).isResumed());
         return main.mViewPagerAdapter.getItem(2).getView().findViewById(R.id.orderlist_list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Integer> seqs(RecyclerView rows) {
+        List<Integer> seqs = new ArrayList<>();
+        for (PublicOrderSheetData order : ((androidx.recyclerview.widget.ListAdapter<PublicOrderSheetData, ?>) rows.getAdapter()).getCurrentList())
+            seqs.add(order.getOrderSheetSEQ());
+        return seqs;
     }
 
     private static String checked(AlertDialog dialog) {
