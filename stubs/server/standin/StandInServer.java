@@ -123,7 +123,7 @@ public class StandInServer {
     private boolean mVerbose = false;
 
     //소켓 프로토콜 연결 하나: 5001에서 알게 된 기사코드를 기억한다
-    private static class Session {
+    private class Session {
         final Socket socket;
         volatile String driverCode;
 
@@ -133,8 +133,18 @@ public class StandInServer {
 
         synchronized void send(JsonObject message) throws IOException {
             OutputStream out = socket.getOutputStream();
-            out.write(new ProtocolMessage(message.toString()).toBytes());
+            byte[] frame = new ProtocolMessage(message.toString()).toBytes();
+            int first = mState.splitFrames ? frame.length / 2 : frame.length;
+            out.write(frame, 0, first);
             out.flush();
+            if (first < frame.length) {     //프레임이 TCP 조각 둘로 나뉘어 도착하는 것처럼
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                }
+                out.write(frame, first, frame.length - first);
+                out.flush();
+            }
         }
     }
 
@@ -265,6 +275,16 @@ public class StandInServer {
             } catch (IOException e) {
             }
             closeQuietly(session.socket);
+        }
+    }
+
+    //소켓 프로토콜 연결을 모두 정상 종료(FIN)로 닫는다 (앱의 읽기가 스트림 끝을 받는다)
+    public void closeConnections() {
+        for (Session session : mSessions) {
+            try {
+                session.socket.shutdownOutput();
+            } catch (IOException e) {
+            }
         }
     }
 

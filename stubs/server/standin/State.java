@@ -11,6 +11,7 @@ import java.util.Map;
 public class State {
 
     public int version;                             //서버가 아는 최신 앱 versionCode
+    public boolean splitFrames;                     //소켓 응답 프레임을 둘로 나눠 보낸다
     public String publicAllocationRadius = "";      //5092 공용콜 배차 반경 텍스트
     public List<String> appCheckingList = new ArrayList<>();    //5011 모니터링할 앱 패키지
     public int nextTurnWaitMilliseconds = -1;       //5172 대기 시간 (음수: 대기 없음)

@@ -52,6 +52,7 @@ import com.miroro.tmobile.permissions.Permission;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -380,6 +381,8 @@ public class IntroActivity extends BaseActivity{
                     url = new URL(mGlobalContext.mUpdateServerDomain);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> closeApp("업데이트를 받지 못하여 종료합니다."));
+                    return;
                 }
                 try {
                     HttpURLConnection conn_downapk = (HttpURLConnection)url.openConnection();
@@ -389,18 +392,18 @@ public class IntroActivity extends BaseActivity{
 
                     InputStream is = conn_downapk.getInputStream();
 
-                    File dir = new File(Environment.getExternalStorageDirectory()+"/TMobile");
+                    File dir = new File(getExternalFilesDir(null)+"/TMobile");
                     if(!dir.isDirectory()) {
                         dir.mkdirs();
                     }
 
-                    File df = new File(Environment.getExternalStorageDirectory()+"/TMobile/TMobile.apk");
+                    File df = new File(getExternalFilesDir(null)+"/TMobile/TMobile.apk");
                     if(df.exists()) {
                         df.delete();
                     }
 
                     if(df.createNewFile()) {
-                        FileOutputStream fout = new FileOutputStream(Environment.getExternalStorageDirectory()+"/TMobile/TMobile.apk");
+                        FileOutputStream fout = new FileOutputStream(getExternalFilesDir(null)+"/TMobile/TMobile.apk");
                         byte buf[]= new byte[1024];
                         int len;
                         while((len = is.read(buf))>0) {
@@ -409,8 +412,10 @@ public class IntroActivity extends BaseActivity{
                         fout.flush();
                         fout.close();
                     }
+                    is.close();
+                    conn_downapk.disconnect();
 
-                    File dd = new File(Environment.getExternalStorageDirectory()+"/TMobile/TMobile.apk");
+                    File dd = new File(getExternalFilesDir(null)+"/TMobile/TMobile.apk");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     if(Build.VERSION.SDK_INT <= 23) {
@@ -427,6 +432,7 @@ public class IntroActivity extends BaseActivity{
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> closeApp("업데이트를 받지 못하여 종료합니다."));
                 }
             }
         };
@@ -632,6 +638,7 @@ public class IntroActivity extends BaseActivity{
                         mGlobalContext.mPackageList = mainObj.toString();
                         Log.d("패키지리스트", mainObj.toString());
                     }
+                    br.close();
                     con.disconnect();
                 }catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -702,14 +709,16 @@ public class IntroActivity extends BaseActivity{
 
                 while(true){
                     flag = mInputStream.read();
+                    if(flag == -1)
+                        throw new IOException("서버와의 연결이 끊어졌습니다.");
                     if(flag == 1){
                         byte length_Buffer[] = new byte[4];
-                        mInputStream.read(length_Buffer);
+                        new DataInputStream(mInputStream).readFully(length_Buffer);
                         ByteBuffer bb = ByteBuffer.wrap(length_Buffer);
                         int length = bb.getInt() - 5;
 
                         byte read_Buffer[] = new byte[length];
-                        mInputStream.read(read_Buffer);
+                        new DataInputStream(mInputStream).readFully(read_Buffer);
                         ProtocolMessage protocolMessage = new ProtocolMessage(read_Buffer);
 
                         AuthenticationResponse authenticationResponse;
@@ -730,14 +739,16 @@ public class IntroActivity extends BaseActivity{
 
                             while (true) {
                                 flag = mInputStream.read();
+                                if (flag == -1)
+                                    throw new IOException("서버와의 연결이 끊어졌습니다.");
                                 if (flag == 1) {
                                     byte buffer[] = new byte[4];
-                                    mInputStream.read(buffer);
+                                    new DataInputStream(mInputStream).readFully(buffer);
                                     bb = ByteBuffer.wrap(buffer);
                                     length = bb.getInt() - 5;
 
                                     byte write_buffer[] = new byte[length];
-                                    mInputStream.read(write_buffer);
+                                    new DataInputStream(mInputStream).readFully(write_buffer);
                                     protocolMessage = new ProtocolMessage(write_buffer);
 
                                     loginResponse = gson.fromJson(protocolMessage.toString(), LoginResponse.class);
@@ -1153,14 +1164,17 @@ public class IntroActivity extends BaseActivity{
                 mOutputStream.flush();
 
                 while(true){
-                    if(mInputStream.read() == 1){
+                    int first = mInputStream.read();
+                    if(first == -1)
+                        throw new IOException("서버와의 연결이 끊어졌습니다.");
+                    if(first == 1){
                         byte buffer[] = new byte[4];
-                        mInputStream.read(buffer);
+                        new DataInputStream(mInputStream).readFully(buffer);
                         ByteBuffer bb = ByteBuffer.wrap(buffer);
                         int length = bb.getInt() - 5;
 
                         byte write_buffer[] = new byte[length];
-                        mInputStream.read(write_buffer);
+                        new DataInputStream(mInputStream).readFully(write_buffer);
                         ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
                         AppLoginResponse appLoginResponse = gson.fromJson(protocolMessage.toString(), AppLoginResponse.class);
                         int success_YN = appLoginResponse.getSuccessYN();
@@ -1221,15 +1235,18 @@ public class IntroActivity extends BaseActivity{
                 mOutputStream.flush();
 
                 while(true){
-                    if(mInputStream.read() == 1){
+                    int first = mInputStream.read();
+                    if(first == -1)
+                        throw new IOException("서버와의 연결이 끊어졌습니다.");
+                    if(first == 1){
 
                 byte buffer[] = new byte[4];
-                mInputStream.read(buffer);
+                new DataInputStream(mInputStream).readFully(buffer);
                 ByteBuffer bb = ByteBuffer.wrap(buffer);
 
                 int length = bb.getInt() - 5;
                 byte write_buffer[] = new byte[length];
-                mInputStream.read(write_buffer);
+                new DataInputStream(mInputStream).readFully(write_buffer);
                 ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
 
                 AgreeShareSMSResponse agreeShareSMSResponse = gson.fromJson(protocolMessage.toString(), AgreeShareSMSResponse.class);
@@ -1282,13 +1299,16 @@ public class IntroActivity extends BaseActivity{
                 mOutputStream.write(new ProtocolMessage(gson.toJson(appCheckingListReportRequest)).toBytes());
                 mOutputStream.flush();
                 while(true){
-                    if(mInputStream.read() == 1){
+                    int first = mInputStream.read();
+                    if(first == -1)
+                        throw new IOException("서버와의 연결이 끊어졌습니다.");
+                    if(first == 1){
                         byte buffer[] = new byte[4];
-                        mInputStream.read(buffer);
+                        new DataInputStream(mInputStream).readFully(buffer);
                         ByteBuffer bb = ByteBuffer.wrap(buffer);
                         int length = bb.getInt() -5;
                         byte write_buffer[] = new byte[length];
-                        mInputStream.read(write_buffer);
+                        new DataInputStream(mInputStream).readFully(write_buffer);
                         ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
                         AppCheckingListResponse appCheckingListResponse = gson.fromJson(protocolMessage.toString(),AppCheckingListResponse.class);
                         int success_YN = appCheckingListResponse.getSuccessYN();

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import com.miroro.tmobile.network.AbstractSocket;
 import com.miroro.tmobile.network.ProtocolMessage;
 import com.miroro.tmobile.network.SocketListener;
+import com.miroro.tmobile.network.TmobileSocket;
 import com.miroro.tmobile.orderlist.AllocationDialogActivity;
 import com.miroro.tmobile.orderlist.InstantMessageInfoActivity;
 
@@ -24,9 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.channels.Selector;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -68,11 +75,43 @@ public class BackgroundTest {
             public void onClose(AbstractSocket s) { heard.add("closed"); }
             public int onSelect(AbstractSocket s, Selector selector) { return 0; }
         });
-        server.dropConnections();
+        server.state().splitFrames = true;     // the answers to the reconnect come in pieces
+        server.closeConnections();     // an orderly close is noticed at once, not at the next write
 
+        Device.waitUntil("the close", 3000, () -> heard.contains("closed"));
         Device.waitUntil("reconnected", 20000, () -> heard.contains("reconnected"));
         assertEquals("closed", heard.get(0));
         assertEquals(2, server.httpRequests().stream().filter(r -> r.startsWith("GET /WorkingServerAssign")).count());
+    }
+
+    @Test
+    public void frameAndPartOfTheNextArriveWholeAndAManualCloseStaysClosed() throws Exception {
+        try (ServerSocket working = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+            TmobileSocket socket = new TmobileSocket(app);
+            socket.registerSocketListener(new SocketListener() {
+                public void onReceive(AbstractSocket s, ProtocolMessage m) { heard.add(m.toString()); }
+                public void onConnect(AbstractSocket s) {}
+                public void onThrow(AbstractSocket s, Throwable th) {}
+                public void onClose(AbstractSocket s) { heard.add("closed"); }
+                public int onSelect(AbstractSocket s, Selector selector) { return 0; }
+            });
+            socket.connectWorkingServer(new Socket(working.getInetAddress(), working.getLocalPort()), StandInApp.LINE_NUMBER);
+            OutputStream out = working.accept().getOutputStream();
+            byte[] first = new ProtocolMessage("{\"type\":5092}").toBytes();
+            byte[] second = new ProtocolMessage("{\"type\":5172}").toBytes();
+            byte[] firstAndPart = Arrays.copyOf(first, first.length + 10);
+            System.arraycopy(second, 0, firstAndPart, first.length, 10);
+            out.write(firstAndPart);
+            out.flush();
+            Thread.sleep(200);
+            out.write(second, 10, second.length - 10);
+            Device.waitUntil("both messages", 5000, () -> heard.size() == 2);
+
+            socket.close();
+            Thread.sleep(500);
+            assertEquals(List.of("{\"type\":5092}", "{\"type\":5172}", "closed"), heard);
+        }
     }
 
     @Test

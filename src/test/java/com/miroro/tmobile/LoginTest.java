@@ -18,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import standin.StandInServer;
@@ -31,6 +36,7 @@ public class LoginTest {
 
     @Test
     public void driverLogsInToMainScreenWithDailyNotice() {
+        server.state().splitFrames = true;     // each answer comes in two pieces
         Device.launch();
         MainActivity main = Device.waitFor(MainActivity.class);
 
@@ -115,7 +121,66 @@ public class LoginTest {
         Device.waitUntil("the installer", 20000, () -> !Device.outside.isEmpty()
                 && "application/vnd.android.package-archive".equals(Device.outside.get(0).getType()));
         assertTrue(server.httpRequests().contains("GET /download/TMobile.apk"));
+        assertTrue(new File(app.getExternalFilesDir(null), "TMobile/TMobile.apk").exists());    // the app's own folder
         assertEquals(null, Device.current(MainActivity.class));
+    }
+
+    @Test
+    public void updateThatCannotBeSavedClosesTheApp() throws Exception {
+        server.state().version = 300;
+        new File(app.getExternalFilesDir(null), "TMobile").createNewFile();    // a file where the folder goes
+        IntroActivity intro = Device.launch();
+
+        Device.waitUntil("intro to close", 20000, intro::isFinishing);
+        assertEquals("업데이트를 받지 못하여 종료합니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void workingServerClosingBeforeItAnswersIsRetriedThenTheAppExits() throws Exception {
+        try (ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            final List<Socket> peers = new java.util.ArrayList<>();
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        peers.add(closing.accept());
+                        peers.get(peers.size() - 1).shutdownOutput();
+                    }
+                } catch (IOException e) {
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+            server.stop();     // no load balancer: the app falls back to the working server, which closes
+            app.mServerHost = "127.0.0.1:" + closing.getLocalPort();
+            IntroActivity intro = Device.launch();
+
+            Device.waitUntil("intro to close", 40000, intro::isFinishing);
+            assertEquals("서버접속에 문제가 있어 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void serverGoneWhileThePinDialogWaitsClosesTheApp() {
+        app.setLineNumber("01045678901");
+        IntroActivity intro = Device.launch();
+        AlertDialog dialog = Device.waitForDialog("초기 비밀번호 설정");
+        server.stop();
+        enterPin(dialog, "1357");
+
+        Device.waitUntil("intro to close", 20000, intro::isFinishing);
+        assertEquals("서버와의 연결이 끊어졌습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverGoneWhileTheConsentDialogWaitsClosesTheApp() {
+        app.setLineNumber("01023456789");
+        IntroActivity intro = Device.launch();
+        AlertDialog dialog = Device.waitForDialog("알림");
+        server.stop();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        Device.waitUntil("intro to close", 20000, intro::isFinishing);
+        assertEquals("동의설정실패로 종료합니다.", ShadowToast.getTextOfLatestToast());
     }
 
     private List<Integer> types() {

@@ -43,11 +43,15 @@ public class StandInApp extends TMobile {
 
     public static final String LINE_NUMBER = "01012345678";
     public static StandInServer server;
+    private static StandInApp running;
 
     @Override
     public void onCreate() {
-        if (server != null)
+        if (server != null) {
+            running.getTmobileSocket().close();     // the last test's app closes its socket as a closing app does
             server.stop();
+        }
+        running = this;
         server = new StandInServer(new File("stubs/server/data.json"));
         server.start();
         PreferenceManager.getDefaultSharedPreferences(this).edit()

@@ -20,6 +20,7 @@ import com.miroro.tmobile.Messages.WorkingServerAssign;
 import com.miroro.tmobile.TMobile;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -144,7 +145,7 @@ public abstract class AbstractSocket implements SocketListener {
                         read(ByteBuffer.wrap(buffer, 0, len));
                     }
                     else
-                        break;
+                        throw new IOException("connection closed");     //서버가 연결을 닫음: 재연결
                 }
             }catch (IOException e){
                 Log.e(tag, "run():IOException(워킹서버연결에러)");
@@ -175,10 +176,10 @@ public abstract class AbstractSocket implements SocketListener {
                 {
                     if (buf.get() == 0x01)
                     {
-                        if (4 > buf.capacity() - 1 )
+                        if (4 > buf.remaining())
                             break;
                         int messageLength = buf.getInt();
-                        if (messageLength > buf.capacity())
+                        if (messageLength - 5 > buf.remaining())      //나머지가 아직 오지 않음
                             break;
 
                         byte[] data = new byte[messageLength - 5];
@@ -197,11 +198,12 @@ public abstract class AbstractSocket implements SocketListener {
                         }
                     }else
                     {
-                        int end = bytes.indexOf(0x01);
+                        int end = bytes.indexOf((byte) 0x01);
                         if (end >= 0)
                         {
                             for (int i = 0; i < end; ++i)
                                 bytes.remove(0);
+                            buf.position(buf.position() - 1 + end);    //buf도 남은 bytes의 처음으로
                         }
                         else
                             bytes.clear();
@@ -246,6 +248,13 @@ public abstract class AbstractSocket implements SocketListener {
     private void close(int msgCount){
         Log.e(tag, "close:" + msgCount);
         try{
+            Socket closing;
+            synchronized (this) {   //소켓은 한 번만 닫는다: 수동으로 닫았거나 다른 스레드가 이미 닫았으면 재연결하지 않음
+                closing = socket;
+                socket = null;
+            }
+            if (closing == null && msgCount > -1)
+                return;
             onClose(this);
             synchronized (listeners){
                 for (SocketListener listener : listeners.values()){
@@ -265,10 +274,9 @@ public abstract class AbstractSocket implements SocketListener {
                 out = null;
             }
 
-            if (socket != null && !socket.isClosed())
+            if (closing != null && !closing.isClosed())
             {
-                socket.close();
-                socket = null;
+                closing.close();
             }
 
             if(msgCount > -1) {
@@ -360,6 +368,7 @@ public abstract class AbstractSocket implements SocketListener {
             Message m = Message.obtain(mHandler, 1, "전화번호를 읽어오지 못하여 프로그램을 종료합니다.");
             mHandler.sendMessage(m);
             closeApp();
+            return;
         }
 
         try {
@@ -390,10 +399,10 @@ public abstract class AbstractSocket implements SocketListener {
                 {
                     int messageLengthInt = 0;
                     buf = new byte[4];
-                    in.read(buf);
+                    new DataInputStream(in).readFully(buf);
                     messageLengthInt =  ByteBuffer.wrap(buf).getInt();
                     buf = new byte[messageLengthInt - 5];
-                    in.read(buf); //rest 데이터처리하기 위함
+                    new DataInputStream(in).readFully(buf); //rest 데이터처리하기 위함
                     authResponse = mGson.fromJson(new ProtocolMessage(buf).toString(), AuthenticationResponse.class);
                     break;
                 }
@@ -425,10 +434,10 @@ public abstract class AbstractSocket implements SocketListener {
                     {
                         int messageLength = 0;
                         buf = new byte[4];
-                        in.read(buf);
+                        new DataInputStream(in).readFully(buf);
                         messageLength = ByteBuffer.wrap(buf).getInt();
                         buf = new byte[messageLength - 5];
-                        in.read(buf);//rest 데이터처리하기 위함
+                        new DataInputStream(in).readFully(buf);//rest 데이터처리하기 위함
                         loginResponse = mGson.fromJson(new ProtocolMessage(buf).toString(), LoginResponse.class);
                         break;
                     }
