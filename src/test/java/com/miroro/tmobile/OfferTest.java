@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -21,6 +23,9 @@ import com.miroro.tmobile.orderlist.AllocationDialogActivity;
 import com.miroro.tmobile.orderlist.DispatchFragment;
 import com.miroro.tmobile.orderlist.InstantMessageActivity;
 import com.miroro.tmobile.orderlist.InstantMessageInfoActivity;
+import com.miroro.tmobile.network.AbstractSocket;
+import com.miroro.tmobile.network.ProtocolMessage;
+import com.miroro.tmobile.network.SocketListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.nio.channels.Selector;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -148,6 +159,48 @@ public class OfferTest {
         assertFalse(offer.findViewById(R.id.btn_allocation_dialog_dispatch).isEnabled());
         Device.waitUntil("the offer to close", 10000, offer::isFinishing);
         assertEquals("", server.state().order(1001).assignedDriverCode);
+    }
+
+    @Test
+    public void reconnectWhileTheOfferWaitsSendsNoAnswerAndTheLaterAcceptGoesOut() {
+        login();
+        server.pushOffer("D0001", 1001);
+        AllocationDialogActivity offer = Device.waitFor(AllocationDialogActivity.class);
+        final List<String> heard = new ArrayList<>();
+        app.getTmobileSocket().registerSocketListener(new SocketListener() {
+            public void onReceive(AbstractSocket s, ProtocolMessage m) {}
+            public void onConnect(AbstractSocket s) {}
+            public void onThrow(AbstractSocket s, Throwable th) { heard.add(th.getMessage()); }
+            public void onClose(AbstractSocket s) {}
+            public int onSelect(AbstractSocket s, Selector selector) { return 0; }
+        });
+        server.dropConnections();
+        Device.waitUntil("reconnected", 20000, () -> heard.contains("reconnected"));
+        final long settled = System.currentTimeMillis() + 500;
+        Device.waitUntil("the offer to hear it", 5000, () -> System.currentTimeMillis() > settled);
+        assertTrue(sent(5101).isEmpty());
+
+        Button accept = offer.findViewById(R.id.btn_allocation_dialog_dispatch);
+        accept.performClick();
+        accept.performClick();
+        assertEquals(1, last(5101).get("allocationConfirmYN").getAsInt());
+        Device.waitUntil("the order to be this driver's", 10000, () -> "D0001".equals(server.state().order(1001).assignedDriverCode));
+    }
+
+    @Test
+    public void offerClosedWhileRingingFallsSilent() {
+        login();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        server.pushOffer("D0001", 1001);
+        AllocationDialogActivity offer = Device.waitFor(AllocationDialogActivity.class);
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
+
+        offer.finish();
+        Device.follow();
+        assertFalse(vibrator.isVibrating());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -57,8 +57,8 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
     private TMobile mGlobalContext;
     private Vibrator mVibrator;
     /**
-     * Created in onCreate, then released and set to null on the first answer or timeout. Every
-     * stop path checks for null so a second path does nothing.
+     * Created in onCreate, then released and set to null on the first answer, timeout or
+     * onDestroy. Every stop path checks for null so a second path does nothing.
      */
     private MediaPlayer mPlayer;
     private TmobileSocket mSocket;
@@ -83,8 +83,8 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
     private ProgressBar mProgressBar;
     private boolean mIsChecked;
     /**
-     * Seconds left before auto-confirm. It is decremented by the countdown thread and read on the
-     * UI thread.
+     * Seconds left before auto-confirm. It is decremented by the countdown thread, which hands
+     * each value to the UI thread as it posts it.
      */
     private int mCountDown;
 
@@ -203,12 +203,13 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
             public void run() {
 
                 while (mCountDown >= 0) {
+                    final int countDown = mCountDown;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mCountDownTextView.setText(String.valueOf(mCountDown));
+                            mCountDownTextView.setText(String.valueOf(countDown));
 
-                            if (mCountDown == 0) {
+                            if (countDown == 0) {
                                 if (dispatchCheck)
                                     allocationConfirm();
                             }
@@ -463,6 +464,13 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
 
     @Override
     protected void onDestroy() {
+        // The ringtone and vibration stop with the screen, answered or not.
+        if (mVibrator != null)
+            mVibrator.cancel();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         sendBroadcast(new Intent("com.miroro.tmobile.NetworkService.alarm"));
         mSocket.unregisterSocketListener(this);
         // Drops a pending timeout so it cannot act on a closed screen.
@@ -480,7 +488,8 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
 
     /**
      * Guards the single confirm request per screen; once set, every later call is a no-op,
-     * whichever path makes it: second tap, countdown zero, timeout or reconnect.
+     * whichever path makes it: second tap, countdown zero or timeout. Only a reconnect clears it
+     * to send the same answer again.
      */
     private boolean isSendConfirmRequest = false;
 
@@ -527,8 +536,8 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
 
     @Override
     public void onThrow(AbstractSocket socket, Throwable e) {
-        // Only a reconnect notice is acted on. It is forwarded as message 26, which calls the
-        // request sender again.
+        // Only a reconnect notice is acted on. It is forwarded as message 26, which sends an answer
+        // already made again.
         if (e != null && "reconnected".equals(e.getMessage())) {
             mHandler.sendEmptyMessage(26);
         }
@@ -638,9 +647,13 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
                     // The server's result text is shown for both outcomes.
                     Toast.makeText(mGlobalContext, responseMessage.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
                     break;
-                // Socket reconnected
+                // Socket reconnected: an answer already sent may have been lost, so it goes out
+                // again; before the driver answers nothing is sent.
                 case 26:
-                    requestAllocationConfirmRequest();
+                    if (isSendConfirmRequest) {
+                        isSendConfirmRequest = false;
+                        requestAllocationConfirmRequest();
+                    }
                     break;
             }
             return true;
