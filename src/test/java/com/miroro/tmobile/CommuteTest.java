@@ -168,9 +168,11 @@ public class CommuteTest {
         assertTrue(policy.isFinishing());
         shadowOf(main).receiveResult(policy.getIntent(), shadowOf(policy).getResultCode(), shadowOf(policy).getResultIntent());
 
+        // the server's cost (costWorkDialogYN 1) is shown for the driver to confirm
+        click(Device.waitForDialog("출근비 : 2,000원"), DialogInterface.BUTTON_POSITIVE, "확인");
         AlertDialog popup = Device.waitForDialog("6월부터 심야 할증 요금이 적용됩니다.");
         assertEquals(1, last(5061).get("policySignYN").getAsInt());
-        assertEquals(2000, last(5081).get("costWork").getAsInt());    // the server's cost (costWorkDialogYN 1)
+        assertEquals(2000, last(5081).get("costWork").getAsInt());
         click(popup, DialogInterface.BUTTON_POSITIVE, "확인");
         assertEquals("20250601", main.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("popupdate", ""));
 

@@ -265,8 +265,8 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
     }
 
     /**
-     * mCostWork here is whatever was set last: 0 from the reset, the picked row's cost, the cost
-     * from 5072 when CostWorkDialogYN is 1, or the value accepted in showWorkCostDialog.
+     * mCostWork here is whatever was set last: 0 from the reset, the picked row's cost, or the
+     * 5072 cost accepted in showWorkCostDialog when CostWorkDialogYN is 1.
      */
     private void requestWorkigStartConfirmRequst() {
         mProgressBar.setVisibility(View.VISIBLE);
@@ -952,12 +952,12 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
 
                     if (response.getSuccessYN() == 1) {
                         // A CostWorkDialogYN of 0 keeps the cost taken from the option dialog, or
-                        // 0 without the dialog. A value of 1 replaces it with the server's cost.
+                        // 0 without the dialog. A value of 1 shows the server's cost for the
+                        // driver to confirm (or cancel) before it replaces it.
                         if (response.getCostWorkDialogYN() == 0) {
                             requestWorkigStartConfirmRequst();
                         } else if (response.getCostWorkDialogYN() == 1) {
-                            mCostWork = response.getCostWork();
-                            requestWorkigStartConfirmRequst();
+                            showWorkCostDialog(response.getCostWork());
                         }
                     } else {
                         Toast.makeText(mGlobalContext, response.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
