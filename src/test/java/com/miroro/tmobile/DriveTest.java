@@ -77,6 +77,9 @@ public class DriveTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.safe_ment),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        synchronized (server.state()) {
+            order(1005).customerInfoCollect = 1;
+        }
         open(DISPATCH_LINE, DispatchFragment.class);
 
         tap(R.id.btn_dispatch_run);
@@ -89,6 +92,9 @@ public class DriveTest {
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         Device.waitUntil("the order on the run page", 5000, () -> shown().contains("수원시청"));
+        // the run page drawn from the cached order still asks for the customer's gender and age
+        tap(R.id.btn_run_complete);
+        assertTrue(Device.waitForDialog("운행을 완료하시겠습니까?").findViewById(R.id.spinner_gender) != null);
     }
 
     @Test
@@ -154,6 +160,9 @@ public class DriveTest {
     @Test
     public void fareChangeSendsTheThousandsAndTheOption() {
         open(DISPATCH_LINE, DispatchFragment.class);
+        // an empty fare is not sent
+        changeFare(R.id.btn_dispatch_run_charge_rate, "40", "", DialogInterface.BUTTON_POSITIVE);
+        waitForToast("요금을 입력해주세요.");
         // the server refuses a zero fare
         changeFare(R.id.btn_dispatch_run_charge_rate, "40", "0", DialogInterface.BUTTON_POSITIVE);
         waitForToast("요금을 확인해 주세요.");
@@ -262,6 +271,9 @@ public class DriveTest {
         assertEquals(1, sent(5141).size());
         assertEquals(2, order(1006).genderInfo);
         assertEquals(3, order(1006).ageInfo);
+        // the run page's view is gone with no recording: its end-POI receiver goes with it
+        Device.waitUntil("the end-POI receiver to go", 5000,
+                () -> !shadowOf(app).hasReceiverForIntent(new Intent("com.miroro.tmobile.change_request_vehicle_end_poi")));
     }
 
     @Test
@@ -301,6 +313,8 @@ public class DriveTest {
     @Test
     public void runFareChangeThroughTheControlRoom() {
         open(RUN_LINE, RunFragment.class);
+        changeFare(R.id.btn_run_charge_rate, "50", "", DialogInterface.BUTTON_NEUTRAL);
+        waitForToast("요금을 입력해주세요.");
         changeFare(R.id.btn_run_charge_rate, "50", "55", DialogInterface.BUTTON_NEUTRAL);
         waitForToast("요금이 55,000원으로 변경되었습니다. (상황실<->고객)");
         JsonObject change = sent(5531).get(0);

@@ -269,6 +269,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 			mCustomerContract = mGlobalContext.mAllocationInfo.getCustomerContract();
 			mCenterContract = mGlobalContext.mAllocationInfo.getCenterContract();
 			mRouteContract = mGlobalContext.mAllocationInfo.getRouteContact();
+			mCustomerRatingList = mGlobalContext.mAllocationInfo.getCustomerRatingList(); // 신고사유목록
 			settingView(mGlobalContext.mAllocationInfo);
 		}
 
@@ -401,8 +402,12 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 											// The dialog value counts thousands, so 30 is sent as
 											// 30000. The second argument selects who confirms the
 											// change with the customer: 0 for this path, 1 for the
-											// neutral button.
-											requestChargeRate(Integer.parseInt(editText.getText().toString()) * 1000, 0); // 고객변경 : 0
+											// neutral button. An empty field sends nothing.
+											try {
+												requestChargeRate(Integer.parseInt(editText.getText().toString()) * 1000, 0); // 고객변경 : 0
+											} catch (NumberFormatException e) {
+												Toast.makeText(mGlobalContext, "요금을 입력해주세요.", Toast.LENGTH_SHORT).show();
+											}
 										}
 									})
 									.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -428,7 +433,11 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 									.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											requestChargeRate(Integer.parseInt(editText.getText().toString()) * 1000, 1); // 상황실변경 : 1
+											try {
+												requestChargeRate(Integer.parseInt(editText.getText().toString()) * 1000, 1); // 상황실변경 : 1
+											} catch (NumberFormatException e) {
+												Toast.makeText(mGlobalContext, "요금을 입력해주세요.", Toast.LENGTH_SHORT).show();
+											}
 										}
 									})
 									.setNegativeButton("취소", new DialogInterface.OnClickListener() {

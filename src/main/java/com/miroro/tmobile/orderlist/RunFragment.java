@@ -308,6 +308,8 @@ public class RunFragment extends BaseFragment implements SocketListener {
             mCustomerContract = mGlobalContext.mAllocationInfo.getCustomerContract();
             mCenterContract = mGlobalContext.mAllocationInfo.getCenterContract();
             mRouteContract = mGlobalContext.mAllocationInfo.getRouteContact();
+            mCustomerRatingList = mGlobalContext.mAllocationInfo.getCustomerRatingList();
+            mCustomerInfoCollect = mGlobalContext.mAllocationInfo.getCustomerInfoCollect();
             settingView(mGlobalContext.mAllocationInfo);
         }
 
@@ -654,10 +656,11 @@ public class RunFragment extends BaseFragment implements SocketListener {
         mSocket.unregisterSocketListener(this);
 
         // Both receivers are unregistered in one try, and exceptions for receivers that were never
-        // registered are ignored.
+        // registered are ignored. The end-POI receiver, always registered by onCreateView, goes
+        // first, so the record-time receiver's throw when no recording runs cannot skip it.
         try {
-            mainActivity.unregisterReceiver(recordInfoReceiver);
             mainActivity.unregisterReceiver(changeRequestVehicleEndPoiReceiver);
+            mainActivity.unregisterReceiver(recordInfoReceiver);
         } catch (Exception e) {}
         super.onDestroyView();
     }
@@ -1118,9 +1121,14 @@ public class RunFragment extends BaseFragment implements SocketListener {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The field is in thousands: "15" requests 15000.
                                             // Option 0 is sent from the "기사<->고객변경" path, and 1
-                                            // from the "상황실<->고객변경" path at 1024.
-                                            int chargeRate = Integer.parseInt(editText.getText().toString()) * 1000;
-                                            requestChargeRate(chargeRate, 0);
+                                            // from the "상황실<->고객변경" path below. An empty field
+                                            // sends nothing.
+                                            try {
+                                                int chargeRate = Integer.parseInt(editText.getText().toString()) * 1000;
+                                                requestChargeRate(chargeRate, 0);
+                                            } catch (NumberFormatException e) {
+                                                Toast.makeText(mGlobalContext, "요금을 입력해주세요.", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     })
                                     .setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -1146,8 +1154,12 @@ public class RunFragment extends BaseFragment implements SocketListener {
                                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            int chargeRate = Integer.parseInt(editText.getText().toString()) * 1000;
-                                            requestChargeRate(chargeRate, 1);
+                                            try {
+                                                int chargeRate = Integer.parseInt(editText.getText().toString()) * 1000;
+                                                requestChargeRate(chargeRate, 1);
+                                            } catch (NumberFormatException e) {
+                                                Toast.makeText(mGlobalContext, "요금을 입력해주세요.", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     })
                                     .setNegativeButton("취소", new DialogInterface.OnClickListener() {
