@@ -81,6 +81,7 @@ public class CancelCodeAdapter extends BaseAdapter {
             }
         }else{
             txtSelected.setText("");
+            txtAlert.setVisibility(View.GONE);
             txtAlert.setText("");
         }
 

@@ -33,6 +33,7 @@ public class InstantMessageInfoActivity extends AppCompatActivity {
     private TmobileSocket mSocket;
     private TMobile mGlobalContext;
     private boolean SuccessYN = false;
+    private Handler delay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class InstantMessageInfoActivity extends AppCompatActivity {
 
         final Drawable dbtn = ContextCompat.getDrawable(InstantMessageInfoActivity.this, R.drawable.selector_btn_main_subscription);
         // closeTime초 뒤 확인 버튼 활성화
-        Handler delay = new Handler();
+        delay = new Handler();
         delay.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -119,6 +120,8 @@ public class InstantMessageInfoActivity extends AppCompatActivity {
         Intent ServiceIntent = new Intent("com.miroro.tmobile.NetworkService.alarm");
         ServiceIntent.putExtra("type", "InstantMessageInfoActivity");
         sendBroadcast(ServiceIntent);
+        // Drops a pending enable of Confirm so it cannot keep the closed screen alive.
+        delay.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -55,7 +55,7 @@ public class OrderListDataAdapterV2 extends ListAdapter<PublicOrderSheetData, Or
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mItemClickListener.onItemClick(item, position);
+                mItemClickListener.onItemClick(item, holder.getAdapterPosition());
             }
         });
     }
