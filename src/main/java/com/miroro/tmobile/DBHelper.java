@@ -116,13 +116,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			acc = new AudioRecordInfo();
 			
-			acc.setSeq(0);
+			acc.setSeq(cursor.getInt(0));
 			acc.setFileName(cursor.getString(1));
 			acc.setFilePath(cursor.getString(2));
 			acc.setRecordTime(cursor.getString(3));
 			
 			data.add(acc);
 		}
+		cursor.close();
 
 		Log.v("SPG", "SELECT 완료!!");
 

@@ -168,6 +168,7 @@ public class BackgroundTest {
 
         DBHelper db = new DBHelper(app, DBHelper.DB_NAME, null, DBHelper.DB_VERSION);
         assertEquals(1, db.getAccounts().size());
+        assertEquals(1, db.getAccounts().get(0).getSeq());    // the row's own key
         assertTrue(db.getAccounts().get(0).getFileName().endsWith(".m4a"));
     }
 
