@@ -1075,6 +1075,8 @@ public class StandInServer {
         assign(driver, order);
         JsonObject reply = changeCondition(driver, "2000", "현장주문이 등록되었습니다.");
         sms(reply, "allocationSMSList", mState.allocationSMS, driver, order);
+        if (reply.get("shareSMS").getAsInt() == 0)
+            reply.remove("allocationSMSList");    //문자 공유가 없으면 목록 없이 답한다
         return as(FieldOrderResponse.class, reply);
     }
 

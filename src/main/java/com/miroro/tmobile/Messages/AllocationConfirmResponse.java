@@ -56,12 +56,12 @@ public class AllocationConfirmResponse {
 
     /**
      * Copies only each entry's message text, keeping list order and dropping seq.
-     * allocationSMSList starts as null, so this throws NullPointerException until it is set. An
-     * empty list gives an empty result.
+     * A reply without allocationSMSList, like an empty list, gives an empty result.
      */
     public ArrayList<String> getAllocationSMSList() {
         ArrayList<String> retval = new ArrayList<>();
 
+        if (allocationSMSList != null)
         for(AllocationSMS elem : allocationSMSList) {
             String message = elem.getMessage();
             retval.add(message);

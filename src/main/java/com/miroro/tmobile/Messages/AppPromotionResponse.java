@@ -43,12 +43,13 @@ public class AppPromotionResponse {
     }
 
     /**
-     * Same copy as in AllocationConfirmResponse: order kept, seq dropped. The list starts as null,
-     * so this throws NullPointerException until it is set.
+     * Same copy as in AllocationConfirmResponse: order kept, seq dropped. A reply without the list
+     * gives an empty list.
      */
     public ArrayList<String> getAppPromotionSMSList() {
         ArrayList<String> retval = new ArrayList<>();
 
+        if (appPromotionSMSList != null)
         for(AllocationSMS elem : appPromotionSMSList) {
             String message = elem.getMessage();
             retval.add(message);

@@ -12,7 +12,7 @@ public class FieldOrderResponse {
     private String receivePhoneNumber = null;//문자 공유를 할때 전송받을 번호
     private String smsMessage = null;//문자내용
     /**
-     * No default, so this stays null until set.
+     * No default, so this stays null when the reply has no list.
      */
     private ArrayList<AllocationSMS> allocationSMSList;
 
@@ -36,11 +36,12 @@ public class FieldOrderResponse {
         return smsMessage;
     }
     /**
-     * Builds a fresh list of message strings on each call. allocationSMSList must be non-null, or
-     * the loop throws NullPointerException.
+     * Builds a fresh list of message strings on each call. A reply without allocationSMSList gives
+     * an empty list.
      */
     public ArrayList<String> getAllocationSMSList(){
         ArrayList<String> smsMessageList = new ArrayList<String>();
+        if (allocationSMSList != null)
         for (AllocationSMS allocationSMS : allocationSMSList) {
             smsMessageList.add(allocationSMS.getMessage());
         }

@@ -60,12 +60,13 @@ public class OrderCancelResponse
 
     /**
      * Returns a new list holding only each entry's message text, in stored order.
-     * allocationSMSList is iterated directly, so it must be assigned before this call.
+     * A reply without allocationSMSList gives an empty list.
      */
     public ArrayList<String> getAllocationSMSList()
     {
         ArrayList<String> retArray = new ArrayList<String>();
 
+        if (allocationSMSList != null)
         for (AllocationSMS el : allocationSMSList) {
             retArray.add(el.getMessage());
         }
