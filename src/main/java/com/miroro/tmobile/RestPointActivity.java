@@ -27,6 +27,8 @@ public class RestPointActivity extends BaseActivity {
 		// Paired with restorePendingActivity in onDestroy; keep the two together.
 		mNotification.setPendingActivity(this);
 		
+		setResult(RESULT_OK);
+		
 		setContentView(R.layout.activity_setting_destination);
 		
 		mWebView =(WebView)findViewById(R.id.webview_open_destination);
@@ -56,8 +58,6 @@ public class RestPointActivity extends BaseActivity {
 		mWebView.clearCache(false);
 		mWebView.loadUrl("about:blank");
 		mWebView.destroy();		
-		
-		setResult(RESULT_OK);
 		
 		super.onDestroy();
 	}

@@ -303,11 +303,13 @@ public class DriverInfoTest {
             if (page[4] != null)
                 assertEquals(type.getSimpleName(), "cancelled", Device.pageDialog(web, true, (String) page[4]));
             screen.finish();
+            int result = shadowOf(screen).getResultCode();    // what finish hands back
             Device.follow();
             if (type == RealAccountInfoActivity.class) {
-                // back from the account page: the card is asked for again
+                // back from the account page: OK, and the card is asked for again
+                assertEquals(Activity.RESULT_OK, result);
                 final int cards = sent(5041).size();
-                shadowOf(main).receiveResult(screen.getIntent(), Activity.RESULT_OK, null);
+                shadowOf(main).receiveResult(screen.getIntent(), result, null);
                 Device.waitUntil("the card again", 10000, () -> sent(5041).size() > cards);
             }
         }

@@ -39,6 +39,9 @@ public class RealAccountInfoActivity extends BaseActivity {
 
         mNotification.setPendingActivity(this);
 
+        // The result is RESULT_OK however the page is left; it is set before finish hands it back.
+        setResult(Activity.RESULT_OK);
+
         setContentView(R.layout.activity_setting_destination);
 
         mWebView = (WebView) findViewById(R.id.webview_open_destination);
@@ -117,9 +120,6 @@ public class RealAccountInfoActivity extends BaseActivity {
         mWebView.clearCache(false);
         mWebView.loadUrl("about:blank");
         mWebView.destroy();
-
-        // The result is RESULT_OK however the page was left.
-        setResult(Activity.RESULT_OK);
 
         super.onDestroy();
     }
