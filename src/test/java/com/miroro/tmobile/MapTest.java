@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapContents;
 import com.google.android.gms.maps.MapView;
@@ -196,6 +198,31 @@ public class MapTest {
     }
 
     @Test
+    public void vehicleScanAnsweredTwiceOrWhilePausedKeepsOnePoll() {
+        MainActivity main = loginClockedIn("D0001");
+        HelperFragment tab = openMapTab(main);
+        map(tab);
+        quietPolls();
+
+        // two taps before the first answer: one poll 5 s on, not one per answer
+        final int sent = vehicleScans();
+        tap(main, R.id.menu_vehicle_scan);
+        tap(main, R.id.menu_vehicle_scan);
+        pass(7000);
+        assertEquals(sent + 3, vehicleScans());
+
+        // the pager pauses the tab before the answer: no poll while paused, the polls again on resume
+        quietPolls();
+        final int before = vehicleScans();
+        tap(main, R.id.menu_vehicle_scan);
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(tab, Lifecycle.State.STARTED).commitNow();
+        pass(6500);
+        assertEquals(before + 1, vehicleScans());
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(tab, Lifecycle.State.RESUMED).commitNow();
+        Device.waitUntil("the polls again", 10000, () -> vehicleScans() == before + 3);
+    }
+
+    @Test
     public void menuScansSayWhenNothingIsFoundOrTheServerIsGone() {
         MainActivity main = loginClockedIn("D0001");
         HelperFragment tab = openMapTab(main);
@@ -317,6 +344,15 @@ public class MapTest {
             if (request.contains("Scan?"))
                 count++;
         return count;
+    }
+
+    private int vehicleScans() {
+        return (int) server.httpRequests().stream().filter(r -> r.contains("/VehicleScan?")).count();
+    }
+
+    private static void pass(long millis) {
+        final long later = System.currentTimeMillis() + millis;
+        Device.waitUntil("the time to pass", millis + 3000, () -> System.currentTimeMillis() > later);
     }
 
     /** Waits for a moment with no scan sent, so that none is still on its way back. */

@@ -291,7 +291,7 @@ public class HelperFragment extends BaseFragment implements OnMapReadyCallback, 
         mGlobalContext.getLocationInfoManager().unregisterLocationListener(this);
 
         // Removes every queued poll, so no refresh runs while the fragment is paused. Requests
-        // already in flight can still answer afterwards.
+        // already in flight can still answer afterwards, but do not queue the next poll.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -849,8 +849,12 @@ public class HelperFragment extends BaseFragment implements OnMapReadyCallback, 
 
         // The vehicle loop re-arms only here, after a response has been drawn. A failed or
         // unreadable response never reaches this line, so that loop stops. Unlike the driver loop,
-        // the 5 s interval counts from the response.
-        mHandler.sendEmptyMessageDelayed(VEHICLE_SCAN, 5000L);
+        // the 5 s interval counts from the response. A response that comes after onPause does not
+        // re-arm it (onResume starts it again), and one answering a second request in flight
+        // replaces the queued poll instead of starting a second loop.
+        mHandler.removeMessages(VEHICLE_SCAN);
+        if (isResumed())
+            mHandler.sendEmptyMessageDelayed(VEHICLE_SCAN, 5000L);
     }
 
     /**
