@@ -101,12 +101,16 @@ public class NoticeTest {
         tapGroup(groups, 0);
         Device.waitUntil("the group's notices", 5000, () -> shown(combined).contains("강북 합류차량 탑승 방법"));
         assertTrue(shown(combined).contains("운행\nS-101 을지로 순환 시간표\n운행\nS-102 광화문 정차 위치 변경\n안내\n강북 합류차량 탑승 방법\n"));
+        View firstNotice = groups.getChildAt(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))
+                - groups.getFirstVisiblePosition());
         View lastNotice = groups.getChildAt(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2))
                 - groups.getFirstVisiblePosition());
-        lastNotice.performClick();
-        Device.waitUntil("its text", 10000, () -> Device.text(lastNotice).contains("탑승 시 앱에서 탑승 처리를 해 주세요."));
+        firstNotice.performClick();
+        lastNotice.performClick();    // before the first one's text came: each row opens with its own
+        Device.waitUntil("their texts", 10000, () -> Device.text(lastNotice).contains("탑승 시 앱에서 탑승 처리를 해 주세요.")
+                && Device.text(firstNotice).contains("21시부터 02시까지 10분 간격으로 운행합니다."));
         assertTrue(Device.text(lastNotice).contains("강북 합류차량 탑승 방법\n차량팀\n2025-05-20 10:00:00\n"));
-        assertEquals(4003, last(5031).get("noticeCode").getAsLong());
+        assertEquals(2, sent(5031).size());
 
         VehicleInfoNoticeActivity capital = openBoard(main, 4, VehicleInfoNoticeActivity.class);
         assertEquals("수도권 합류차량 운행정보", capital.getTitle().toString());

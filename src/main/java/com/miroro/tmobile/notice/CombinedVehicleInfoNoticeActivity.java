@@ -107,12 +107,12 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
                 if (detailsNoticeResponse == null || detailsNoticeResponse.getDeleteYN() == -1) {
                     requestNoticeDetail(noticeCode);
                     // The callback is installed on the handler's thread, the same thread that runs
-                    // handleMessage. Only one pending callback is held, so a later click replaces
-                    // an earlier one that is still waiting.
+                    // handleMessage. One pending callback is held per notice code, so each detail
+                    // response opens the row that asked for it.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mHandlerCallback.setPostNoticeDetailResponseRunnable(new Runnable() {
+                            mHandlerCallback.setPostNoticeDetailResponseRunnable(noticeCode, new Runnable() {
                                 @Override
                                 public void run() {
                                     DetailsNoticeResponse detailsNoticeResponse = mDetailNoticeMap.get(noticeCode);
@@ -307,10 +307,10 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
      * one that touches the lists, the cache and the views.
      */
     private class ReceiveHandlerCallback implements Handler.Callback {
-        private Runnable postNoticeDetailResponseRunnable;
+        private Hashtable<Long, Runnable> postNoticeDetailResponseRunnables = new Hashtable<>();
 
-        public void setPostNoticeDetailResponseRunnable(Runnable postNoticeDetailResponseRunnable) {
-            this.postNoticeDetailResponseRunnable = postNoticeDetailResponseRunnable;
+        public void setPostNoticeDetailResponseRunnable(long noticeCode, Runnable postNoticeDetailResponseRunnable) {
+            this.postNoticeDetailResponseRunnables.put(noticeCode, postNoticeDetailResponseRunnable);
         }
 
         @Override
@@ -380,11 +380,11 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
                     long noticeCode = detailsNoticeResponse.getNoticeCode();
                     mDetailNoticeMap.put(noticeCode, detailsNoticeResponse);
 
-                    // Runs the pending click callback once and then clears it. A detail response
-                    // without a pending click is only cached.
+                    // Runs the pending click callback of that notice once and then clears it. A
+                    // detail response without a pending click is only cached.
+                    Runnable postNoticeDetailResponseRunnable = postNoticeDetailResponseRunnables.remove(noticeCode);
                     if (postNoticeDetailResponseRunnable != null) {
                         postNoticeDetailResponseRunnable.run();
-                        postNoticeDetailResponseRunnable = null;
                     }
                     break;
 
