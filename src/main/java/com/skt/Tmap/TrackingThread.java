@@ -9,7 +9,7 @@ import java.util.Date;
 public class TrackingThread implements Runnable {
 	
 	private TMapView view = null;
-	private volatile boolean stopped;
+	private volatile boolean stopped = true;
 	private volatile Thread currentThread = null;	
 	private Date lastCheckTime = new Date();
 	
@@ -18,7 +18,8 @@ public class TrackingThread implements Runnable {
 	}
 	
 	public void run() {
-		currentThread = Thread.currentThread();
+		// startTracking already holds this worker; only a worker started some other way takes the slot
+		if(this.currentThread == null) currentThread = Thread.currentThread();
 		// Any exception, including an interrupt while sleeping, ends the loop silently.
 		try{
 			while(!this.stopped){
@@ -35,14 +36,16 @@ public class TrackingThread implements Runnable {
 			//ignore
 		}		
 
-		this.currentThread = null;
+		// a worker that was replaced leaves the newer one in place
+		if(this.currentThread == Thread.currentThread()) this.currentThread = null;
 	}	
 
 	public void startTracking() {
 		finishThread();
 		this.stopped = false;
 		if(this.currentThread == null){
-			new Thread(this).start();
+			this.currentThread = new Thread(this);
+			this.currentThread.start();
 		}
 	}
 
@@ -56,6 +59,8 @@ public class TrackingThread implements Runnable {
 	
 	public void finishThread() {
 		this.stopped = true;
+		// the old worker may be sleeping: interrupt it, or it sees stopped reset by startTracking
+		if(this.currentThread != null) this.currentThread.interrupt();
 		this.currentThread = null;
 	}
 }
