@@ -41,10 +41,10 @@ public class PopupNoticeActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
-				// Links open inside this WebView instead of another app.
+				// Links open inside this WebView instead of another app, loaded once here.
 				view.loadUrl(url);
 				
-				return false;
+				return true;
 			}
 		});
 		chkTodayNoshow	= (CheckBox) findViewById(R.id.chkTodayNoshow);

@@ -372,6 +372,11 @@ public class LeaveAreaSettingActivity extends BaseActivity implements SocketList
                     }
 
                 } break;
+                case 26: {
+                    // After a reconnect the saved radius is asked for again, which also hides the
+                    // progress bar.
+                    requestHomeLocationInfo();
+                } break;
             }
 
             return true;
