@@ -225,14 +225,14 @@ public class MapTest {
     @Test
     public void menuScansSayWhenNothingIsFoundOrTheServerIsGone() {
         MainActivity main = loginClockedIn("D0001");
-        HelperFragment tab = openMapTab(main);
-        map(tab);
-        synchronized (server.state()) {
+        synchronized (server.state()) {     // before the tab's own scans, so no older answer comes late
             for (State.Driver driver : server.state().drivers)
                 driver.latitude = 0;
             server.state().vehicles.clear();
             server.state().receipts.clear();
         }
+        HelperFragment tab = openMapTab(main);
+        map(tab);
 
         tap(main, R.id.menu_driver_scan);
         Device.waitUntil("no drivers", 10000, () -> ShadowToast.showedToast("주변에 대기중인 기사가 없습니다."));
