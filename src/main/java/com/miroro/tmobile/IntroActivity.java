@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -106,7 +105,7 @@ public class IntroActivity extends BaseActivity{
     private String mWorkingServerIP;
     private int mWorkingServerPort;
     private Socket mSocket;
-    private InputStream mInputStream;
+    private DataInputStream mInputStream;
     private OutputStream mOutputStream;
     private TmobileSocket mTmobileSocket;
 
@@ -697,7 +696,7 @@ public class IntroActivity extends BaseActivity{
                 mSocket = new Socket();
                 mSocket.setSoTimeout(10000);
                 mSocket.connect(remoteAddr, 10000);
-                mInputStream = mSocket.getInputStream();
+                mInputStream = new DataInputStream(mSocket.getInputStream());
                 mOutputStream = mSocket.getOutputStream();
 
                 mOutputStream.flush();
@@ -713,12 +712,12 @@ public class IntroActivity extends BaseActivity{
                         throw new IOException("서버와의 연결이 끊어졌습니다.");
                     if(flag == 1){
                         byte length_Buffer[] = new byte[4];
-                        new DataInputStream(mInputStream).readFully(length_Buffer);
+                        mInputStream.readFully(length_Buffer);
                         ByteBuffer bb = ByteBuffer.wrap(length_Buffer);
                         int length = bb.getInt() - 5;
 
                         byte read_Buffer[] = new byte[length];
-                        new DataInputStream(mInputStream).readFully(read_Buffer);
+                        mInputStream.readFully(read_Buffer);
                         ProtocolMessage protocolMessage = new ProtocolMessage(read_Buffer);
 
                         AuthenticationResponse authenticationResponse;
@@ -743,12 +742,12 @@ public class IntroActivity extends BaseActivity{
                                     throw new IOException("서버와의 연결이 끊어졌습니다.");
                                 if (flag == 1) {
                                     byte buffer[] = new byte[4];
-                                    new DataInputStream(mInputStream).readFully(buffer);
+                                    mInputStream.readFully(buffer);
                                     bb = ByteBuffer.wrap(buffer);
                                     length = bb.getInt() - 5;
 
                                     byte write_buffer[] = new byte[length];
-                                    new DataInputStream(mInputStream).readFully(write_buffer);
+                                    mInputStream.readFully(write_buffer);
                                     protocolMessage = new ProtocolMessage(write_buffer);
 
                                     loginResponse = gson.fromJson(protocolMessage.toString(), LoginResponse.class);
@@ -1169,12 +1168,12 @@ public class IntroActivity extends BaseActivity{
                         throw new IOException("서버와의 연결이 끊어졌습니다.");
                     if(first == 1){
                         byte buffer[] = new byte[4];
-                        new DataInputStream(mInputStream).readFully(buffer);
+                        mInputStream.readFully(buffer);
                         ByteBuffer bb = ByteBuffer.wrap(buffer);
                         int length = bb.getInt() - 5;
 
                         byte write_buffer[] = new byte[length];
-                        new DataInputStream(mInputStream).readFully(write_buffer);
+                        mInputStream.readFully(write_buffer);
                         ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
                         AppLoginResponse appLoginResponse = gson.fromJson(protocolMessage.toString(), AppLoginResponse.class);
                         int success_YN = appLoginResponse.getSuccessYN();
@@ -1241,12 +1240,12 @@ public class IntroActivity extends BaseActivity{
                     if(first == 1){
 
                 byte buffer[] = new byte[4];
-                new DataInputStream(mInputStream).readFully(buffer);
+                mInputStream.readFully(buffer);
                 ByteBuffer bb = ByteBuffer.wrap(buffer);
 
                 int length = bb.getInt() - 5;
                 byte write_buffer[] = new byte[length];
-                new DataInputStream(mInputStream).readFully(write_buffer);
+                mInputStream.readFully(write_buffer);
                 ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
 
                 AgreeShareSMSResponse agreeShareSMSResponse = gson.fromJson(protocolMessage.toString(), AgreeShareSMSResponse.class);
@@ -1304,11 +1303,11 @@ public class IntroActivity extends BaseActivity{
                         throw new IOException("서버와의 연결이 끊어졌습니다.");
                     if(first == 1){
                         byte buffer[] = new byte[4];
-                        new DataInputStream(mInputStream).readFully(buffer);
+                        mInputStream.readFully(buffer);
                         ByteBuffer bb = ByteBuffer.wrap(buffer);
                         int length = bb.getInt() -5;
                         byte write_buffer[] = new byte[length];
-                        new DataInputStream(mInputStream).readFully(write_buffer);
+                        mInputStream.readFully(write_buffer);
                         ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
                         AppCheckingListResponse appCheckingListResponse = gson.fromJson(protocolMessage.toString(),AppCheckingListResponse.class);
                         int success_YN = appCheckingListResponse.getSuccessYN();

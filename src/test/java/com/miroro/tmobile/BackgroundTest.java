@@ -67,14 +67,7 @@ public class BackgroundTest {
     @Test
     public void droppedSocketReconnectsAndListenersHear() {
         Device.login();
-        final List<String> heard = new ArrayList<>();
-        app.getTmobileSocket().registerSocketListener(new SocketListener() {
-            public void onReceive(AbstractSocket s, ProtocolMessage m) {}
-            public void onConnect(AbstractSocket s) {}
-            public void onThrow(AbstractSocket s, Throwable th) { heard.add(th.getMessage()); }
-            public void onClose(AbstractSocket s) { heard.add("closed"); }
-            public int onSelect(AbstractSocket s, Selector selector) { return 0; }
-        });
+        final List<String> heard = Device.socketEvents(app.getTmobileSocket());
         server.state().splitFrames = true;     // the answers to the reconnect come in pieces
         server.closeConnections();     // an orderly close is noticed at once, not at the next write
 

@@ -59,8 +59,7 @@ public class CommuteTest {
         assertTrue(Device.text(main.getWindow().getDecorView()).contains("잔액 52,000원"));
         // the fragment's own report: NetworkService's reports each come with a 5171
         Device.waitUntil("the location report", 5000, () -> after(5081, 5091) > after(5081, 5171));
-        final long settled = System.currentTimeMillis() + 500;
-        Device.waitUntil("a pair to settle", 5000, () -> System.currentTimeMillis() > settled);
+        Device.pause(500);    // a pair to settle
         assertEquals(1, after(5081, 5091) - after(5081, 5171));
     }
 

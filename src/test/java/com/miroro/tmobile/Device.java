@@ -19,6 +19,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.miroro.tmobile.network.AbstractSocket;
+import com.miroro.tmobile.network.ProtocolMessage;
+import com.miroro.tmobile.network.SocketListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +32,9 @@ import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.channels.Selector;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -118,6 +123,25 @@ public class Device {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the app for a while: timers fire and answers come in. */
+    public static void pause(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitUntil("a moment", millis + 5000, () -> System.currentTimeMillis() > end);
+    }
+
+    /** What the socket tells its listeners: the messages it throws ("reconnected", "closeApp") and "closed". */
+    public static List<String> socketEvents(AbstractSocket socket) {
+        final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        socket.registerSocketListener(new SocketListener() {
+            public void onReceive(AbstractSocket s, ProtocolMessage m) {}
+            public void onConnect(AbstractSocket s) {}
+            public void onThrow(AbstractSocket s, Throwable th) { heard.add(th.getMessage()); }
+            public void onClose(AbstractSocket s) { heard.add("closed"); }
+            public int onSelect(AbstractSocket s, Selector selector) { return 0; }
+        });
+        return heard;
     }
 
     /** Waits for a live activity of the given class. */

@@ -219,8 +219,7 @@ public class DriverInfoTest {
         // scrolled to the end each time: the next page after the last row's idx, none after a short page
         for (int page = 0; page < 4; page++) {
             list.setSelection(list.getCount() - 1);
-            final long settled = System.currentTimeMillis() + 1000;
-            Device.waitUntil("the page", 10000, () -> System.currentTimeMillis() > settled);
+            Device.pause(1000);
         }
         assertEquals(Arrays.asList(-1, 14, 4), idxs());
         assertEquals(23, rows.getCount());

@@ -142,8 +142,9 @@ public class LoginTest {
             Thread accept = new Thread(() -> {
                 try {
                     while (true) {
-                        peers.add(closing.accept());
-                        peers.get(peers.size() - 1).shutdownOutput();
+                        Socket peer = closing.accept();
+                        peer.shutdownOutput();    // it answers nothing, and stays open
+                        peers.add(peer);
                     }
                 } catch (IOException e) {
                 }

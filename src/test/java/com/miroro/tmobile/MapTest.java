@@ -155,8 +155,7 @@ public class MapTest {
         assertEquals(String.format("거리 : %,d m", (int) meters[0]), counter(tab, R.id.text_view_distance));
 
         // redrawn every second, not piled up
-        final long later = System.currentTimeMillis() + 2500;
-        Device.waitUntil("a few redraws", 5000, () -> System.currentTimeMillis() > later);
+        Device.pause(2500);
         assertEquals(2, MapContents.polylines(map).size());
         assertEquals(1, count(map, R.drawable.marker_ic_start));
     }
@@ -187,8 +186,7 @@ public class MapTest {
         assertEquals(0, MapContents.markers(map).size());
         assertEquals("0", counter(tab, R.id.text_driver_count_total));
         final int scans = scans();
-        final long later = System.currentTimeMillis() + 6000;
-        Device.waitUntil("a poll's time", 10000, () -> System.currentTimeMillis() > later);
+        Device.pause(6000);
         assertEquals(scans, scans());
         assertEquals(0, MapContents.markers(map).size());
         assertEquals(1, MapContents.circles(map).size());
@@ -208,7 +206,7 @@ public class MapTest {
         final int sent = vehicleScans();
         tap(main, R.id.menu_vehicle_scan);
         tap(main, R.id.menu_vehicle_scan);
-        pass(7000);
+        Device.pause(7000);
         assertEquals(sent + 3, vehicleScans());
 
         // the pager pauses the tab before the answer: no poll while paused, the polls again on resume
@@ -216,7 +214,7 @@ public class MapTest {
         final int before = vehicleScans();
         tap(main, R.id.menu_vehicle_scan);
         main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(tab, Lifecycle.State.STARTED).commitNow();
-        pass(6500);
+        Device.pause(6500);
         assertEquals(before + 1, vehicleScans());
         main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(tab, Lifecycle.State.RESUMED).commitNow();
         Device.waitUntil("the polls again", 10000, () -> vehicleScans() == before + 3);
@@ -348,11 +346,6 @@ public class MapTest {
 
     private int vehicleScans() {
         return (int) server.httpRequests().stream().filter(r -> r.contains("/VehicleScan?")).count();
-    }
-
-    private static void pass(long millis) {
-        final long later = System.currentTimeMillis() + millis;
-        Device.waitUntil("the time to pass", millis + 3000, () -> System.currentTimeMillis() > later);
     }
 
     /** Waits for a moment with no scan sent, so that none is still on its way back. */

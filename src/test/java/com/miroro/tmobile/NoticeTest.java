@@ -203,7 +203,7 @@ public class NoticeTest {
             server.state().driverByCode("D0014").driverCondition = "1001";
         }
         ShadowLooper.idleMainLooper(19, TimeUnit.SECONDS);
-        pause(500);
+        Device.pause(500);
         assertEquals(1, sent(5351).size());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Device.waitUntil("the refresh", 10000, () -> Device.text(row(rows, 0)).contains("대기 \n4\n"));
@@ -214,7 +214,7 @@ public class NoticeTest {
         main.mViewPager.setCurrentItem(0, false);
         Device.waitUntil("the tab to pause", 10000, () -> !tab.isResumed());
         ShadowLooper.idleMainLooper(45, TimeUnit.SECONDS);
-        pause(500);
+        Device.pause(500);
         assertEquals(2, sent(5351).size());
     }
 
@@ -337,11 +337,6 @@ public class NoticeTest {
 
     private static int colour(View row) {
         return ((ColorDrawable) row.findViewById(R.id.layout_driver_distribution_area).getBackground()).getColor();
-    }
-
-    private static void pause(long millis) {
-        final long end = System.currentTimeMillis() + millis;
-        Device.waitUntil("a moment", millis + 5000, () -> System.currentTimeMillis() > end);
     }
 
 }

@@ -23,9 +23,6 @@ import com.miroro.tmobile.orderlist.AllocationDialogActivity;
 import com.miroro.tmobile.orderlist.DispatchFragment;
 import com.miroro.tmobile.orderlist.InstantMessageActivity;
 import com.miroro.tmobile.orderlist.InstantMessageInfoActivity;
-import com.miroro.tmobile.network.AbstractSocket;
-import com.miroro.tmobile.network.ProtocolMessage;
-import com.miroro.tmobile.network.SocketListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.nio.channels.Selector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,18 +162,10 @@ public class OfferTest {
         login();
         server.pushOffer("D0001", 1001);
         AllocationDialogActivity offer = Device.waitFor(AllocationDialogActivity.class);
-        final List<String> heard = new ArrayList<>();
-        app.getTmobileSocket().registerSocketListener(new SocketListener() {
-            public void onReceive(AbstractSocket s, ProtocolMessage m) {}
-            public void onConnect(AbstractSocket s) {}
-            public void onThrow(AbstractSocket s, Throwable th) { heard.add(th.getMessage()); }
-            public void onClose(AbstractSocket s) {}
-            public int onSelect(AbstractSocket s, Selector selector) { return 0; }
-        });
+        final List<String> heard = Device.socketEvents(app.getTmobileSocket());
         server.dropConnections();
         Device.waitUntil("reconnected", 20000, () -> heard.contains("reconnected"));
-        final long settled = System.currentTimeMillis() + 500;
-        Device.waitUntil("the offer to hear it", 5000, () -> System.currentTimeMillis() > settled);
+        Device.pause(500);    // the offer hears it
         assertTrue(sent(5101).isEmpty());
 
         Button accept = offer.findViewById(R.id.btn_allocation_dialog_dispatch);

@@ -42,8 +42,7 @@ public class StartApp {
             }
             return Device.current(MainActivity.class) != null;
         });
-        final long settled = System.currentTimeMillis() + 3000;
-        Device.waitUntil("the screens to settle", 5000, () -> System.currentTimeMillis() > settled);
+        Device.pause(3000);    // the screens settle
         print();
     }
 
