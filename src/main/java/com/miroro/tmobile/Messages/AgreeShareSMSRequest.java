@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request code 5301. The matching response class uses 5302. The YN ints are stored unchecked.
  */
 public class AgreeShareSMSRequest {
-    private int type = 5301;
+    private int type = CommonMessageField.Type.AGREE_SHARE_SMS_REQUEST;
     private int who = 1001;
 
     private String driverCode;

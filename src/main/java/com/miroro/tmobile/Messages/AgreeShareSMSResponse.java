@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Reply to 5301. successYN reads -1 and the message null until something fills them in.
  */
 public class AgreeShareSMSResponse {
-    private int type = 5302;
+    private int type = CommonMessageField.Type.AGREE_SHARE_SMS_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

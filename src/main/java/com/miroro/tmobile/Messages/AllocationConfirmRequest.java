@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class AllocationConfirmRequest {
-    private int type = 5101;
+    private int type = CommonMessageField.Type.ALLOCATION_CONFIRM_REQUEST;
     private int who = 1001;
 
     private String driverCode;

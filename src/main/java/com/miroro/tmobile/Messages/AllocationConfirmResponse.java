@@ -3,7 +3,7 @@ package com.miroro.tmobile.Messages;
 import java.util.ArrayList;
 
 public class AllocationConfirmResponse {
-    private int type = 5102;
+    private int type = CommonMessageField.Type.ALLOCATION_CONFIRM_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class AllocationDetailRequest {
-    private int type = 5111;
+    private int type = CommonMessageField.Type.ALLOCATION_DETAIL_REQUEST;
     private int who = 1001;
 
     private String driverCode;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * share and can change them.
  */
 public class AllocationDetailResponse {
-    private int type = 5112;
+    private int type = CommonMessageField.Type.ALLOCATION_DETAIL_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

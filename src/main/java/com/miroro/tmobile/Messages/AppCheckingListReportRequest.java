@@ -3,7 +3,7 @@ package com.miroro.tmobile.Messages;
 import java.util.ArrayList;
 
 public class AppCheckingListReportRequest {
-    private int type = 5461;
+    private int type = CommonMessageField.Type.APP_CHECKING_REPORT_REQUEST;
     private int who = 1001;
 
     private String driverCode;

@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Reply to request code 5461. It carries only a success flag and message.
  */
 public class AppCheckingListResponse {
-    private int type = 5462;
+    private int type = CommonMessageField.Type.APP_CHECKING_REPORT_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

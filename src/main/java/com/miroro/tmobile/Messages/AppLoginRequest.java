@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class AppLoginRequest {
-    private int type = 5541;
+    private int type = CommonMessageField.Type.APP_LOGIN_REQUEST;
     private int who = 1001;
 
     private String driverCode;

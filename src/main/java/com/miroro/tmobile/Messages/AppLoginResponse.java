@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Reply to 5541. successYN reads -1 and the message null until set.
  */
 public class AppLoginResponse {
-    private int type = 5542;
+    private int type = CommonMessageField.Type.APP_LOGIN_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

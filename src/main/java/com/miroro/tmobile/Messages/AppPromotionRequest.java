@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request code 5481 carrying only the driver code.
  */
 public class AppPromotionRequest {
-    private int type = 5481;
+    private int type = CommonMessageField.Type.APP_PROMOTION_REQUEST;
     private int who = 1001;
 
     private String driverCode;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Reply to 5481. Entries reuse AllocationSMS.
  */
 public class AppPromotionResponse {
-    private int type = 5482;
+    private int type = CommonMessageField.Type.APP_PROMOTION_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

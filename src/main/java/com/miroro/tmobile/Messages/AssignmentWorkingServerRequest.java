@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request code 1021. Its reply class uses 1022.
  */
 public class AssignmentWorkingServerRequest {
-    private int type = 1021;
+    private int type = CommonMessageField.Type.ASSIGNMENT_WORKING_SERVER_REQUEST;
     private int who = 1001;
 
     private String lineNumber;

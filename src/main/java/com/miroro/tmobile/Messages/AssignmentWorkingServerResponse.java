@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class AssignmentWorkingServerResponse {
-    private int type = 1022;
+    private int type = CommonMessageField.Type.ASSIGNMENT_WORKING_SERVER_RESPONSE;
     /**
      * who is 2001 here, while the other responses use 2002.
      */

@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request code 5441. Both strings are stored unchecked.
  */
 public class AttendanceCostWorkRequest {
-    private int type = 5441;
+    private int type = CommonMessageField.Type.ATTENDANCE_COST_WORK_REQUEST;
     private int who = 1001;
 
     private String driverCode;

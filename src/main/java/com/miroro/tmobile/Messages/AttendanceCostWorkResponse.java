@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Reply to 5441. successYN reads -1 until set.
  */
 public class AttendanceCostWorkResponse {
-    private int type = 5442;
+    private int type = CommonMessageField.Type.ATTENDANCE_COST_WORK_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request code 5001 carrying only the line number.
  */
 public class AuthenticationRequest {
-    private int type = 5001;
+    private int type = CommonMessageField.Type.AUTHENTICATION_REQUEST;
     private int who = 1001;
 
     private String lineNumber;

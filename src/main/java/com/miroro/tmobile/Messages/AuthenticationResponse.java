@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Reply to 5001, with the same success fields plus a driver code.
  */
 public class AuthenticationResponse {
-    private int type = 5002;
+    private int type = CommonMessageField.Type.AUTHENTICATION_RESPONSE;
     private int who = 2002;
 
     private int successYN = -1;

@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5241. DriverWorkResultResponse answers with type 5242, one above.
  */
 public class DriverWorkResultRequest {
-    private int type = 5241;
+    private int type = CommonMessageField.Type.DRIVER_WORK_RESULT_REQUEST;
     private int who = 1001;
     private String driverCode;
 

@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  * to a real zero.
  */
 public class DriverWorkResultResponse {
-    private int type = 5242;
+    private int type = CommonMessageField.Type.DRIVER_WORK_RESULT_RESPONSE;
     private int who = 2002;
     private int allocationCount = -1; //배차 콜 수
     private int completeCount = -1;//완료 콜수

@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5501. DriverWorkTimeAddListResponse answers with type 5502.
  */
 public class DriverWorkTimeAddListRequest {
-    private int type = 5501;
+    private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_LIST_REQUEST;
     private int who = 1001;
     private String driverCode;
 

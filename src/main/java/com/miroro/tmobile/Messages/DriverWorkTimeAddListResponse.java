@@ -3,7 +3,7 @@ package com.miroro.tmobile.Messages;
 import java.util.ArrayList;
 
 public class DriverWorkTimeAddListResponse {
-    private int type = 5502;
+    private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_LIST_RESPONSE;
     private int who = 2002;
     /**
      * Defaults to 0, not -1 as in most responses here, so an unset value looks like the 0 code.

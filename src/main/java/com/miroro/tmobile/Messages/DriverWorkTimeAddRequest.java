@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5511 carrying the chosen add code. It is answered with type 5512.
  */
 public class DriverWorkTimeAddRequest {
-    private int type = 5511;
+    private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_REQUEST;
     private int who = 1001;
     private String driverCode;
     private String driverWorkTimeAddCode;

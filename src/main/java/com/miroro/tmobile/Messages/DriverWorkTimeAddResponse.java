@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class DriverWorkTimeAddResponse {
-    private int type = 5512;
+    private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_RESPONSE;
     private int who = 2002;
     /**
      * Defaults to 0, so an unset result matches the 0 code.

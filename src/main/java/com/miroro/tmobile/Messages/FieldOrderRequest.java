@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class FieldOrderRequest {
-    private int type = 5221;//타입
+    private int type = CommonMessageField.Type.FIELD_ORDER_REQUEST;//타입
     private int who = 1001;//주체코드
     private String driverCode;//기사 코드
     private double longitude;//기사 위치 경도

@@ -3,7 +3,7 @@ package com.miroro.tmobile.Messages;
 import java.util.ArrayList;
 
 public class FieldOrderResponse {
-    private int type = 5222;
+    private int type = CommonMessageField.Type.FIELD_ORDER_RESPONSE;
     private int who = 1001;
     private int successYN = -1;//기사 현장 콜  결과, 0:정상응답, 1:에러응답
     private String successYNMessage = null;//에러메시지(successYN이 1일때)

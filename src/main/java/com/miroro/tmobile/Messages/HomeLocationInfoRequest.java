@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5331. HomeLocationInfoResponse answers with type 5332.
  */
 public class HomeLocationInfoRequest {
-    private int type = 5331;
+    private int type = CommonMessageField.Type.HOME_LOCATION_INFO_REQUEST;
     private int who = 1001;
     private String driverCode;
     public HomeLocationInfoRequest(String driverCode){ this.driverCode=driverCode; }

@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class HomeLocationInfoResponse {
-    private int type = 5332;
+    private int type = CommonMessageField.Type.HOME_LOCATION_INFO_RESPONSE;
     private int who = 2002;
     private int successYN = -1;
     private String successYNMessage = null;

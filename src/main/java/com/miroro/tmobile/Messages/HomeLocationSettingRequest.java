@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5341 carrying the radius. It is answered by type 5342.
  */
 public class HomeLocationSettingRequest {
-    private int type = 5341 ;
+    private int type = CommonMessageField.Type.HOME_LOCATION_SETTING_REQUEST ;
     private int who = 1001;
     private String driverCode ;
     private int radius;

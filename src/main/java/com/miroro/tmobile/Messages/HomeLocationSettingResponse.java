@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class HomeLocationSettingResponse {
-    private int type = 5342;
+    private int type = CommonMessageField.Type.HOME_LOCATION_SETTING_RESPONSE;
     private int who = 2002;
     /**
      * Stays -1 until set, so by default it equals no result code.

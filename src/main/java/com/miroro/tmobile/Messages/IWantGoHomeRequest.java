@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5181. IWantGoHomeResponse answers with type 5182.
  */
 public class IWantGoHomeRequest {
-    private int type = 5181;//타입
+    private int type = CommonMessageField.Type.I_WANT_GO_HOME_REQUEST;//타입
     private int who = 1001;//주체
     private String driverCode;//기사코드
 

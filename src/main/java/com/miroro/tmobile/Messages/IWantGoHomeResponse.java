@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class IWantGoHomeResponse {
-    private int type = 5182;//타입
+    private int type = CommonMessageField.Type.I_WANT_GO_HOME_RESPONSE;//타입
     private int who = 2002;
     /**
      * Stays -1 until set, so it matches neither the 0 nor the 1 code.

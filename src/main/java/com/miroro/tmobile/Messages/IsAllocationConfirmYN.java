@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  * null, so callers see null names and a -1 charge when a value is unset.
  */
 public class IsAllocationConfirmYN {
-    private int type = 7011; // 전문유형
+    private int type = CommonMessageField.Type.IS_ALLOCATION_CONFIRM_YN; // 전문유형
     private int who = 2002;  // 전문송신주체
     private int successYN = -1; //성공
     private String successYNMessage = null; //실패

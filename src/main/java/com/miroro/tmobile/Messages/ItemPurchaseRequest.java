@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5421 carrying the item account code.
  */
 public class ItemPurchaseRequest {
-    private int type = 5421;
+    private int type = CommonMessageField.Type.ITEM_PURCHASE_REQUEST;
     private int who = 1001;
     private String driverCode;
     private int itemAccountCode;

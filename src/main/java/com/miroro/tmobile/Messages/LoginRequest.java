@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class LoginRequest {
-    private int type = 5011;//타입
+    private int type = CommonMessageField.Type.LOGIN_REQUEST;//타입
     private int who = 1001;//주체코드
     private String driverCode;//기사코드
     private String modelName;//모델명

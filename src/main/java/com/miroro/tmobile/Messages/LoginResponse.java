@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Answers the type 5011 login request.
  */
 public class LoginResponse {
-    private int type = 5012;//타입
+    private int type = CommonMessageField.Type.LOGIN_RESPONSE;//타입
     private int who = 2002;//주체코드
     private int successYN = -1;//로그인 결과
     private String successYNMessage = null;//서버접속 실패 메시지(successYN이 0일때 데이터 있음)

@@ -4,7 +4,7 @@ package com.miroro.tmobile.Messages;
  * Request type 5391 carrying the work type. It is answered by type 5392.
  */
 public class MarketingWorkRequest {
-    private int type = 5391;
+    private int type = CommonMessageField.Type.MARKETING_WORK_REQUEST;
     private int who = 1001;
     private String driverCode;
     private int workType;

@@ -1,7 +1,7 @@
 package com.miroro.tmobile.Messages;
 
 public class MarketingWorkResponse {
-    private int type = 5392;
+    private int type = CommonMessageField.Type.MARKETING_WORK_RESPONSE;
     private int who = 2002;
     /**
      * Stays -1 until set. driverCondition stays null when absent.

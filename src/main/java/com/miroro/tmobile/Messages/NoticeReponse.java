@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class NoticeReponse
 {
-    private int type = 5022;
+    private int type = CommonMessageField.Type.NOTICE_RESPONSE;
     private int who = 2002;
     /**
      * -1 stays when no category was assigned. The request uses 0 and 1.

@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class NoticeRequest
 {
-    private int type = 5021;
+    private int type = CommonMessageField.Type.NOTICE_REQUEST;
     private int who = 1001;
 
     private String driverCode;

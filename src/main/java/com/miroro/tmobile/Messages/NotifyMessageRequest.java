@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class NotifyMessageRequest
 {
-    private int type = 5211;
+    private int type = CommonMessageField.Type.NOTIFY_MESSAGE_REQUEST;
     /**
      * The server sends this message, so who is 2002 even though the class is named a request.
      */

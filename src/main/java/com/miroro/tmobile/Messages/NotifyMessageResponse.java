@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class NotifyMessageResponse
 {
-    private int type = 5212;
+    private int type = CommonMessageField.Type.NOTIFY_MESSAGE_RESPONSE;
     private int who = 1001;                     // 1001:단말, 2002:서버
     private int idx;
     private int sendType;

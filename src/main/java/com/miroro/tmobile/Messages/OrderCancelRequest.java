@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class OrderCancelRequest
 {
-    private int type = 5161;
+    private int type = CommonMessageField.Type.ORDER_CANCEL_REQUEST;
     private int who = 1001;             // 1001:단말, 2002:서버
     private String driverCode;          // 로지식별 기사 ID
     /**

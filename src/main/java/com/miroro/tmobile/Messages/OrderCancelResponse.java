@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class OrderCancelResponse
 {
-    private int type = 5162;
+    private int type = CommonMessageField.Type.ORDER_CANCEL_RESPONSE;
     private int who = 2002;                     // 1001:단말, 2002:서버
     private int successYN = -1;                 // 0:실패, 1:성공
     private String successYNMessage = null;

@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class PublicOrderSheetListRequest
 {
-    private int type = 5171;
+    private int type = CommonMessageField.Type.PUBLIC_ORDER_SHEET_LIST_REQUEST;
     private int who = 1001;             // 1001:단말, 2002:서버
     private String driverCode;          // 로지식별 기사 ID
     private int radius;                 // 리스트에 반영 할 기사 위치에서의 반경 거리입니다., 미터(m) 단위, 로지에서만 사용(기본값 40000)

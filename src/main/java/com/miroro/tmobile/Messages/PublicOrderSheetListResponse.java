@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class PublicOrderSheetListResponse
 {
-    private int type = 5172;
+    private int type = CommonMessageField.Type.PUBLIC_ORDER_SHEET_LIST_RESPONSE;
     private int who = 2002;                 // 1001:단말, 2002:서버
     /**
      * -1 stays when no wait time was assigned, so a negative value means there is no wait.

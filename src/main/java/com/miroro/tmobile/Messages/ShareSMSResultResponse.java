@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class ShareSMSResultResponse
 {
-    private int type = 5312;
+    private int type = CommonMessageField.Type.SHARE_SMS_RESULT_RESPONSE;
     private int who = 2002;               // 1001:단말, 2002:서버
     /**
      * -1 means no result was assigned, so check for 1 rather than for non-zero.

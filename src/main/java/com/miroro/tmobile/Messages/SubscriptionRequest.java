@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class SubscriptionRequest
 {
-    private int type = 5291;
+    private int type = CommonMessageField.Type.SUBSCRIPTION_REQUEST;
     private int who = 1001;                     // 1001:단말, 2002:서버
     private String driverCode = null;           // 로지식별 기사 ID
     /**

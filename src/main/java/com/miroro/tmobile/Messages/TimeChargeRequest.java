@@ -6,7 +6,7 @@ public class TimeChargeRequest
      * Message code 5521. Unlike the other requests, the driver code comes after appDate and seq in
      * the constructor.
      */
-    private int type = 5521;
+    private int type = CommonMessageField.Type.TIME_CHARGE_REQUEST;
     private int who = 1001;
     private String appDate;
     private int seq;
