@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AgreeShareSMSRequest {
     private int type = CommonMessageField.Type.AGREE_SHARE_SMS_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
     private int agreeYN;

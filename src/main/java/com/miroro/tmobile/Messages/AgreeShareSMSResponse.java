@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AgreeShareSMSResponse {
     private int type = CommonMessageField.Type.AGREE_SHARE_SMS_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
 
     private int successYN = -1;
     private String successYNMessage = null;

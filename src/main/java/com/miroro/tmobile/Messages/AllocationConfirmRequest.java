@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class AllocationConfirmRequest {
     private int type = CommonMessageField.Type.ALLOCATION_CONFIRM_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
     private String driverID;

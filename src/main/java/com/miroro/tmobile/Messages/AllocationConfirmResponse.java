@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class AllocationConfirmResponse {
     private int type = CommonMessageField.Type.ALLOCATION_CONFIRM_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
 
     private int successYN = -1;
     private String successYNMessage = null;

@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class AllocationDetailRequest {
     private int type = CommonMessageField.Type.ALLOCATION_DETAIL_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
     private int orderSheetSEQ;

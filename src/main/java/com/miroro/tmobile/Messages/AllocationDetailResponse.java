@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class AllocationDetailResponse {
     private int type = CommonMessageField.Type.ALLOCATION_DETAIL_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
 
     private int successYN = -1;
     private String successYNMessage = null;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class AppCheckingListReportRequest {
     private int type = CommonMessageField.Type.APP_CHECKING_REPORT_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
     private ArrayList<String> appList;

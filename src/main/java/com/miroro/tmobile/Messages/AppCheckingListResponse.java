@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AppCheckingListResponse {
     private int type = CommonMessageField.Type.APP_CHECKING_REPORT_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
 
     private int successYN = -1;
     private String successYNMessage = null;

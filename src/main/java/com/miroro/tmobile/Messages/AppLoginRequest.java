@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class AppLoginRequest {
     private int type = CommonMessageField.Type.APP_LOGIN_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
     private String driverLineNumber;

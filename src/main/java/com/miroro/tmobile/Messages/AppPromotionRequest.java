@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AppPromotionRequest {
     private int type = CommonMessageField.Type.APP_PROMOTION_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class AppPromotionResponse {
     private int type = CommonMessageField.Type.APP_PROMOTION_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
 
     private int successYN = -1;
     private String successYNMessage = null;

@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AssignmentWorkingServerRequest {
     private int type = CommonMessageField.Type.ASSIGNMENT_WORKING_SERVER_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String lineNumber;
 

@@ -5,7 +5,7 @@ public class AssignmentWorkingServerResponse {
     /**
      * who is 2001 here, while the other responses use 2002.
      */
-    private int who = 2001;
+    private int who = CommonMessageField.Who.LOAD_BALANCING_SERVER;
 
     /**
      * ip and port are public and also have getters, so they can be changed without going through

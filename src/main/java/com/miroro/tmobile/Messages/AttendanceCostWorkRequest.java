@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AttendanceCostWorkRequest {
     private int type = CommonMessageField.Type.ATTENDANCE_COST_WORK_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
     private String driverType;

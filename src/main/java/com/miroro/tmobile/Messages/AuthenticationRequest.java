@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AuthenticationRequest {
     private int type = CommonMessageField.Type.AUTHENTICATION_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String lineNumber;
 

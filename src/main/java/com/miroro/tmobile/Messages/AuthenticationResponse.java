@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class AuthenticationResponse {
     private int type = CommonMessageField.Type.AUTHENTICATION_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
 
     private int successYN = -1;
     private String successYNMessage = null;

@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class DriverWorkResultRequest {
     private int type = CommonMessageField.Type.DRIVER_WORK_RESULT_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String driverCode;
 
     public DriverWorkResultRequest(String driverCode) { this.driverCode = driverCode; }

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
  */
 public class DriverWorkResultResponse {
     private int type = CommonMessageField.Type.DRIVER_WORK_RESULT_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     private int allocationCount = -1; //배차 콜 수
     private int completeCount = -1;//완료 콜수
     private int customerCancelCount = -1;//승객 취소 콜

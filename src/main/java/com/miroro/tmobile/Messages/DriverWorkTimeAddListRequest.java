@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class DriverWorkTimeAddListRequest {
     private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_LIST_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String driverCode;
 
     public DriverWorkTimeAddListRequest(String driverCode) { this.driverCode = driverCode; }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class DriverWorkTimeAddListResponse {
     private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_LIST_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     /**
      * Defaults to 0, not -1 as in most responses here, so an unset value looks like the 0 code.
      */

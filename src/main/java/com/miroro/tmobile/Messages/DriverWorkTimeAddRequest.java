@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class DriverWorkTimeAddRequest {
     private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String driverCode;
     private String driverWorkTimeAddCode;
 

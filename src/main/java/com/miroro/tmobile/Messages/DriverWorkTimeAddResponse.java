@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class DriverWorkTimeAddResponse {
     private int type = CommonMessageField.Type.DRIVER_WORK_TIME_ADD_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     /**
      * Defaults to 0, so an unset result matches the 0 code.
      */

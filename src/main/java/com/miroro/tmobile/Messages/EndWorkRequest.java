@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class EndWorkRequest {
     private int type = CommonMessageField.Type.END_WORK_REQUEST;//타입
-    private int who = 1001;//주체코드
+    private int who = CommonMessageField.Who.WORKER;//주체코드
     private String driverCode;//기사 코드
 
     public  EndWorkRequest(String driverCode){

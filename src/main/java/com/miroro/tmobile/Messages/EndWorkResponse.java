@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class EndWorkResponse {
     private int type = CommonMessageField.Type.END_WORK_RESPONSE;//타입
-    private int who = 2002;//주체코드
+    private int who = CommonMessageField.Who.WORKING_SERVER;//주체코드
     /**
      * Stays -1 until set, so it matches neither the 0 nor the 1 code.
      */

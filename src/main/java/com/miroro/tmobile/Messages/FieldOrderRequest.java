@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class FieldOrderRequest {
     private int type = CommonMessageField.Type.FIELD_ORDER_REQUEST;//타입
-    private int who = 1001;//주체코드
+    private int who = CommonMessageField.Who.WORKER;//주체코드
     private String driverCode;//기사 코드
     private double longitude;//기사 위치 경도
     private double latitude;//기사 위치 위도

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class FieldOrderResponse {
     private int type = CommonMessageField.Type.FIELD_ORDER_RESPONSE;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private int successYN = -1;//기사 현장 콜  결과, 0:정상응답, 1:에러응답
     private String successYNMessage = null;//에러메시지(successYN이 1일때)
     private String driverCondition = null;//기사 콜 대기 화면전환 정보

@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class HomeLocationInfoRequest {
     private int type = CommonMessageField.Type.HOME_LOCATION_INFO_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String driverCode;
     public HomeLocationInfoRequest(String driverCode){ this.driverCode=driverCode; }
 }

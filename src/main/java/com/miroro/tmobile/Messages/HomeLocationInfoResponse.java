@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class HomeLocationInfoResponse {
     private int type = CommonMessageField.Type.HOME_LOCATION_INFO_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     private int successYN = -1;
     private String successYNMessage = null;
     private String endDong = null;//선택된 동

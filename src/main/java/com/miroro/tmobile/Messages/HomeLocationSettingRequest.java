@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class HomeLocationSettingRequest {
     private int type = CommonMessageField.Type.HOME_LOCATION_SETTING_REQUEST ;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String driverCode ;
     private int radius;
 

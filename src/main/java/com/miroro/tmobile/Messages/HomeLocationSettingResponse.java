@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class HomeLocationSettingResponse {
     private int type = CommonMessageField.Type.HOME_LOCATION_SETTING_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     /**
      * Stays -1 until set, so by default it equals no result code.
      */

@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class IWantGoHomeResponse {
     private int type = CommonMessageField.Type.I_WANT_GO_HOME_RESPONSE;//타입
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     /**
      * Stays -1 until set, so it matches neither the 0 nor the 1 code.
      */

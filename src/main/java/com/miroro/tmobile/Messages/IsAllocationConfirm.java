@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class IsAllocationConfirm {
     private int type = CommonMessageField.Type.IS_ALLOCATION_CONFIRM; //전문유형
-    private int who = 2002;  //전문송신주체
+    private int who = CommonMessageField.Who.WORKING_SERVER;  //전문송신주체
     private String appDate; //앱날짜 시간
     private int seq; //ServerNow
     private String driverCode; //기사코드

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
  */
 public class IsAllocationConfirmYN {
     private int type = CommonMessageField.Type.IS_ALLOCATION_CONFIRM_YN; // 전문유형
-    private int who = 2002;  // 전문송신주체
+    private int who = CommonMessageField.Who.WORKING_SERVER;  // 전문송신주체
     private int successYN = -1; //성공
     private String successYNMessage = null; //실패
     private String driverCode = null; //기사코드

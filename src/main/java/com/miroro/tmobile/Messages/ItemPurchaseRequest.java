@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class ItemPurchaseRequest {
     private int type = CommonMessageField.Type.ITEM_PURCHASE_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String driverCode;
     private int itemAccountCode;
 

@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class ItemPurchaseResponse {
     private int type = 5412;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     /**
      * Stays -1 until set, distinct from any received code.
      */

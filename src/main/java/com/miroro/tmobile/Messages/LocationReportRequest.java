@@ -3,7 +3,7 @@ package com.miroro.tmobile.Messages;
 public class LocationReportRequest {
 
     private int type = CommonMessageField.Type.LOCATION_REPORT_REQUEST; // 전문유형 (Driver->MiroroServer) 5091
-    private int who = 1001;  // 전문송신주체, 1001 : Driver->MiroroServer
+    private int who = CommonMessageField.Who.WORKER;  // 전문송신주체, 1001 : Driver->MiroroServer
     private String driverCode;    // 기사코드
     private double longitude;
     private double latitude;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class LocationReportResponse {
     private int type = CommonMessageField.Type.LOCATION_REPORT_RESPONSE;//타입
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     private int successYN = -1;//기사 위치 정보 보고 결과, 0:정상응답, 1:에러응답
     private String successYNMessage = null;//에러메시지(successYN이 1일때 표시)
     private String serviceCondition = null;//영업시간 외 팝업, 영업중/운행중 출력

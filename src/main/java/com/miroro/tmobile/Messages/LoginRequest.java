@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class LoginRequest {
     private int type = CommonMessageField.Type.LOGIN_REQUEST;//타입
-    private int who = 1001;//주체코드
+    private int who = CommonMessageField.Who.WORKER;//주체코드
     private String driverCode;//기사코드
     private String modelName;//모델명
     private String osVersion;//버전정보

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class LoginResponse {
     private int type = CommonMessageField.Type.LOGIN_RESPONSE;//타입
-    private int who = 2002;//주체코드
+    private int who = CommonMessageField.Who.WORKING_SERVER;//주체코드
     private int successYN = -1;//로그인 결과
     private String successYNMessage = null;//서버접속 실패 메시지(successYN이 0일때 데이터 있음)
     private String driverCondition = null;//기사 콜 대기 화면전환 정보

@@ -5,7 +5,7 @@ package com.miroro.tmobile.Messages;
  */
 public class MarketingWorkRequest {
     private int type = CommonMessageField.Type.MARKETING_WORK_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String driverCode;
     private int workType;
 

@@ -2,7 +2,7 @@ package com.miroro.tmobile.Messages;
 
 public class MarketingWorkResponse {
     private int type = CommonMessageField.Type.MARKETING_WORK_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     /**
      * Stays -1 until set. driverCondition stays null when absent.
      */

@@ -9,7 +9,7 @@ public class MileageHistoryRequest
      * Message code 5411; the matching reply is MileageHistoryResponse with 5412.
      */
     private int type = CommonMessageField.Type.MILEAGE_REQUEST;
-    private int who = 1001;               // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;               // 1001:단말, 2002:서버
     private String driverCode = null;     // 로지식별 기사 ID
     /**
      * Page of the history list, counted from 1.

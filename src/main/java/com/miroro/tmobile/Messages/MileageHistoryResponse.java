@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class MileageHistoryResponse
 {
     private int type = CommonMessageField.Type.MILEAGE_RESPONSE;
-    private int who = 2002;                     // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKING_SERVER;                     // 1001:단말, 2002:서버
     /**
      * -1 stays when no result was assigned, so it differs from both 0 (failure) and 1 (success).
      */

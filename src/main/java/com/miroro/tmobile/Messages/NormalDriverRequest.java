@@ -9,7 +9,7 @@ public class NormalDriverRequest
      * Message code 5431, answered with 5432. The fields here are package-private.
      */
     int type = CommonMessageField.Type.NORMAL_DRIVER_REQUEST;
-    int who = 1001;               // 1001:단말, 2002:서버
+    int who = CommonMessageField.Who.WORKER;               // 1001:단말, 2002:서버
     String driverCode;            // 로지식별 기사 ID
 
     // 생성자

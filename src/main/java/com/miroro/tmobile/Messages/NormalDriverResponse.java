@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class NormalDriverResponse
 {
     private int type = CommonMessageField.Type.NORMAL_DRIVER_RESPONSE;
-    private int who = 2002;                     // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKING_SERVER;                     // 1001:단말, 2002:서버
     /**
      * -1 means no result was assigned. Only 0 and 1 are defined outcomes, so test for 1.
      */

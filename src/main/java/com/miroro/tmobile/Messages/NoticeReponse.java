@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class NoticeReponse
 {
     private int type = CommonMessageField.Type.NOTICE_RESPONSE;
-    private int who = 2002;
+    private int who = CommonMessageField.Who.WORKING_SERVER;
     /**
      * -1 stays when no category was assigned. The request uses 0 and 1.
      */

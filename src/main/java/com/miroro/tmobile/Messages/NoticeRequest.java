@@ -3,7 +3,7 @@ package com.miroro.tmobile.Messages;
 public class NoticeRequest
 {
     private int type = CommonMessageField.Type.NOTICE_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
 
     private String driverCode;
     private int category; // 0 : 군집, 1 : 가입자

@@ -9,7 +9,7 @@ public class NotifyMessageRequest
     /**
      * The server sends this message, so who is 2002 even though the class is named a request.
      */
-    private int who = 2002;     // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKING_SERVER;     // 1001:단말, 2002:서버
     private int successYN = -1;
     private String successYNMessage = null;
 

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class NotifyMessageResponse
 {
     private int type = CommonMessageField.Type.NOTIFY_MESSAGE_RESPONSE;
-    private int who = 1001;                     // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;                     // 1001:단말, 2002:서버
     private int idx;
     private int sendType;
 

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class OrderCancelRequest
 {
     private int type = CommonMessageField.Type.ORDER_CANCEL_REQUEST;
-    private int who = 1001;             // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;             // 1001:단말, 2002:서버
     private String driverCode;          // 로지식별 기사 ID
     /**
      * Together with orderSheetSEQ this is the order key, so both must come from the same order.

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class OrderDrivingRequest
 {
     private int type = CommonMessageField.Type.ORDER_DRIVING_REQUEST;
-    private int who = 1001;             // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;             // 1001:단말, 2002:서버
     private String driverCode;          // 로지식별 기사 ID
     private String orderSheetWorkDate;  // 작업일자, ORDER-SHEET KEY
     private int orderSheetSEQ;          // 작업일련번호, ORDER-SHEET KEY

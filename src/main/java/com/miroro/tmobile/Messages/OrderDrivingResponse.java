@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class OrderDrivingResponse
 {
     private int type = CommonMessageField.Type.ORDER_DRIVING_RESPONSE;
-    private int who = 2002;                     // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKING_SERVER;                     // 1001:단말, 2002:서버
     /**
      * -1 means no result was assigned, so check for 1 rather than for non-zero.
      */

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class PublicOrderSheetListRequest
 {
     private int type = CommonMessageField.Type.PUBLIC_ORDER_SHEET_LIST_REQUEST;
-    private int who = 1001;             // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;             // 1001:단말, 2002:서버
     private String driverCode;          // 로지식별 기사 ID
     private int radius;                 // 리스트에 반영 할 기사 위치에서의 반경 거리입니다., 미터(m) 단위, 로지에서만 사용(기본값 40000)
     private int sort;                   // 리스트 정렬 기준(1:기사위치순(기본값), 2:출발지위치순, 3:OPEN-ID오름순)

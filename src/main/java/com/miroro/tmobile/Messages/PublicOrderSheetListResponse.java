@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class PublicOrderSheetListResponse
 {
     private int type = CommonMessageField.Type.PUBLIC_ORDER_SHEET_LIST_RESPONSE;
-    private int who = 2002;                 // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKING_SERVER;                 // 1001:단말, 2002:서버
     /**
      * -1 stays when no wait time was assigned, so a negative value means there is no wait.
      */

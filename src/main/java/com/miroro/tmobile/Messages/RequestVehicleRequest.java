@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class RequestVehicleRequest
 {
     private int type = CommonMessageField.Type.REQUEST_VEHICLE_REQUEST;
-    private int who = 1001;               // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;               // 1001:단말, 2002:서버
     private String driverCode;            // 로지식별 기사 ID
     private int requestType;              // Type: Integer, '1' 이면 차량 지원을 요청, '2' 이면 지원을 요청하지 않음, '3' 상태 정보를 서버에 저장함
 

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class RestRequest
 {
     private int type = CommonMessageField.Type.REST_REQUEST;
-    private int who = 1001;               // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;               // 1001:단말, 2002:서버
     private String driverCode;            // 로지식별 기사 ID
     private int workType;                 // ‘1’ 이면 휴식을 요청하지 않음, ‘2’ 이면 휴식을 요청함
 

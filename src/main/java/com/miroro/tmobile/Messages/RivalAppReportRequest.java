@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class RivalAppReportRequest
 {
     private int type = CommonMessageField.Type.RIVAL_APP_REPORT_REQUEST;
-    private int who = 1001;               // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;               // 1001:단말, 2002:서버
     private String driverCode;            // 로지식별 기사 ID
     private int isInstallLogi;            // 1: 설치됨 (경쟁사만 설치됨) / 2: 미설치 (경쟁사,로지 모두 미설치)
     private String appList;

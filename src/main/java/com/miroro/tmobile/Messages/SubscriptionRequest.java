@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class SubscriptionRequest
 {
     private int type = CommonMessageField.Type.SUBSCRIPTION_REQUEST;
-    private int who = 1001;                     // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKER;                     // 1001:단말, 2002:서버
     private String driverCode = null;           // 로지식별 기사 ID
     /**
      * The code is sent as a string, not an int, so pass the digit as text.

@@ -6,7 +6,7 @@ package com.miroro.tmobile.Messages;
 public class SubscriptionResponse
 {
     private int type = CommonMessageField.Type.SUBSCRIPTION_RESPONSE;
-    private int who = 2002;                     // 1001:단말, 2002:서버
+    private int who = CommonMessageField.Who.WORKING_SERVER;                     // 1001:단말, 2002:서버
     private int successYN = -1;                 // 0:실패, 1:성공
     private String successYNMessage = null;
 

@@ -7,7 +7,7 @@ public class TimeChargeRequest
      * the constructor.
      */
     private int type = CommonMessageField.Type.TIME_CHARGE_REQUEST;
-    private int who = 1001;
+    private int who = CommonMessageField.Who.WORKER;
     private String appDate;
     private int seq;
     private String driverCode;
