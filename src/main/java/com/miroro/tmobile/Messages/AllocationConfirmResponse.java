@@ -63,8 +63,7 @@ public class AllocationConfirmResponse {
 
         if (allocationSMSList != null)
         for(AllocationSMS elem : allocationSMSList) {
-            String message = elem.getMessage();
-            retval.add(message);
+            retval.add(elem.getMessage());
         }
 
         return retval;

@@ -51,8 +51,7 @@ public class AppPromotionResponse {
 
         if (appPromotionSMSList != null)
         for(AllocationSMS elem : appPromotionSMSList) {
-            String message = elem.getMessage();
-            retval.add(message);
+            retval.add(elem.getMessage());
         }
 
         return retval;
