@@ -935,7 +935,7 @@ public class IntroActivity extends BaseActivity{
 
                         AlertDialog dialog = builder.create();
                         dialog.setOnShowListener(newDialog-> {
-                            ((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view->{
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view->{
                                 if(editText.getText().toString().isEmpty() || editText.getText().length() < 4){
                                     Toast.makeText(IntroActivity.this, "비밀번호는 4자리여야 합니다.", Toast.LENGTH_SHORT).show();
                                 }
@@ -976,7 +976,7 @@ public class IntroActivity extends BaseActivity{
                                 }
                             });
 
-                            ((AlertDialog)dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view->{
+                            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view->{
                                 closeApp("로그인에 실패하여 앱을 종료합니다.");
                             });
                         });
