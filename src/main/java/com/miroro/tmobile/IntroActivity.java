@@ -186,16 +186,16 @@ public class IntroActivity extends BaseActivity{
              PERMISSION_GRANTED : 0 승인이 되었음).
              */
 
-            if (!(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != -1
-                    && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != -1)
-                    || !(checkSelfPermission(Manifest.permission.CALL_PHONE) != -1)
-                    || !(checkSelfPermission(Manifest.permission.CAMERA) != -1)
-                    || !(checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) != -1)
-                    || !(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != -1)
-                    || !(checkSelfPermission(Manifest.permission.RECORD_AUDIO) != -1)
-                    || !(checkSelfPermission(Manifest.permission.SEND_SMS) != -1)
-                    || !(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)
-                    || !(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != -1)) {
+            if (!(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED
+                    && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED)
+                    || !(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED)) {
 
                 permission.checkPermission();
             } else {
