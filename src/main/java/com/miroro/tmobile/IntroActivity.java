@@ -180,7 +180,7 @@ public class IntroActivity extends BaseActivity{
     }
 
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /*
             checkSelfPermission : 사용자가 요청한 권한이 승인되어 있는지 확인하기 위해(반환 : PERMISSION_DENIED : -1 아직 승인되지 않음,
              PERMISSION_GRANTED : 0 승인이 되었음).
@@ -202,7 +202,7 @@ public class IntroActivity extends BaseActivity{
                 checkApp();
             }
 
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             checkApp();
         }
@@ -417,7 +417,7 @@ public class IntroActivity extends BaseActivity{
                     File dd = new File(getExternalFilesDir(null)+"/TMobile/TMobile.apk");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                    if(Build.VERSION.SDK_INT <= 23) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         intent.setDataAndType(Uri.fromFile(dd), "application/vnd.android.package-archive");
                     } else {
                         // android 7.0
@@ -504,7 +504,7 @@ public class IntroActivity extends BaseActivity{
 
 
     private boolean checkDoze(){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
             Intent intentD = new Intent();
             String packageName = getPackageName();
@@ -533,7 +533,7 @@ public class IntroActivity extends BaseActivity{
 
     private void doNotTouch(){
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(mNotificationManager.isNotificationPolicyAccessGranted()){
             }else{
                 Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);

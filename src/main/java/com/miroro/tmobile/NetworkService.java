@@ -67,7 +67,7 @@ public class NetworkService extends Service implements SocketListener {
 
         IntentFilter filter = new IntentFilter("com.miroro.tmobile.NetworkService.alarm");
         filter.addAction("MIRORO.AUDIO.RECORD");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         else
             registerReceiver(mReceiver, filter);
