@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.AppPromotionRequest;
 import com.miroro.tmobile.Messages.AppPromotionResponse;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.DriverGetOnOffResponse;
 import com.miroro.tmobile.Messages.LocationReportResponse;
 import com.miroro.tmobile.Messages.PublicOrderSheetListResponse;
@@ -290,7 +291,7 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
         final String jsonString = protocolMessage.toString();
         AbstractMessage abstractMessage = gson.fromJson(jsonString, AbstractMessage.class);
 
-        if (abstractMessage.getType() == 5172) {
+        if (abstractMessage.getType() == CommonMessageField.Type.PUBLIC_ORDER_SHEET_LIST_RESPONSE) {
             //주변 콜 목록: 전역 목록을 바꾸고 보이는 오더목록을 갱신
             final PublicOrderSheetListResponse response = gson.fromJson(jsonString, PublicOrderSheetListResponse.class);
             runOnUiThread(new Runnable() {
@@ -304,7 +305,7 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
                         ((OrderListFragment) fragment).dataSetChanged();
                 }
             });
-        } else if (abstractMessage.getType() == 5472) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.REQUEST_VEHICLE_RESPONSE) {
             //요구차량 요청 결과
             final RequestVehicleResponse response = gson.fromJson(jsonString, RequestVehicleResponse.class);
             runOnUiThread(new Runnable() {
@@ -313,7 +314,7 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
                     Toast.makeText(MainActivity.this, response.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (abstractMessage.getType() == 5482) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.APP_PROMOTION_RESPONSE) {
             //앱 홍보: 고객에게 홍보 문자
             final AppPromotionResponse response = gson.fromJson(jsonString, AppPromotionResponse.class);
             runOnUiThread(new Runnable() {
@@ -326,7 +327,7 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
                     Toast.makeText(MainActivity.this, response.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (abstractMessage.getType() == 5092) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.LOCATION_REPORT_RESPONSE) {
             final LocationReportResponse response = gson.fromJson(jsonString, LocationReportResponse.class);
             if (response.getSuccessYN() == 1) {
                 runOnUiThread(new Runnable() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.Messages.AbstractMessage;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.IsAllocationConfirmYN;
 import com.miroro.tmobile.Messages.LocationReportRequest;
 import com.miroro.tmobile.Messages.LocationReportResponse;
@@ -209,7 +210,7 @@ public class NetworkService extends Service implements SocketListener {
         AbstractMessage abstractMessage = gson.fromJson(jsonString, AbstractMessage.class);
 
         switch (abstractMessage.getType()) {
-            case 5092: {    //위치 보고 응답: 기사 상태와 잔액, 배차 가능 여부
+            case CommonMessageField.Type.LOCATION_REPORT_RESPONSE: {    //위치 보고 응답: 기사 상태와 잔액, 배차 가능 여부
                 LocationReportResponse response = gson.fromJson(jsonString, LocationReportResponse.class);
                 if (response.getSuccessYN() == 1) {
                     mGlobalContext.mDriverCondition = response.getDriverCondition();
@@ -221,7 +222,7 @@ public class NetworkService extends Service implements SocketListener {
             }
             break;
 
-            case 7011: {    //배차 알림: 받은 시각을 넣어 배차 화면으로
+            case CommonMessageField.Type.IS_ALLOCATION_CONFIRM_YN: {    //배차 알림: 받은 시각을 넣어 배차 화면으로
                 IsAllocationConfirmYN allocation = gson.fromJson(jsonString, IsAllocationConfirmYN.class);
                 allocation.setIsAllocationTime(System.currentTimeMillis());
                 final Intent intent = new Intent(this, AllocationDialogActivity.class);
@@ -235,7 +236,7 @@ public class NetworkService extends Service implements SocketListener {
             }
             break;
 
-            case 5211: {    //공지 메시지
+            case CommonMessageField.Type.NOTIFY_MESSAGE_REQUEST: {    //공지 메시지
                 final Intent intent = new Intent(this, InstantMessageInfoActivity.class);
                 intent.putExtra("notifyMessageRequest", jsonString);
                 mHandler.post(new Runnable() {
