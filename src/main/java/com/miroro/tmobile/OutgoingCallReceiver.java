@@ -53,13 +53,13 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 				if (mPreState == TelephonyManager.CALL_STATE_OFFHOOK) {
 			
 					// The value is in milliseconds: a hang-up 65 s after receive gives 65000.
-					long callTimeSec = (System.currentTimeMillis() - mPreTime);
+					long callTimeMillis = (System.currentTimeMillis() - mPreTime);
 
 					TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
 					telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 
-					mCallback.onHangUp(callTimeSec);
+					mCallback.onHangUp(callTimeMillis);
 				}
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				
