@@ -243,17 +243,17 @@ public abstract class AbstractSocket implements SocketListener {
         }
     }
 
-    //msgCount 가 -1 이면 수동으로 닫기(재연결 없음)
+    //currentRetryCount 가 -1 이면 수동으로 닫기(재연결 없음)
     //그 외에는 최대 재시도 횟수까지 재연결을 시도함
-    private void close(int msgCount){
-        Log.e(tag, "close:" + msgCount);
+    private void close(int currentRetryCount){
+        Log.e(tag, "close:" + currentRetryCount);
         try{
             Socket closing;
             synchronized (this) {   //소켓은 한 번만 닫는다: 수동으로 닫았거나 다른 스레드가 이미 닫았으면 재연결하지 않음
                 closing = socket;
                 socket = null;
             }
-            if (closing == null && msgCount > -1)
+            if (closing == null && currentRetryCount > -1)
                 return;
             onClose(this);
             synchronized (listeners){
@@ -279,7 +279,7 @@ public abstract class AbstractSocket implements SocketListener {
                 closing.close();
             }
 
-            if(msgCount > -1) {
+            if(currentRetryCount > -1) {
                 if(retryCount < MAX_RETRY_COUNT) {
                     try {
                         RETRY_DELAY_SECOND = (int)(Math.abs(random.nextLong()) % 4) + 3; //(3~6초)의 시간으로 딜레이시킴
