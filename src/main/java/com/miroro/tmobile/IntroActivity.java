@@ -746,9 +746,9 @@ public class IntroActivity extends BaseActivity{
                                     bb = ByteBuffer.wrap(buffer);
                                     length = bb.getInt() - 5;
 
-                                    byte write_buffer[] = new byte[length];
-                                    mInputStream.readFully(write_buffer);
-                                    protocolMessage = new ProtocolMessage(write_buffer);
+                                    byte message_buffer[] = new byte[length];
+                                    mInputStream.readFully(message_buffer);
+                                    protocolMessage = new ProtocolMessage(message_buffer);
 
                                     loginResponse = gson.fromJson(protocolMessage.toString(), LoginResponse.class);
                                     break;
@@ -1172,9 +1172,9 @@ public class IntroActivity extends BaseActivity{
                         ByteBuffer bb = ByteBuffer.wrap(buffer);
                         int length = bb.getInt() - 5;
 
-                        byte write_buffer[] = new byte[length];
-                        mInputStream.readFully(write_buffer);
-                        ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
+                        byte message_buffer[] = new byte[length];
+                        mInputStream.readFully(message_buffer);
+                        ProtocolMessage protocolMessage = new ProtocolMessage(message_buffer);
                         AppLoginResponse appLoginResponse = gson.fromJson(protocolMessage.toString(), AppLoginResponse.class);
                         int success_YN = appLoginResponse.getSuccessYN();
                         if(success_YN == 1){
@@ -1244,9 +1244,9 @@ public class IntroActivity extends BaseActivity{
                 ByteBuffer bb = ByteBuffer.wrap(buffer);
 
                 int length = bb.getInt() - 5;
-                byte write_buffer[] = new byte[length];
-                mInputStream.readFully(write_buffer);
-                ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
+                byte message_buffer[] = new byte[length];
+                mInputStream.readFully(message_buffer);
+                ProtocolMessage protocolMessage = new ProtocolMessage(message_buffer);
 
                 AgreeShareSMSResponse agreeShareSMSResponse = gson.fromJson(protocolMessage.toString(), AgreeShareSMSResponse.class);
                 int success_YN = agreeShareSMSResponse.getSuccessYN();
@@ -1306,9 +1306,9 @@ public class IntroActivity extends BaseActivity{
                         mInputStream.readFully(buffer);
                         ByteBuffer bb = ByteBuffer.wrap(buffer);
                         int length = bb.getInt() -5;
-                        byte write_buffer[] = new byte[length];
-                        mInputStream.readFully(write_buffer);
-                        ProtocolMessage protocolMessage = new ProtocolMessage(write_buffer);
+                        byte message_buffer[] = new byte[length];
+                        mInputStream.readFully(message_buffer);
+                        ProtocolMessage protocolMessage = new ProtocolMessage(message_buffer);
                         AppCheckingListResponse appCheckingListResponse = gson.fromJson(protocolMessage.toString(),AppCheckingListResponse.class);
                         int success_YN = appCheckingListResponse.getSuccessYN();
                         if(success_YN == 1){
