@@ -97,10 +97,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.v("SPG", "DELETE 완료!!");
 	}
 	
-	public ArrayList<AudioRecordInfo> getAccounts() {
+	public ArrayList<AudioRecordInfo> getAudioRecords() {
 		ArrayList<AudioRecordInfo> data = new ArrayList<AudioRecordInfo>();
 		
-		AudioRecordInfo acc = null;
+		AudioRecordInfo record = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		StringBuffer qry = new StringBuffer();
@@ -114,14 +114,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		cursor = db.rawQuery(qry.toString(), null);
 		
 		while (cursor.moveToNext()) {
-			acc = new AudioRecordInfo();
+			record = new AudioRecordInfo();
 			
-			acc.setSeq(cursor.getInt(0));
-			acc.setFileName(cursor.getString(1));
-			acc.setFilePath(cursor.getString(2));
-			acc.setRecordTime(cursor.getString(3));
+			record.setSeq(cursor.getInt(0));
+			record.setFileName(cursor.getString(1));
+			record.setFilePath(cursor.getString(2));
+			record.setRecordTime(cursor.getString(3));
 			
-			data.add(acc);
+			data.add(record);
 		}
 		cursor.close();
 

@@ -160,9 +160,9 @@ public class BackgroundTest {
         Device.waitUntil("recording to stop", 5000, () -> !TMobile.mIsRecording);
 
         DBHelper db = new DBHelper(app, DBHelper.DB_NAME, null, DBHelper.DB_VERSION);
-        assertEquals(1, db.getAccounts().size());
-        assertEquals(1, db.getAccounts().get(0).getSeq());    // the row's own key
-        assertTrue(db.getAccounts().get(0).getFileName().endsWith(".m4a"));
+        assertEquals(1, db.getAudioRecords().size());
+        assertEquals(1, db.getAudioRecords().get(0).getSeq());    // the row's own key
+        assertTrue(db.getAudioRecords().get(0).getFileName().endsWith(".m4a"));
     }
 
     @Test
