@@ -779,8 +779,7 @@ public class IntroActivity extends BaseActivity{
             mProgressBar.setVisibility(View.INVISIBLE);
             if(loginResponse.getSuccessYN() == -1){
                 if(mRetryCount < 3) {
-                    String str = "서버접속에 문제가 있어 재시도합니다 : " + (mRetryCount + 1);
-                    Toast.makeText(mGlobalContext, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mGlobalContext, "서버접속에 문제가 있어 재시도합니다 : " + (mRetryCount + 1), Toast.LENGTH_SHORT).show();
                     try{
                         if(mInputStream != null)
                             mInputStream.close();
