@@ -224,26 +224,26 @@ public class LocationInfoManager implements LocationListener {
 
 			StringBuilder sb = new StringBuilder();
 
-			String admin = mCurrentAddress.getLocality();
-			String locality = mCurrentAddress.getSubLocality();
+			String locality = mCurrentAddress.getLocality();
+			String subLocality = mCurrentAddress.getSubLocality();
 			String thoroughfare = mCurrentAddress.getThoroughfare();
 			String subthroughfare = mCurrentAddress.getSubThoroughfare();
 
-			if ((admin != null) && !admin.endsWith("시")) {
+			if ((locality != null) && !locality.endsWith("시")) {
 
-				sb.append(admin);
+				sb.append(locality);
 			}
 
-			if (locality != null) {
+			if (subLocality != null) {
 
-				String[] strLocality = locality.split(" ");
+				String[] strSubLocality = subLocality.split(" ");
 
-				if (strLocality.length > 1) {
+				if (strSubLocality.length > 1) {
 
-					sb.append(" " + strLocality[1]);
+					sb.append(" " + strSubLocality[1]);
 				} else {
 
-					sb.append(" " + locality);
+					sb.append(" " + subLocality);
 				}
 			}
 
