@@ -613,33 +613,33 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 	                AllocationConfirmResponse allocationConfirmReponse = gson.fromJson(jsonString, AllocationConfirmResponse.class);
 			    	// The wire type is used as msg.what, so each case label in
 			    	// ReceiveHandlerCallback must match the type tested here.
-			    	Message message = Message.obtain(mHandler,  abstractMessage.getType(), (Object) allocationConfirmReponse);
+			    	Message message = Message.obtain(mHandler,  abstractMessage.getType(), allocationConfirmReponse);
 			    	mHandler.sendMessage(message);
 	            }
 	            else if (abstractMessage.getType() == 5182 )
 	            {
 	                IWantGoHomeResponse iWantGoHomeResponse = gson.fromJson(jsonString, IWantGoHomeResponse.class);
-			    	Message message = Message.obtain(mHandler,  abstractMessage.getType(), (Object) iWantGoHomeResponse);
+			    	Message message = Message.obtain(mHandler,  abstractMessage.getType(), iWantGoHomeResponse);
 			    	mHandler.sendMessage(message);
 					
 	            } else if(abstractMessage.getType() == 5402) {
 	            	RestResponse restResponse = gson.fromJson(jsonString, RestResponse.class);
-	            	Message message = Message.obtain(mHandler, abstractMessage.getType(), (Object) restResponse);
+	            	Message message = Message.obtain(mHandler, abstractMessage.getType(), restResponse);
 					mHandler.sendMessage(message);
 
 				} else if(abstractMessage.getType() == 5392) {
 					MarketingWorkResponse response = gson.fromJson(jsonString, MarketingWorkResponse.class);
-					Message message = Message.obtain(mHandler, abstractMessage.getType(), (Object) response);
+					Message message = Message.obtain(mHandler, abstractMessage.getType(), response);
 					mHandler.sendMessage(message);
 					
 				} else if(abstractMessage.getType() == 5222) {
 					FieldOrderResponse response = gson.fromJson(jsonString, FieldOrderResponse.class);
-					Message message = Message.obtain(mHandler, abstractMessage.getType(), (Object) response);
+					Message message = Message.obtain(mHandler, abstractMessage.getType(), response);
 					mHandler.sendMessage(message);
 					
 				} else if(abstractMessage.getType() == 5092) {
 					LocationReportResponse response = gson.fromJson(jsonString, LocationReportResponse.class);
-					Message message = Message.obtain(mHandler, abstractMessage.getType(), (Object) response);
+					Message message = Message.obtain(mHandler, abstractMessage.getType(), response);
 					mHandler.sendMessage(message);
 				}
 	            
