@@ -213,8 +213,8 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
                 }
 
                 FieldOrderRequest send = new FieldOrderRequest(mGlobalContext.mDriverCode, curLongitude, curLatitude, curAddress, customerContract);
-                ProtocolMessage requestMarketingEndMessage = new ProtocolMessage(gson.toJson(send));
-                mSocket.write(requestMarketingEndMessage.toBytes());
+                ProtocolMessage requestFieldOrderMessage = new ProtocolMessage(gson.toJson(send));
+                mSocket.write(requestFieldOrderMessage.toBytes());
             }
         }).start();
     }
@@ -312,14 +312,14 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
                         mGlobalContext.mDriverCondition = fieldOrderResponse.getDriverCondition();
 
                         //** SMS 문자 발송 ------------------------------------------------------
-                        ArrayList<String> mPilejumList = fieldOrderResponse.getAllocationSMSList();
+                        ArrayList<String> allocationSMSList = fieldOrderResponse.getAllocationSMSList();
 
                         // SMS goes out only when the share flag is 1 and both the number and list
                         // are non-null. Each entry is a separate SMS to the same number; an empty
                         // list sends none.
-                        if(fieldOrderResponse.getShareSMS() == 1 && fieldOrderResponse.getReceivePhoneNumber() != null && mPilejumList != null){
-                            for(String attendSMS : mPilejumList){
-                                ((MainActivity) mainActivity).sendSMS(fieldOrderResponse.getReceivePhoneNumber(), attendSMS);
+                        if(fieldOrderResponse.getShareSMS() == 1 && fieldOrderResponse.getReceivePhoneNumber() != null && allocationSMSList != null){
+                            for(String smsMessage : allocationSMSList){
+                                ((MainActivity) mainActivity).sendSMS(fieldOrderResponse.getReceivePhoneNumber(), smsMessage);
                             }
                         }
 
