@@ -981,8 +981,8 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Uri number = Uri.parse("tel:" + mCancelCodeListResponse.getCancelRequestTel());
-										Intent seeYa = new Intent(Intent.ACTION_CALL, number);
-										startActivity(seeYa);
+										Intent callIntent = new Intent(Intent.ACTION_CALL, number);
+										startActivity(callIntent);
 									}
 								})
 								.setNegativeButton("닫기", new DialogInterface.OnClickListener() {

@@ -114,10 +114,10 @@ public class OrderListDataAdapter extends ListAdapter<PublicOrderSheetData, Orde
             String startPOIName = item.getStartPOIName();
             // The start POI name must be non-empty or substring throws. A name starting with "R"
             // gets these colors whatever its new-order state.
-            String firstName = startPOIName.substring(0, 1);
+            String firstLetter = startPOIName.substring(0, 1);
 
             Resources resources = view.getResources();
-            if (firstName.equals("R")) {
+            if (firstLetter.equals("R")) {
                 layout.setBackgroundColor(resources.getColor(R.color.orderlist_routing_background));
                 tvDistance.setTextColor(resources.getColor(R.color.orderlist_distance));
                 tvDeparture.setTextColor(resources.getColor(R.color.orderlist_departure));

@@ -1235,8 +1235,8 @@ public class RunFragment extends BaseFragment implements SocketListener {
 							ArrayList<String> timapDownUrl = tmaptapi.getTMapDownUrl();
 							if ( timapDownUrl.size() > 0 ) {
 								Uri uri = Uri.parse(timapDownUrl.get(0));
-								Intent mintIntent = new Intent(Intent.ACTION_VIEW, uri);
-								startActivity(mintIntent);
+								Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
+								startActivity(downloadIntent);
 							} else {
 								Toast.makeText(mainActivity, "다운로드 경로를 확인할 수 없습니다.\n다시 시도해 주시기 바랍니다.", Toast.LENGTH_LONG).show();
 							}
