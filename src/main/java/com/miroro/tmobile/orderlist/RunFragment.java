@@ -331,10 +331,9 @@ public class RunFragment extends BaseFragment implements SocketListener {
             long longRunningMin = 0;
             long longRunningSec = 0;
 
-            long lnageTime = System.currentTimeMillis();
             // Elapsed whole seconds since TMobile.mRecStart, split into h:m:s. For example, 3725 s
             // gives 01:02:05. Later updates come from recordInfoReceiver.
-            long lSec = (lnageTime - TMobile.mRecStart) / (1000);
+            long lSec = (System.currentTimeMillis() - TMobile.mRecStart) / (1000);
 
             longRunningHour = lSec / 3600;
             longRunningMin = (lSec % 3600) / 60;
@@ -1398,8 +1397,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
             items[i] = list.get(i).getCancelText();
         }
 
-        long lnageTime = System.currentTimeMillis();
-        Date date = new Date(lnageTime);
+        Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat mSimpleDate = new SimpleDateFormat("HH:mm", Locale.KOREA);
         String strCurrentTime = mSimpleDate.format(date);
 
