@@ -102,8 +102,8 @@ public class RequestLeaveFragment extends BaseFragment implements
               .setPositiveButton("확인", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					AlertDialog captureDialog = (AlertDialog)dialog;
-					EditText dialogEditText = (EditText) captureDialog.findViewById(R.id.edit_fieldorder);
+					AlertDialog fieldOrderDialog = (AlertDialog)dialog;
+					EditText dialogEditText = (EditText) fieldOrderDialog.findViewById(R.id.edit_fieldorder);
 					String phoneNumber = dialogEditText.getText().toString();
 					requestFieldOrder(phoneNumber);
 			    	mGlobalContext.mIsFieldOrdering = false;					
@@ -196,16 +196,16 @@ public class RequestLeaveFragment extends BaseFragment implements
 				Gson gson = mGlobalContext.getGson();
 				
 				String payload = message.toString();
-				AbstractMessage dpMsg = gson.fromJson(payload,
+				AbstractMessage abstractMessage = gson.fromJson(payload,
 						AbstractMessage.class);
 				
 				// 5222: field order response
-				if (dpMsg.getType() == 5222) {
+				if (abstractMessage.getType() == 5222) {
 					FieldOrderResponse fieldOrderResponse = gson.fromJson(payload,
 							FieldOrderResponse.class);
 
 					Message msg = Message.obtain(mHandler,
-							dpMsg.getType(), fieldOrderResponse);
+							abstractMessage.getType(), fieldOrderResponse);
 					mHandler.sendMessage(msg);
 				}
 			}

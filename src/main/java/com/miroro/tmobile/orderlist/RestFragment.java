@@ -108,8 +108,8 @@ public class RestFragment extends BaseFragment implements
               .setPositiveButton("확인", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					AlertDialog captureDialog = (AlertDialog)dialog;
-					EditText dialogEditText = (EditText) captureDialog.findViewById(R.id.edit_fieldorder);
+					AlertDialog fieldOrderDialog = (AlertDialog)dialog;
+					EditText dialogEditText = (EditText) fieldOrderDialog.findViewById(R.id.edit_fieldorder);
 					String phoneNumber = dialogEditText.getText().toString();
 					requestFieldOrder(phoneNumber);
 					mGlobalContext.mIsFieldOrdering = false;
@@ -219,22 +219,22 @@ public class RestFragment extends BaseFragment implements
 				Gson gson = mGlobalContext.getGson();
 				
 				String payload = message.toString();
-				AbstractMessage dpMsg = gson.fromJson(payload,
+				AbstractMessage abstractMessage = gson.fromJson(payload,
 						AbstractMessage.class);
 				
 				// 5222: field order response, 5402: rest response
-				if (dpMsg.getType() == 5222) {
+				if (abstractMessage.getType() == 5222) {
 					FieldOrderResponse fieldOrderResponse = gson.fromJson(payload,
 							FieldOrderResponse.class);
 
-					Message msg = Message.obtain(mHandler, dpMsg.getType(),
+					Message msg = Message.obtain(mHandler, abstractMessage.getType(),
 							fieldOrderResponse);
 					mHandler.sendMessage(msg);
 				
-				}else if (dpMsg.getType() == 5402) {
+				}else if (abstractMessage.getType() == 5402) {
 					RestResponse restResponse = gson.fromJson(payload, RestResponse.class);
 
-					Message msg = Message.obtain(mHandler, dpMsg.getType(),
+					Message msg = Message.obtain(mHandler, abstractMessage.getType(),
 							restResponse);
 					mHandler.sendMessage(msg);
 				}
