@@ -27,6 +27,7 @@ import com.miroro.tmobile.MainActivity;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.AllocationConfirmRequest;
 import com.miroro.tmobile.Messages.AllocationConfirmResponse;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.FieldOrderRequest;
 import com.miroro.tmobile.Messages.FieldOrderResponse;
 import com.miroro.tmobile.Messages.IWantGoHomeRequest;
@@ -454,7 +455,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 	private class ReceiveHandlerCallback implements Handler.Callback{
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 5222:
+				case CommonMessageField.Type.FIELD_ORDER_RESPONSE:
 					mProgressBar.setVisibility(View.GONE);
 					
 					FieldOrderResponse fieldOrderResponse = (FieldOrderResponse) msg.obj;
@@ -485,7 +486,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 					}
 					
 					break;
-				case 5102:
+				case CommonMessageField.Type.ALLOCATION_CONFIRM_RESPONSE:
 					mProgressBar.setVisibility(View.GONE);
 					
 					AllocationConfirmResponse allocationConfirmResponse = (AllocationConfirmResponse) msg.obj;
@@ -511,7 +512,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 							// pending what=15 messages are removed from this handler before the
 							// fragment is swapped.
 							mGlobalContext.mPublicOrderList.clear();
-							mHandler.removeMessages(15);
+							mHandler.removeMessages(CommonMessageField.Type.AUTO_REFRESH);
 							
 							((MainActivity) mainActivity).mViewPagerAdapter.setOrderListFragment();
 						}
@@ -521,7 +522,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 						}
 					}
 					break;
-				case 5182:
+				case CommonMessageField.Type.I_WANT_GO_HOME_RESPONSE:
 					IWantGoHomeResponse iWantGoHomeResponse = (IWantGoHomeResponse) msg.obj;
 					if(iWantGoHomeResponse.getSuccessYN() == 1)
 					{
@@ -537,13 +538,13 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 					}
 					break;
 					
-				case 5092:
+				case CommonMessageField.Type.LOCATION_REPORT_RESPONSE:
 					LocationReportResponse locationReportResponse = (LocationReportResponse) msg.obj;
 					
                     updateRadiusText();
 					break;
 					
-				case 5402:
+				case CommonMessageField.Type.REST_RESPONSE:
 					RestResponse restResponse = (RestResponse)msg.obj;
 					if(restResponse.getSuccessYN() == 1) {
 						mGlobalContext.mDriverCondition = restResponse.getDriverCondition();
@@ -554,7 +555,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 					}
 					break;
 					
-				case 5392:
+				case CommonMessageField.Type.MARKETING_WORK_RESPONSE:
 					MarketingWorkResponse marketingWorkResponse = (MarketingWorkResponse) msg.obj;
 					if(marketingWorkResponse.getSuccessYN() == 1){
 						mGlobalContext.mDriverCondition = marketingWorkResponse.getDriverCondition();
@@ -568,7 +569,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 					
 				// A local what value, posted only by onThrow rather than parsed from the wire. The
 				// progress bar is hidden only while the fragment is visible.
-				case 26:	// reconnected
+				case CommonMessageField.Type.RECONNECTED_COMPLETE:	// reconnected
 					if( isVisible()){
 						mProgressBar.setVisibility(View.GONE);
 					}
@@ -587,7 +588,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 		// Only a Throwable whose message is exactly "reconnected" reaches the handler. Null and
 		// any other error are ignored by this fragment.
 		if ( th != null && "reconnected".equals(th.getMessage()) ){
-			mHandler.sendEmptyMessage(26);
+			mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
     	}
 	}
 
@@ -608,7 +609,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 	            // The JSON is parsed twice: once as AbstractMessage to read the type, then again
 	            // as the concrete response class. Types not listed here are dropped without
 	            // reaching the handler.
-	            if (abstractMessage.getType() == 5102 )
+	            if (abstractMessage.getType() == CommonMessageField.Type.ALLOCATION_CONFIRM_RESPONSE )
 	            {
 	                AllocationConfirmResponse allocationConfirmReponse = gson.fromJson(jsonString, AllocationConfirmResponse.class);
 			    	// The wire type is used as msg.what, so each case label in
@@ -616,28 +617,28 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 			    	Message message = Message.obtain(mHandler,  abstractMessage.getType(), allocationConfirmReponse);
 			    	mHandler.sendMessage(message);
 	            }
-	            else if (abstractMessage.getType() == 5182 )
+	            else if (abstractMessage.getType() == CommonMessageField.Type.I_WANT_GO_HOME_RESPONSE )
 	            {
 	                IWantGoHomeResponse iWantGoHomeResponse = gson.fromJson(jsonString, IWantGoHomeResponse.class);
 			    	Message message = Message.obtain(mHandler,  abstractMessage.getType(), iWantGoHomeResponse);
 			    	mHandler.sendMessage(message);
 					
-	            } else if(abstractMessage.getType() == 5402) {
+	            } else if(abstractMessage.getType() == CommonMessageField.Type.REST_RESPONSE) {
 	            	RestResponse restResponse = gson.fromJson(jsonString, RestResponse.class);
 	            	Message message = Message.obtain(mHandler, abstractMessage.getType(), restResponse);
 					mHandler.sendMessage(message);
 
-				} else if(abstractMessage.getType() == 5392) {
+				} else if(abstractMessage.getType() == CommonMessageField.Type.MARKETING_WORK_RESPONSE) {
 					MarketingWorkResponse response = gson.fromJson(jsonString, MarketingWorkResponse.class);
 					Message message = Message.obtain(mHandler, abstractMessage.getType(), response);
 					mHandler.sendMessage(message);
 					
-				} else if(abstractMessage.getType() == 5222) {
+				} else if(abstractMessage.getType() == CommonMessageField.Type.FIELD_ORDER_RESPONSE) {
 					FieldOrderResponse response = gson.fromJson(jsonString, FieldOrderResponse.class);
 					Message message = Message.obtain(mHandler, abstractMessage.getType(), response);
 					mHandler.sendMessage(message);
 					
-				} else if(abstractMessage.getType() == 5092) {
+				} else if(abstractMessage.getType() == CommonMessageField.Type.LOCATION_REPORT_RESPONSE) {
 					LocationReportResponse response = gson.fromJson(jsonString, LocationReportResponse.class);
 					Message message = Message.obtain(mHandler, abstractMessage.getType(), response);
 					mHandler.sendMessage(message);
