@@ -27,6 +27,7 @@ import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.AllocationConfirmRequest;
 import com.miroro.tmobile.Messages.AllocationConfirmResponse;
 import com.miroro.tmobile.Messages.BasicMessage;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.IsAllocationConfirm;
 import com.miroro.tmobile.Messages.IsAllocationConfirmYN;
 import com.miroro.tmobile.R;
@@ -454,7 +455,7 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
             mVibrator.vibrate(new long[]{100, 500, 300, 500, 2000}, 0);
         // Fallback when the driver does nothing: message 14 fires after the server-given wait and
         // sends a reject.
-        mHandler.sendEmptyMessageDelayed(14, mAllocationConfirmWaitMillseconds);
+        mHandler.sendEmptyMessageDelayed(CommonMessageField.Type.AUTO_REJECT, mAllocationConfirmWaitMillseconds);
         // A countdown of zero or less means no auto-confirm and no countdown text.
         if (mCountDown > 0) {
             mCountDownTextView.setVisibility(View.VISIBLE);
@@ -539,7 +540,7 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
         // Only a reconnect notice is acted on. It is forwarded as message 26, which sends an answer
         // already made again.
         if (e != null && "reconnected".equals(e.getMessage())) {
-            mHandler.sendEmptyMessage(26);
+            mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -558,7 +559,7 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
                 AbstractMessage abstractMessage = gson.fromJson(jsonString, AbstractMessage.class);
 
                 switch (abstractMessage.getType()) {
-                    case 5102:
+                    case CommonMessageField.Type.ALLOCATION_CONFIRM_RESPONSE:
                         allocationConfirmMessage = gson.fromJson(jsonString, AllocationConfirmResponse.class);
 
                         Message msg = Message.obtain(mHandler, abstractMessage.getType(),
@@ -587,7 +588,7 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
             mProgressBar.setVisibility(View.INVISIBLE);
             switch (msg.what) {
                 // Confirm wait time elapsed without an answer from the driver
-                case 14:
+                case CommonMessageField.Type.AUTO_REJECT:
                     // mIsChecked is set by either button path, so a timeout that arrives after the
                     // driver answered sends nothing.
                     if (!mIsChecked) {
@@ -614,7 +615,7 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
                         requestAllocationConfirmRequest();
                     }
                     break;
-                case 5102:
+                case CommonMessageField.Type.ALLOCATION_CONFIRM_RESPONSE:
 
                     // The dialog closes on any 5102 reply, success or not; only success opens
                     // MainActivity.
@@ -649,7 +650,7 @@ public class AllocationDialogActivity extends BaseActivity implements SocketList
                     break;
                 // Socket reconnected: an answer already sent may have been lost, so it goes out
                 // again; before the driver answers nothing is sent.
-                case 26:
+                case CommonMessageField.Type.RECONNECTED_COMPLETE:
                     if (isSendConfirmRequest) {
                         isSendConfirmRequest = false;
                         requestAllocationConfirmRequest();
