@@ -35,6 +35,7 @@ import com.miroro.tmobile.ExceptionHandler;
 import com.miroro.tmobile.LocationInfoManager;
 import com.miroro.tmobile.MainActivity;
 import com.miroro.tmobile.Messages.AbstractMessage;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.DialogData;
 import com.miroro.tmobile.Messages.DriverChangeAgencyRequest;
 import com.miroro.tmobile.Messages.DriverChangeAgencyResponse;
@@ -798,7 +799,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 AbstractMessage abstractMessage = gson.fromJson(json, AbstractMessage.class);
                 switch (abstractMessage.getType()) {
 
-                    case 5062: {    // 출근 방식 확인
+                    case CommonMessageField.Type.WORKING_START_METHOD_RESPONSE: {    // 출근 방식 확인
                         WorkingStartMethodResponse response = gson.fromJson(json, WorkingStartMethodResponse.class);
 
                         // The message type doubles as the Handler's what code, so each case in
@@ -809,42 +810,42 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                     }
                     break;
 
-                    case 5072: {    // 출근 시작 확인
+                    case CommonMessageField.Type.WORKING_START_RESPONSE: {    // 출근 시작 확인
                         WorkingStartResponse response = gson.fromJson(json, WorkingStartResponse.class);
                         Message handlerMessage = Message.obtain(mHandler, abstractMessage.getType(), response);
                         mHandler.sendMessage(handlerMessage);
                     }
                     break;
 
-                    case 5082: {    // 출근 확인
+                    case CommonMessageField.Type.WORKING_START_CONFIRM_RESPONSE: {    // 출근 확인
                         WorkingStartConfirmResponse response = gson.fromJson(json, WorkingStartConfirmResponse.class);
                         Message handlerMessage = Message.obtain(mHandler, abstractMessage.getType(), response);
                         mHandler.sendMessage(handlerMessage);
                     }
                     break;
 
-                    case 5252: {        // 벤다 다이얼로그
+                    case CommonMessageField.Type.VOTE_ITEMS_RESPONSE: {        // 벤다 다이얼로그
                         VoteItemsResponse response = gson.fromJson(json, VoteItemsResponse.class);
                         Message handlerMessage = Message.obtain(mHandler, abstractMessage.getType(), response);
                         mHandler.sendMessage(handlerMessage);
                     }
                     break;
 
-                    case 5262: {        // 벤다 확정
+                    case CommonMessageField.Type.VOTE_CONFIRM_RESPONSE: {        // 벤다 확정
                         VoteConfirmResponse response = gson.fromJson(json, VoteConfirmResponse.class);
                         Message handlerMessage = Message.obtain(mHandler, abstractMessage.getType(), response);
                         mHandler.sendMessage(handlerMessage);
                     }
                     break;
 
-                    case 5272: {    // 경쟁앱 정보 전송
+                    case CommonMessageField.Type.RIVAL_APP_REPORT_RESPONSE: {    // 경쟁앱 정보 전송
                         RivalAppReportResponse response = gson.fromJson(json, RivalAppReportResponse.class);
                         Message handlerMessage = Message.obtain(mHandler, abstractMessage.getType(), response);
                         mHandler.sendMessage(handlerMessage);
                     }
                     break;
 
-                    case 5492: {    // 배차이의 신청
+                    case CommonMessageField.Type.DRIVER_CHANGE_AGENCY_RESPONSE: {    // 배차이의 신청
                         DriverChangeAgencyResponse response = gson.fromJson(json, DriverChangeAgencyResponse.class);
                         Message handlerMessage = Message.obtain(mHandler, abstractMessage.getType(), response);
                         mHandler.sendMessage(handlerMessage);
@@ -865,7 +866,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
         if (ex != null && "reconnected".equals(ex.getMessage())) {
             // 26 is this fragment's own what code for a socket reconnect. The UI thread then
             // resets the driver condition and unlocks the commute button.
-            mHandler.sendEmptyMessage(26);
+            mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -881,7 +882,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
             mProgressBar.setVisibility(View.GONE);
 
             switch (msg.what) {
-                case 5062: {    // 출근 방식 확인
+                case CommonMessageField.Type.WORKING_START_METHOD_RESPONSE: {    // 출근 방식 확인
 
                     WorkingStartMethodResponse response = (WorkingStartMethodResponse) msg.obj;
 
@@ -941,7 +942,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 }
                 break;
 
-                case 5072: {    // 출근 시작 확인
+                case CommonMessageField.Type.WORKING_START_RESPONSE: {    // 출근 시작 확인
                     WorkingStartResponse response = (WorkingStartResponse) msg.obj;
 
                     // These are stored before the success check, so the confirm request carries
@@ -966,7 +967,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 }
                 break;
 
-                case 5082: {    // 출근 확인
+                case CommonMessageField.Type.WORKING_START_CONFIRM_RESPONSE: {    // 출근 확인
                     final WorkingStartConfirmResponse response = (WorkingStartConfirmResponse) msg.obj;
                     if (response.getSuccessYN() == 1) {
                         mGlobalContext.mBalance = response.getAmount();
@@ -1033,7 +1034,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 }
                 break;
 
-                case 5252: {        // 벤다 다이얼로그
+                case CommonMessageField.Type.VOTE_ITEMS_RESPONSE: {        // 벤다 다이얼로그
                     VoteItemsResponse response = (VoteItemsResponse) msg.obj;
                     if (response.getSuccessYN() == 1) {
                         showVoteDialog(response.getVoteTitle(), response.getVoteItems());
@@ -1046,7 +1047,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 }
                 break;
 
-                case 5262: {        // 벤다 확정
+                case CommonMessageField.Type.VOTE_CONFIRM_RESPONSE: {        // 벤다 확정
                     VoteConfirmResponse response = (VoteConfirmResponse) msg.obj;
                     // The server can ask for another vote round. This loops back to the item
                     // request until VoteYN is no longer 1, and only then are the finishing steps
@@ -1073,13 +1074,13 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 }
                 break;
 
-                case 5272: {    // 경쟁앱 정보 전송
+                case CommonMessageField.Type.RIVAL_APP_REPORT_RESPONSE: {    // 경쟁앱 정보 전송
                     RivalAppReportResponse response = (RivalAppReportResponse) msg.obj;
                     int SuccessYN = response.getSuccessYN();
                 }
                 break;
 
-                case 5492: {    // 배차이의 신청
+                case CommonMessageField.Type.DRIVER_CHANGE_AGENCY_RESPONSE: {    // 배차이의 신청
                     // Any 5492 answer ends the attempt and unlocks the button. Only a failed
                     // result shows a toast.
                     mButtonCommute.setEnabled(true);
@@ -1092,7 +1093,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 }
                 break;
 
-                case 26: {    // 재접속
+                case CommonMessageField.Type.RECONNECTED_COMPLETE: {    // 재접속
                     mGlobalContext.mDriverCondition = "ZZZZ";
                     mButtonCommute.setEnabled(true);
                     // The state is reset whether or not the fragment is visible. Only the toast
