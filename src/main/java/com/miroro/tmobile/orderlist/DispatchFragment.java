@@ -47,6 +47,7 @@ import com.miroro.tmobile.Messages.CancelCodeListRequest;
 import com.miroro.tmobile.Messages.CancelCodeListResponse;
 import com.miroro.tmobile.Messages.ChargeRateRequest;
 import com.miroro.tmobile.Messages.ChargeRateResponse;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.CurrentOrderInfoRequest;
 import com.miroro.tmobile.Messages.CurrentOrderInfoResponse;
 import com.miroro.tmobile.Messages.CustomerRatingData;
@@ -810,7 +811,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 	public void onThrow(AbstractSocket socket, Throwable tr) {
 		if(tr != null) {
 			if ("reconnected".equals(tr.getMessage())) {
-				mHandler.sendEmptyMessage(26); // 소켓 재연결 알림
+				mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE); // 소켓 재연결 알림
 			}
 		}
 	}
@@ -831,27 +832,27 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 				String body = pm.toString();
 				AbstractMessage am = mGson.fromJson(body, AbstractMessage.class);
 
-				if (am.getType() == 5122) { // 현재운행정보 응답
+				if (am.getType() == CommonMessageField.Type.CURRENT_ORDER_INFO_RESPONSE) { // 현재운행정보 응답
 					final CurrentOrderInfoResponse mCurrentOrderInfoResponse  = mGson.fromJson(body, CurrentOrderInfoResponse.class);
 					Message message = Message.obtain(mHandler, am.getType(), mCurrentOrderInfoResponse); //뷰 업데이트 쓰레드
 					mHandler.sendMessage(message);
-				} else if (am.getType() == 5112) { // 운행상세정보 응답
+				} else if (am.getType() == CommonMessageField.Type.ALLOCATION_DETAIL_RESPONSE) { // 운행상세정보 응답
 					final AllocationDetailResponse mAllocationDetailResponse = mGson.fromJson(body, AllocationDetailResponse.class);
 					Message message = Message.obtain(mHandler, am.getType(), mAllocationDetailResponse); //뷰 업데이트 쓰레드
 					mHandler.sendMessage(message);
-				} else if (am.getType() == 5132) { // 운행상태 변경 응답
+				} else if (am.getType() == CommonMessageField.Type.ORDER_DRIVING_RESPONSE) { // 운행상태 변경 응답
 					final OrderDrivingResponse mOrderDrivingResponse = mGson.fromJson(body, OrderDrivingResponse.class);
 					Message message = Message.obtain(mHandler, am.getType(), mOrderDrivingResponse); //뷰 업데이트 쓰레드
 					mHandler.sendMessage(message);
-				} else if (am.getType() == 5152) { // 취소사유 응답
+				} else if (am.getType() == CommonMessageField.Type.CANCEL_CODE_LIST_RERSPONSE) { // 취소사유 응답
 					final CancelCodeListResponse mCancelCodeListResponse = mGson.fromJson(body, CancelCodeListResponse.class);
 					Message message = Message.obtain(mHandler, am.getType(), mCancelCodeListResponse);//뷰 업데이트 쓰레드
 					mHandler.sendMessage(message);
-				} else if (am.getType() == 5162) { // 운행취소 응답
+				} else if (am.getType() == CommonMessageField.Type.ORDER_CANCEL_RESPONSE) { // 운행취소 응답
 					final OrderCancelResponse mOrderCancelResponse = mGson.fromJson(body, OrderCancelResponse.class);
 					Message message = Message.obtain(mHandler, am.getType(), mOrderCancelResponse);//뷰 업데이트 쓰레드
 					mHandler.sendMessage(message);
-				} else if (am.getType() == 5532) { // 요금 변경 응답
+				} else if (am.getType() == CommonMessageField.Type.CHARGE_RATE_RESPONSE) { // 요금 변경 응답
 					final ChargeRateResponse mChargeRateResponse = mGson.fromJson(body, ChargeRateResponse.class);
 					Message message = Message.obtain(mHandler, am.getType(), mChargeRateResponse);//뷰 업데이트 쓰레드
 					mHandler.sendMessage(message);
@@ -885,14 +886,14 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 			if (message.what == 1) { // 출발지까지 직선거리 표시
 				final String distanceMessage = (String) message.obj;
 				mRouteDistance.setText(distanceMessage);
-			}else if(message.what == 26){ // DispatchFragment가 Visible 상태일 때만 처리
+			}else if(message.what == CommonMessageField.Type.RECONNECTED_COMPLETE){ // DispatchFragment가 Visible 상태일 때만 처리
 				// After a reconnect, only the visible screen reloads the order.
 				if(isVisible()) {
 					Toast.makeText(mGlobalContext, R.string.str_toast_network_fail, Toast.LENGTH_LONG).show();
 					// 운행 정보 조회 요청
 					requestCurrentOrerInfo();
 				}
-			} else if(message.what == 5122){ // 현재운행정보 요청 응답
+			} else if(message.what == CommonMessageField.Type.CURRENT_ORDER_INFO_RESPONSE){ // 현재운행정보 요청 응답
 				CurrentOrderInfoResponse qCurrentOrderInfoResponse = (CurrentOrderInfoResponse) message.obj;
 				// Only 1 and 0 are handled. Any other value leaves the screen and the state as
 				// they are.
@@ -909,7 +910,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 					mGlobalContext.mDriverCondition = "1001";
 					((MainActivity) mainActivity).mViewPagerAdapter.setOrderListFragment();
 				}
-			}else if(message.what == 5112){ // 운행상세정보 요청 응답
+			}else if(message.what == CommonMessageField.Type.ALLOCATION_DETAIL_RESPONSE){ // 운행상세정보 요청 응답
 				AllocationDetailResponse qAllocationDetailResponse = (AllocationDetailResponse) message.obj;
 				if (qAllocationDetailResponse.getSuccessYN() == 1) {
 					mGlobalContext.mAllocationInfo = qAllocationDetailResponse;     // 운행상세내용 저장
@@ -932,7 +933,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 					mGlobalContext.mDriverCondition = "1001";
 					((MainActivity) mainActivity).mViewPagerAdapter.setOrderListFragment();
 				}
-			} else if (message.what == 5132) { //운행상태 변경 응답
+			} else if (message.what == CommonMessageField.Type.ORDER_DRIVING_RESPONSE) { //운행상태 변경 응답
 				OrderDrivingResponse qOrderDrivingResponse = (OrderDrivingResponse) message.obj;
 				// The driver condition is taken from the response whether or not the change
 				// succeeded.
@@ -963,7 +964,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 				Toast.makeText(mGlobalContext, qOrderDrivingResponse.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
 				((MainActivity) mainActivity).mViewPagerAdapter.setOrderListFragment();
 				isWorkRun = false;
-			} else if (message.what == 5152) { // 취소사유 응답
+			} else if (message.what == CommonMessageField.Type.CANCEL_CODE_LIST_RERSPONSE) { // 취소사유 응답
 				final CancelCodeListResponse mCancelCodeListResponse = (CancelCodeListResponse) message.obj;
 				if (mCancelCodeListResponse.getSuccessYN() == 1) {
 					showCancelCodeListDialog(mCancelCodeListResponse.getDialogTitle(), mCancelCodeListResponse.getCancelCodeList()); // 운행취소 취소사유 선택 Dialog
@@ -994,7 +995,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 								.show();
 					}
 				}
-			}else if(message.what == 5162){ // 운행취소 응답
+			}else if(message.what == CommonMessageField.Type.ORDER_CANCEL_RESPONSE){ // 운행취소 응답
 				OrderCancelResponse mOrderCancelResponse = (OrderCancelResponse) message.obj;
 				mGlobalContext.mDriverCondition = mOrderCancelResponse.getDriverCondition(); //기사 운행 현재 상태 변경
 				Toast.makeText(mGlobalContext, mOrderCancelResponse.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
@@ -1027,7 +1028,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 					mGlobalContext.mAllocationInfo.setStateFlag(mOrderCancelResponse.getStateFlag()); //운행 상태 변경, 요청만 등록 되었음.
 					mCancelCode = null;
 				}
-			}else if(message.what == 5532) { //요금 변경 응답
+			}else if(message.what == CommonMessageField.Type.CHARGE_RATE_RESPONSE) { //요금 변경 응답
 				ChargeRateResponse mChargeRateResponse = (ChargeRateResponse) message.obj;
 				if (mChargeRateResponse.isResultYN()) { //요금 변경 성공
 					if(!mChargeRateResponse.getResultMessage().trim().isEmpty()) {
