@@ -47,6 +47,7 @@ import com.miroro.tmobile.Messages.CancelCodeListRequest;
 import com.miroro.tmobile.Messages.CancelCodeListResponse;
 import com.miroro.tmobile.Messages.ChargeRateRequest;
 import com.miroro.tmobile.Messages.ChargeRateResponse;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.CurrentOrderInfoRequest;
 import com.miroro.tmobile.Messages.CurrentOrderInfoResponse;
 import com.miroro.tmobile.Messages.CustomerRatingData;
@@ -465,13 +466,13 @@ public class RunFragment extends BaseFragment implements SocketListener {
                     String strMsg = (String)msg.obj;
                     mRouteDistance.setText(strMsg);
                     break;
-                case 26:
+                case CommonMessageField.Type.RECONNECTED_COMPLETE:
                     if(isVisible()) {
                         Toast.makeText(mGlobalContext, R.string.str_toast_network_fail, Toast.LENGTH_LONG).show();
                         requestCurrentOrerInfo();
                     }
                     break;
-                case 5122:
+                case CommonMessageField.Type.CURRENT_ORDER_INFO_RESPONSE:
                     CurrentOrderInfoResponse currentOrderInfoResponse = (CurrentOrderInfoResponse)msg.obj;
                     // This is the first half of a two-step fetch. A current order found here
                     // triggers an allocation detail request, and only that reply (5112) fills the
@@ -491,7 +492,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
                         mainActivity.mViewPagerAdapter.setOrderListFragment();
                     }
                     break;
-                case 5112:
+                case CommonMessageField.Type.ALLOCATION_DETAIL_RESPONSE:
                     AllocationDetailResponse allocationDetailResponse = (AllocationDetailResponse)msg.obj;
                     if(allocationDetailResponse.getSuccessYN() == 1) {
                         // The reply becomes the shared cache in TMobile and also fills the local
@@ -519,7 +520,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
                         mainActivity.mViewPagerAdapter.setOrderListFragment();
                     }
                     break;
-                case 5142:
+                case CommonMessageField.Type.ORDER_COMPLETE_RESPONSE:
                     OrderCompleteResponse orderCompleteResponse = (OrderCompleteResponse)msg.obj;
                     // Driver condition is taken from the reply before the success test, so it is
                     // updated even when completion fails.
@@ -549,7 +550,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
                     // showCompleteCheckDialog can send again after a failed completion.
                     isWorkComplete = false;
                     break;
-                case 5152:
+                case CommonMessageField.Type.CANCEL_CODE_LIST_RERSPONSE:
                     final CancelCodeListResponse cancelListResponse = (CancelCodeListResponse)msg.obj;
                     if(cancelListResponse.getSuccessYN() == 1) {
                         showCancelCodeListDialog(cancelListResponse.getDialogTitle(), cancelListResponse.getCancelCodeList());
@@ -581,7 +582,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
                         }
                     }
                     break;
-                case 5162:
+                case CommonMessageField.Type.ORDER_CANCEL_RESPONSE:
                     OrderCancelResponse orderCancelResponse = (OrderCancelResponse)msg.obj;
                     mGlobalContext.mDriverCondition = orderCancelResponse.getDriverCondition();
                     Toast.makeText(mGlobalContext, orderCancelResponse.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
@@ -617,7 +618,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
                         mCancelCode = null;
                     }
                     break;
-                case 5522:
+                case CommonMessageField.Type.TIME_CHARGE_RESPONSE:
                     final TimeChargeResponse timeChargeResponse = (TimeChargeResponse)msg.obj;
                     if(timeChargeResponse.getSuccessYN() == 1) {
                         // A successful time-charge reply opens the completion dialog only for type
@@ -631,7 +632,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
                     }
                     break;
                 //요금변경요청 서버 응답
-                case 5532:
+                case CommonMessageField.Type.CHARGE_RATE_RESPONSE:
                     final ChargeRateResponse chargeRateResponse = (ChargeRateResponse)msg.obj;
                     // The result message is shown the same way whether or not the change was
                     // accepted. A blank message shows no toast in either case.
@@ -680,7 +681,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
         // 26, which re-fetches the current order if the fragment is visible. Every other socket
         // error is ignored here.
         if(e != null && "reconnected".equals(e.getMessage())) {
-	        mHandler.sendEmptyMessage(26);
+	        mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -696,31 +697,31 @@ public class RunFragment extends BaseFragment implements SocketListener {
                 Gson gson = mGlobalContext.getGson();
                 String json = message.toString();
                 AbstractMessage abstractMessage = gson.fromJson(json, AbstractMessage.class);
-                if(abstractMessage.getType() == 5122) {
+                if(abstractMessage.getType() == CommonMessageField.Type.CURRENT_ORDER_INFO_RESPONSE) {
                     CurrentOrderInfoResponse currentOrderInfoResponse = gson.fromJson(json, CurrentOrderInfoResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), currentOrderInfoResponse);
                     mHandler.sendMessage(msg);
-                } else if(abstractMessage.getType() == 5112) {
+                } else if(abstractMessage.getType() == CommonMessageField.Type.ALLOCATION_DETAIL_RESPONSE) {
                     AllocationDetailResponse allocationDetailResponse = gson.fromJson(json, AllocationDetailResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), allocationDetailResponse);
                     mHandler.sendMessage(msg);
-                } else if(abstractMessage.getType() == 5142) {
+                } else if(abstractMessage.getType() == CommonMessageField.Type.ORDER_COMPLETE_RESPONSE) {
                     OrderCompleteResponse orderCompleteResponse = gson.fromJson(json, OrderCompleteResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), orderCompleteResponse);
                     mHandler.sendMessage(msg);
-                } else if(abstractMessage.getType() == 5152) {
+                } else if(abstractMessage.getType() == CommonMessageField.Type.CANCEL_CODE_LIST_RERSPONSE) {
                     CancelCodeListResponse cancelCodeListResponse = gson.fromJson(json, CancelCodeListResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), cancelCodeListResponse);
                     mHandler.sendMessage(msg);
-                } else if(abstractMessage.getType() == 5162) {
+                } else if(abstractMessage.getType() == CommonMessageField.Type.ORDER_CANCEL_RESPONSE) {
                     OrderCancelResponse orderCancelResponse = gson.fromJson(json, OrderCancelResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), orderCancelResponse);
                     mHandler.sendMessage(msg);
-                } else if(abstractMessage.getType() == 5522) {
+                } else if(abstractMessage.getType() == CommonMessageField.Type.TIME_CHARGE_RESPONSE) {
                     TimeChargeResponse timeChargeResponse = gson.fromJson(json, TimeChargeResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), timeChargeResponse);
                     mHandler.sendMessage(msg);
-                } else if(abstractMessage.getType() == 5532) {
+                } else if(abstractMessage.getType() == CommonMessageField.Type.CHARGE_RATE_RESPONSE) {
                     ChargeRateResponse chargeRateResponse = gson.fromJson(json, ChargeRateResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), chargeRateResponse);
                     mHandler.sendMessage(msg);
