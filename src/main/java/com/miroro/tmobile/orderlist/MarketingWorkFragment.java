@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
 import com.miroro.tmobile.MainActivity;
 import com.miroro.tmobile.Messages.AbstractMessage;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.FieldOrderRequest;
 import com.miroro.tmobile.Messages.FieldOrderResponse;
 import com.miroro.tmobile.Messages.MarketingWorkRequest;
@@ -234,7 +235,7 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
                 AbstractMessage msg = gson.fromJson(str, AbstractMessage.class);
 
                 // 홍보대기 종료 응답
-                if (msg.getType() == 5392) {
+                if (msg.getType() == CommonMessageField.Type.MARKETING_WORK_RESPONSE) {
                     MarketingWorkResponse msgClass = gson.fromJson(str, MarketingWorkResponse.class);
                     // what is the type code, so handleMessage switches on the same values.
                     Message handlerMsg = Message.obtain(mHandler, msg.getType(), msgClass);
@@ -242,7 +243,7 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
                 }
 
                 // 필드 오더 응답
-                else if (msg.getType() == 5222) {
+                else if (msg.getType() == CommonMessageField.Type.FIELD_ORDER_RESPONSE) {
                     FieldOrderResponse msgClass = gson.fromJson(str, FieldOrderResponse.class);
                     Message handlerMsg = Message.obtain(mHandler, msg.getType(), msgClass);
                     mHandler.sendMessage(handlerMsg);
@@ -267,7 +268,7 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
         // ignored.
         if (thr != null && "reconnected".equals(thr.getMessage())) {
             // 26 is the what value handled below as a network failure.
-            mHandler.sendEmptyMessage(26);
+            mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -284,7 +285,7 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
             mProgressBar.setVisibility(View.GONE);
             switch (msg.what) {
                 // 네트워크 오류 처리 -----------------------------------------------------
-                case 26:
+                case CommonMessageField.Type.RECONNECTED_COMPLETE:
                     // The toast is skipped when the fragment is not on screen.
                     if (isVisible()) {
                         Toast.makeText(mGlobalContext, R.string.str_toast_network_fail, Toast.LENGTH_LONG).show();
@@ -292,7 +293,7 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
                     break;
 
                 // 홍보대기 종료 응답 -----------------------------------------------------------------
-                case 5392:
+                case CommonMessageField.Type.MARKETING_WORK_RESPONSE:
                     MarketingWorkResponse marketingWorkResponse = (MarketingWorkResponse) msg.obj;
                     if (marketingWorkResponse.getSuccessYN() == 1) {
                         // Driver condition is stored before the adapter swaps in the order list
@@ -305,7 +306,7 @@ public class MarketingWorkFragment extends BaseFragment implements SocketListene
                     break;
 
                 // 필드 오더 응답 ----------------------------------------------------------------
-                case 5222:
+                case CommonMessageField.Type.FIELD_ORDER_RESPONSE:
                     FieldOrderResponse fieldOrderResponse = (FieldOrderResponse) msg.obj;
                     if (fieldOrderResponse.getSuccessYN() == 1) {
                         mGlobalContext.mAutoCallTime = -1;
