@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
 import com.miroro.tmobile.MainActivity;
 import com.miroro.tmobile.Messages.AbstractMessage;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.FieldOrderRequest;
 import com.miroro.tmobile.Messages.FieldOrderResponse;
 import com.miroro.tmobile.Messages.RestRequest;
@@ -204,7 +205,7 @@ public class RestFragment extends BaseFragment implements
 	public void onThrow(AbstractSocket socket, Throwable tr) {
 		if (tr != null && "reconnected".equals(tr.getMessage())) {
 			// 26: network failure
-			mHandler.sendEmptyMessage(26);
+			mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class RestFragment extends BaseFragment implements
 						AbstractMessage.class);
 				
 				// 5222: field order response, 5402: rest response
-				if (abstractMessage.getType() == 5222) {
+				if (abstractMessage.getType() == CommonMessageField.Type.FIELD_ORDER_RESPONSE) {
 					FieldOrderResponse fieldOrderResponse = gson.fromJson(payload,
 							FieldOrderResponse.class);
 
@@ -231,7 +232,7 @@ public class RestFragment extends BaseFragment implements
 							fieldOrderResponse);
 					mHandler.sendMessage(msg);
 				
-				}else if (abstractMessage.getType() == 5402) {
+				}else if (abstractMessage.getType() == CommonMessageField.Type.REST_RESPONSE) {
 					RestResponse restResponse = gson.fromJson(payload, RestResponse.class);
 
 					Message msg = Message.obtain(mHandler, abstractMessage.getType(),
@@ -254,7 +255,7 @@ public class RestFragment extends BaseFragment implements
 			mProgressBar.setVisibility(View.GONE);
 			
 			switch (msg.what) {
-			case 5222:
+			case CommonMessageField.Type.FIELD_ORDER_RESPONSE:
 				FieldOrderResponse fieldOrderResponse = (FieldOrderResponse) msg.obj;
 
 				if (fieldOrderResponse.getSuccessYN() == 1) {
@@ -282,7 +283,7 @@ public class RestFragment extends BaseFragment implements
 				}
 
 				break;
-			case 5402:
+			case CommonMessageField.Type.REST_RESPONSE:
 				RestResponse restResponse = (RestResponse) msg.obj;
 
 				if (restResponse.getSuccessYN() == 1) {
@@ -296,7 +297,7 @@ public class RestFragment extends BaseFragment implements
 
 				break;
 				
-			case 26:
+			case CommonMessageField.Type.RECONNECTED_COMPLETE:
 				
 				if (isVisible()) {
 					Toast.makeText(mGlobalContext,
