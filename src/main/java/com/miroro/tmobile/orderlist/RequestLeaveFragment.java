@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
 import com.miroro.tmobile.MainActivity;
 import com.miroro.tmobile.Messages.AbstractMessage;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.FieldOrderRequest;
 import com.miroro.tmobile.Messages.FieldOrderResponse;
 import com.miroro.tmobile.R;
@@ -181,7 +182,7 @@ public class RequestLeaveFragment extends BaseFragment implements
 	public void onThrow(AbstractSocket socket, Throwable tr) {
 		if (tr != null && "reconnected".equals(tr.getMessage())) {
 			// 26: network failure
-			mHandler.sendEmptyMessage(26);
+			mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
 		}
 	}
 
@@ -200,7 +201,7 @@ public class RequestLeaveFragment extends BaseFragment implements
 						AbstractMessage.class);
 				
 				// 5222: field order response
-				if (abstractMessage.getType() == 5222) {
+				if (abstractMessage.getType() == CommonMessageField.Type.FIELD_ORDER_RESPONSE) {
 					FieldOrderResponse fieldOrderResponse = gson.fromJson(payload,
 							FieldOrderResponse.class);
 
@@ -224,7 +225,7 @@ public class RequestLeaveFragment extends BaseFragment implements
 			mProgressBar.setVisibility(View.GONE);
 			
 			switch (msg.what) {
-			case 5222:
+			case CommonMessageField.Type.FIELD_ORDER_RESPONSE:
 				FieldOrderResponse fieldOrderResponse = (FieldOrderResponse) msg.obj;
 
 				if (fieldOrderResponse.getSuccessYN() == 1) {
@@ -254,7 +255,7 @@ public class RequestLeaveFragment extends BaseFragment implements
 				}
 
 				break;			
-			case 26:
+			case CommonMessageField.Type.RECONNECTED_COMPLETE:
 				
 				if (isVisible()) {
 					Toast.makeText(mGlobalContext,
