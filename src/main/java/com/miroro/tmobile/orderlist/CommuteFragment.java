@@ -1040,7 +1040,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                         showVoteDialog(response.getVoteTitle(), response.getVoteItems());
                     } else {
                         // This sets the same condition value as the reconnect case 26.
-                        mGlobalContext.mDriverCondition = "ZZZZ";
+                        mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.LOGIN;
                         Toast.makeText(mGlobalContext, response.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
                         mButtonCommute.setEnabled(true);
                     }
@@ -1066,7 +1066,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                             ((MainActivity) mainActivity).setViewPagerAdapter();
 
                         } else {
-                            mGlobalContext.mDriverCondition = "ZZZZ";
+                            mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.LOGIN;
                             Toast.makeText(mGlobalContext, response.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
                             mButtonCommute.setEnabled(true);
                         }
@@ -1094,7 +1094,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
                 break;
 
                 case CommonMessageField.Type.RECONNECTED_COMPLETE: {    // 재접속
-                    mGlobalContext.mDriverCondition = "ZZZZ";
+                    mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.LOGIN;
                     mButtonCommute.setEnabled(true);
                     // The state is reset whether or not the fragment is visible. Only the toast
                     // depends on visibility.

@@ -907,7 +907,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 					mGlobalContext.mAutoCallTime = -1;
 					preferences.edit().putInt("auto_call_time", -1).commit();
 					Toast.makeText(mGlobalContext, qCurrentOrderInfoResponse.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
-					mGlobalContext.mDriverCondition = "1001";
+					mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.WAIT;
 					((MainActivity) mainActivity).mViewPagerAdapter.setOrderListFragment();
 				}
 			}else if(message.what == CommonMessageField.Type.ALLOCATION_DETAIL_RESPONSE){ // 운행상세정보 요청 응답
@@ -930,7 +930,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 					mCustomerRatingList = null;
 					preferences.edit().putInt("auto_call_time", -1).commit();
 					Toast.makeText(mGlobalContext, qAllocationDetailResponse.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
-					mGlobalContext.mDriverCondition = "1001";
+					mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.WAIT;
 					((MainActivity) mainActivity).mViewPagerAdapter.setOrderListFragment();
 				}
 			} else if (message.what == CommonMessageField.Type.ORDER_DRIVING_RESPONSE) { //운행상태 변경 응답

@@ -506,7 +506,7 @@ public class OrderListFragment extends BaseFragment implements SocketListener{
 							}
 						
 							mGlobalContext.mAutoCallTime = -1;
-							mGlobalContext.mDriverCondition = "2000";
+							mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.DISPATCH;
 							
 							// On a confirmed allocation the shared order list is emptied, and any
 							// pending what=15 messages are removed from this handler before the

@@ -488,7 +488,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
 
                         preferences.edit().putInt("auto_call_time", -1).commit();
                         Toast.makeText(mGlobalContext, currentOrderInfoResponse.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
-                        mGlobalContext.mDriverCondition = "1001";
+                        mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.WAIT;
                         mainActivity.mViewPagerAdapter.setOrderListFragment();
                     }
                     break;
@@ -516,7 +516,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
 
                         preferences.edit().putInt("auto_call_time", -1).commit();
                         Toast.makeText(mGlobalContext, allocationDetailResponse.getSuccessYNMessage(), Toast.LENGTH_SHORT).show();
-                        mGlobalContext.mDriverCondition = "1001";
+                        mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.WAIT;
                         mainActivity.mViewPagerAdapter.setOrderListFragment();
                     }
                     break;
@@ -528,7 +528,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
                     // Condition "9003" counts as finished even when SuccessYN is not 1. In either
                     // case, stop any running recording, drop the cached order, and go back to the
                     // order list.
-                    if (orderCompleteResponse.getDriverCondition().equals("9003") || orderCompleteResponse.getSuccessYN() == 1) {
+                    if (orderCompleteResponse.getDriverCondition().equals(CommonMessageField.DriverCondition.LEAVE) || orderCompleteResponse.getSuccessYN() == 1) {
                         if (TMobile.mIsRecording) {
                             Intent i = new Intent("MIRORO.AUDIO.RECORD");
                             i.putExtra("RecStatus", 1);
