@@ -1114,7 +1114,7 @@ public class CommuteFragment extends BaseFragment implements SocketListener {
 
         if (requestCode == 1001) {
             //  약관동의
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 mPolicySignYN = 1;
                 requestWorkingStartMethodRequest();
             }
