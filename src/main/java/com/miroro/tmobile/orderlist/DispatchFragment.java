@@ -459,7 +459,7 @@ public class DispatchFragment extends BaseFragment implements SocketListener {
 		@Override
 		public void onClick(View v) {
 			// 6.0 (23) 버전 이상에서만 사용하기
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				TMapTapi tmaptapi = new TMapTapi(mainActivity);
 				if (mGlobalContext.mIsTMapAuthentication) {
 					try {

@@ -1184,7 +1184,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
 		public void onClick(View v) {
 			// Route guidance needs API 23 or later, a successful TMap authentication and the TMap
 			// app installed, checked in that order.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				TMapTapi tmaptapi = new TMapTapi(mainActivity);
 
 				if(mGlobalContext.mIsTMapAuthentication) {
@@ -1261,7 +1261,7 @@ public class RunFragment extends BaseFragment implements SocketListener {
         public void onClick(View v) {
 
 	        // On-site card payment is offered only on API 21 or later.
-	        if (Build.VERSION.SDK_INT >= 21) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        mainActivity.cardPayment(1);
 	        } else {
 		        Toast.makeText(mainActivity, "현장결제는 Android 5.0 (API 레벨 21) 이상 버전에서만 사용하실 수 있습니다.", Toast.LENGTH_LONG).show();
