@@ -228,10 +228,10 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
                 // concrete response. Any other type is dropped.
                 AbstractMessage message = gson.fromJson(jsonMessage, AbstractMessage.class);
                 if(message.getType() == 5412){ // mileage list
-                    MileageHistoryResponse mileageHosErrAbstractistoryResponse =
+                    MileageHistoryResponse mileageHistoryResponse =
                             gson.fromJson(jsonMessage, MileageHistoryResponse.class);
 
-                    Message msg = Message.obtain(mHandler, message.getType(), mileageHosErrAbstractistoryResponse);
+                    Message msg = Message.obtain(mHandler, message.getType(), mileageHistoryResponse);
                     mHandler.sendMessage(msg);
                 }
 
@@ -255,11 +255,11 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // True when the last data row is in view. Example: with 20 rows, 8 visible and the first
         // visible at 12, 20 - 8 = 12 <= 12.
-        boolean isLastResponseNull =
+        boolean isLastItemVisible =
                 ((mMileageDatas.size() - visibleItemCount) <= firstVisibleItem);
         // An empty list means the first page has not arrived, so no further page is requested.
         boolean isInitListData = mMileageDatas.size() == 0;
-        if(!isInitListData && isLastResponseNull && !mLockListRequest){
+        if(!isInitListData && isLastItemVisible && !mLockListRequest){
             // When loading is complete, no request is sent. Otherwise the idx of the last row asks
             // for the page after it.
             if(mCompleteLoading)
