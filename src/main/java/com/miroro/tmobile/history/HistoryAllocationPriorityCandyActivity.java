@@ -33,9 +33,9 @@ public class HistoryAllocationPriorityCandyActivity extends BaseActivity
         // Replaces the process-wide default handler with one bound to this screen.
         Thread.setDefaultUncaughtExceptionHandler( new ExceptionHandler( this ) );
         
-        TMobile email	= ( TMobile ) getApplicationContext();
+        TMobile globalContext	= ( TMobile ) getApplicationContext();
 		
-		mNotification	= email.getTMobileNotification(); 
+		mNotification	= globalContext.getTMobileNotification(); 
 		// Paired with restorePendingActivity() in onDestroy.
 		mNotification.setPendingActivity( this );
 		
@@ -102,7 +102,7 @@ public class HistoryAllocationPriorityCandyActivity extends BaseActivity
                 
         // The driver code is appended directly, so the domain string must already end with
         // whatever prefix the code needs.
-        mWebView.loadUrl( email.mAllocationPriorityCandyHistoryDomain + email.mDriverCode );
+        mWebView.loadUrl( globalContext.mAllocationPriorityCandyHistoryDomain + globalContext.mDriverCode );
     }
 	
 	@Override

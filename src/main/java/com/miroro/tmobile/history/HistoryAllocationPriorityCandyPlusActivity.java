@@ -32,8 +32,8 @@ public class HistoryAllocationPriorityCandyPlusActivity extends BaseActivity
         // Replaces the process-wide default handler with one bound to this screen.
         Thread.setDefaultUncaughtExceptionHandler( new ExceptionHandler( this ) );
         
-        TMobile email	= ( TMobile ) getApplicationContext();
-		mNotification	= email.getTMobileNotification(); 
+        TMobile globalContext	= ( TMobile ) getApplicationContext();
+		mNotification	= globalContext.getTMobileNotification(); 
 		// Paired with restorePendingActivity() in onDestroy.
 		mNotification.setPendingActivity( this );
 		
@@ -99,7 +99,7 @@ public class HistoryAllocationPriorityCandyPlusActivity extends BaseActivity
                 
         // The driver code is appended directly, so the domain must already end with the prefix the
         // code needs.
-        mWebView.loadUrl( email.mAllocationPriorityCandyPlusHistoryDomain + email.mDriverCode );
+        mWebView.loadUrl( globalContext.mAllocationPriorityCandyPlusHistoryDomain + globalContext.mDriverCode );
     }
 	
 	@Override
