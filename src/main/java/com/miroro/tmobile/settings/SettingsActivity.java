@@ -307,7 +307,6 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 		// Disabling first means the user cannot toggle again, and queue another request, before
 		// the server replies.
 		mCheckBoxPreference.setEnabled(false);
-		final boolean b = shareYN;
 		
 		// The socket write runs on a worker thread, off the UI thread.
 		Thread thread = new Thread(new Runnable() {
@@ -317,7 +316,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 				Gson gson = mGlobalContext.getGson();
 				// 사용여부 설정 (1=사용 / 0= 사용안함)
 				AgreeShareSMSRequest request = new AgreeShareSMSRequest(
-						mGlobalContext.mDriverCode, 0, ( b == true ) ?1:0);
+						mGlobalContext.mDriverCode, 0, ( shareYN == true ) ?1:0);
 
 				ProtocolMessage message = new ProtocolMessage(
 						gson.toJson(request));
