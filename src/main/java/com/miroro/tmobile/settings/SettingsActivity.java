@@ -528,12 +528,12 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 							"https://api.sample-host.example/SmartAPI/DriverAppLog?DriverCode=%s&ViewVersion=%d",
 							driverCode, viewOption)));
 					
-					HttpURLConnection conn1 = (HttpURLConnection) url
+					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					conn1.setConnectTimeout(10000);
-					conn1.setRequestMethod("GET");
+					conn.setConnectTimeout(10000);
+					conn.setRequestMethod("GET");
 
-					InputStream is = conn1.getInputStream();
+					InputStream is = conn.getInputStream();
 
 					StringBuilder sb = new StringBuilder();
 					BufferedReader br = new BufferedReader(
@@ -545,7 +545,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 
 					String result = sb.toString();
 					
-					conn1.disconnect();
+					conn.disconnect();
 
 					JSONObject json = new JSONObject(result);
 					
