@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 					.getString(key, "22"));
 		} else if (key.equals("share_sms")) {
 
-			// The checkbox is disabled while a request is pending, so the revert at line 379
+			// The checkbox is disabled while a request is pending, so the revert in the 5302 case
 			// re-fires this listener without sending a second request.
 			if ( mCheckBoxPreference.isEnabled() )
 				requestAgreeShareSMS(sharedPreferences.getBoolean(key, true));
