@@ -550,7 +550,7 @@ public class HelperFragment extends BaseFragment implements OnMapReadyCallback, 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
