@@ -90,7 +90,7 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
         mDataAdapter = new CombinedVehicleInfoNoticeDataAdapter(this, mNoticeCategories);
         mDataAdapter.setOnChildItemClickListener(new CombinedVehicleInfoNoticeDataAdapter.OnChildItemClickListener() {
             @Override
-            public void onChildItemClick(final View view, final int groupPos, final int childPos, final ImageView imageView, final String txt) {
+            public void onChildItemClick(final View view, final int groupPos, final int childPos, final ImageView imageView, final String noticeTitle) {
 
                 // The tag holds the row's current state, so a tag of "닫힘" means this click opens
                 // the row.
@@ -116,13 +116,13 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
                                 @Override
                                 public void run() {
                                     DetailsNoticeResponse detailsNoticeResponse = mDetailNoticeMap.get(noticeCode);
-                                    detailViewSettings(view, isOpen, imageView, detailsNoticeResponse, txt);
+                                    detailViewSettings(view, isOpen, imageView, detailsNoticeResponse, noticeTitle);
                                 }
                             });
                         }
                     });
                 } else {
-                    detailViewSettings(view, isOpen, imageView, detailsNoticeResponse, txt);
+                    detailViewSettings(view, isOpen, imageView, detailsNoticeResponse, noticeTitle);
                 }
             }
         });
