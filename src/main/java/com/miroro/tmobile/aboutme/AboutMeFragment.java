@@ -668,7 +668,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
 
         // From API 24 the write runs on a new thread; on older versions it runs on the calling
         // thread, which is the UI thread when called from a click or the handler.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             new Thread() {
                 @Override
                 public void run() {
@@ -704,7 +704,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
 
         // Same threading split as requestSetNormalDriver: a new thread from API 24, the calling
         // thread below it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             new Thread() {
                 @Override
                 public void run() {
