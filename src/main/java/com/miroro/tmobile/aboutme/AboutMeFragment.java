@@ -272,7 +272,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
                         ArrayList<DialogData> dataList = driverWorkTimeAddListResponse.getDriverWorkTimeAddList();
                         showDriverWorkTimeAddListDialog(title, dataList);
                     } else {
-                        String message = driverWorkTimeAddListResponse.getSuccessYNMessage();;
+                        String message = driverWorkTimeAddListResponse.getSuccessYNMessage();
                         if(!message.equals("")) {
                             Toast.makeText(mGlobalContext, message,Toast.LENGTH_SHORT).show();
                         }
@@ -288,7 +288,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
                         requestDriverCard();
                         sendLocation();
                     } else {
-                        String message = driverWorkTimeAddResponse.getSuccessYNMessage();;
+                        String message = driverWorkTimeAddResponse.getSuccessYNMessage();
                         if(!message.equals("")) {
                             Toast.makeText(mGlobalContext, message,Toast.LENGTH_SHORT).show();
                         }

@@ -183,7 +183,6 @@ public class DestinationOpenAgreeActivity extends BaseActivity implements Socket
 
     @Override
     public void onClose(AbstractSocket socket) {
-        ;
     }
 
     @Override
