@@ -176,7 +176,7 @@ public class VirtualAccountHistoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int onSelect(AbstractSocket interest, Selector selectServer) {
+	public int onSelect(AbstractSocket socket, Selector selector) {
 		return 0;
 	}
 

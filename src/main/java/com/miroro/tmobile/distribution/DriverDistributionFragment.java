@@ -169,7 +169,7 @@ public class DriverDistributionFragment extends BaseFragment implements SocketLi
 	}
 
 	@Override
-	public int onSelect(AbstractSocket interest, Selector selectServer) {
+	public int onSelect(AbstractSocket socket, Selector selector) {
 		return 0;
 	}
 
