@@ -17,12 +17,12 @@ import com.miroro.tmobile.TMobile;
 import com.miroro.tmobile.base.BaseActivity;
 
 //경로콜 > 구간경로
+/**
+ * Shows the route info passed as JSON in the "routeInfo" extra: either up to three cruise/back
+ * section pairs, or a single path-info text when routes are off.
+ */
 public class RouteActivity extends BaseActivity
 {
-    /**
-     * Shows the route info passed as JSON in the "routeInfo" extra: either up to three cruise/back
-     * section pairs, or a single path-info text when routes are off.
-     */
     private TMobile global;
     private RouteInfo mRouteInfo;
     private MainActivity mMainActivity;
