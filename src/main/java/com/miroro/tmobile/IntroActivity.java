@@ -41,6 +41,7 @@ import com.miroro.tmobile.Messages.AppLoginResponse;
 import com.miroro.tmobile.Messages.AuthenticationRequest;
 import com.miroro.tmobile.Messages.AuthenticationResponse;
 import com.miroro.tmobile.Messages.BasicMessage;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.LoginRequest;
 import com.miroro.tmobile.Messages.LoginResponse;
 import com.miroro.tmobile.Messages.WorkingServerAssign;
@@ -829,7 +830,7 @@ public class IntroActivity extends BaseActivity{
                 mGlobalContext.mDriverCondition = loginResponse.getDriverCondition();
 
                 mGlobalContext.mBalance = loginResponse.getAmount();
-                mGlobalContext.mDriverState = "1000";//현재상태
+                mGlobalContext.mDriverState = CommonMessageField.DriverState.NORMAL;//현재상태
 
                 mGlobalContext.mDriverGrade = loginResponse.getDriverGrade();
                 mGlobalContext.mCostWork = loginResponse.getCostWork();

@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements ChangeBalanceListener,
         if (intent == null || !intent.hasExtra("allocationConfirm"))
             return;
         mGlobalContext.mAutoCallTime = intent.getIntExtra("allocationConfirm", -1);
-        mGlobalContext.mDriverCondition = "2000";
+        mGlobalContext.mDriverCondition = CommonMessageField.DriverCondition.DISPATCH;
 
         ArrayList<String> smsList = intent.getStringArrayListExtra("com.miroro.tmobile.smsMessage");
         if (intent.getIntExtra("com.miroro.tmobile.shareSMS", 0) == 1 && smsList != null) {

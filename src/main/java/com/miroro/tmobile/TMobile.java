@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AllocationDetailResponse;
 import com.miroro.tmobile.Messages.PublicOrderSheetData;
 import com.miroro.tmobile.network.TmobileSocket;
@@ -189,7 +190,7 @@ public class TMobile extends Application {
      * 출근 전(로그인 상태)이면 0: 탭 4개, 출근 후에는 1: 탭 6개
      */
     public int getWorkType() {
-        return "ZZZZ".equals(mDriverCondition) ? 0 : 1;
+        return CommonMessageField.DriverCondition.LOGIN.equals(mDriverCondition) ? 0 : 1;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.miroro.tmobile;
 
+import com.miroro.tmobile.Messages.CommonMessageField;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -69,15 +70,15 @@ public class TMobileNotification extends AbstractNotification {
         if (driverCondition == null)
             return "티모바일";
         switch (driverCondition) {
-            case "ZZZZ": return "로그인";
-            case "9003": return "퇴근";
-            case "9002": return "퇴근 신청";
-            case "0600": return "홍보 대기";
-            case "0500": return "휴식";
-            case "1000": return "출근 대기";
-            case "1001": return "대기";
-            case "2000": return "배차";
-            case "3000": return "운행";
+            case CommonMessageField.DriverCondition.LOGIN: return "로그인";
+            case CommonMessageField.DriverCondition.LEAVE: return "퇴근";
+            case CommonMessageField.DriverCondition.REQUEST_LEAVE: return "퇴근 신청";
+            case CommonMessageField.DriverCondition.MARKETING: return "홍보 대기";
+            case CommonMessageField.DriverCondition.REST: return "휴식";
+            case CommonMessageField.DriverCondition.COMMUTE_WAIT: return "출근 대기";
+            case CommonMessageField.DriverCondition.WAIT: return "대기";
+            case CommonMessageField.DriverCondition.DISPATCH: return "배차";
+            case CommonMessageField.DriverCondition.RUN: return "운행";
             default: return "티모바일";
         }
     }

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.aboutme.AboutMeFragment;
 import com.miroro.tmobile.distribution.DriverDistributionFragment;
 import com.miroro.tmobile.helper.HelperFragment;
@@ -153,28 +154,28 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
 
         // pick the order list page by the driver's current condition code
         switch(mGlobalContext.mDriverCondition) {
-            case "0500":
+            case CommonMessageField.DriverCondition.REST:
                 retval = new RestFragment();
                 break;
 
-            case "0600":
+            case CommonMessageField.DriverCondition.MARKETING:
                 retval = new MarketingWorkFragment();
                 break;
 
-            case "9002":
+            case CommonMessageField.DriverCondition.REQUEST_LEAVE:
                 retval = new RequestLeaveFragment();
                 break;
 
-            case "2000":
+            case CommonMessageField.DriverCondition.DISPATCH:
                 retval = new DispatchFragment();
                 break;
 
-            case "1000":
-            case "1001":
+            case CommonMessageField.DriverCondition.COMMUTE_WAIT:
+            case CommonMessageField.DriverCondition.WAIT:
                 retval = new OrderListFragment();
                 break;
 
-            case "3000":
+            case CommonMessageField.DriverCondition.RUN:
                 retval = new RunFragment();
                 break;
 

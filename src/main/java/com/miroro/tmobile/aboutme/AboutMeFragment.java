@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.miroro.tmobile.ChangeBalanceListener;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.AttendanceCostWorkRequest;
 import com.miroro.tmobile.Messages.AttendanceCostWorkResponse;
@@ -141,7 +142,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
             mProgressBar.setVisibility(View.GONE);
 
             switch (msg.what) {
-                case 5042:
+                case CommonMessageField.Type.DRIVER_CARD_RESPONSE:
                     DriverCardResponse driverCardResponse = (DriverCardResponse) msg.obj;
 
                     mDriverName.setText(driverCardResponse.getDriverName());
@@ -262,7 +263,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
                     mCardNumber.setText(driverCardResponse.getCardNumber());
                     break;
 
-                case 5502:
+                case CommonMessageField.Type.DRIVER_WORK_TIME_ADD_LIST_RESPONSE:
                     DriverWorkTimeAddListResponse driverWorkTimeAddListResponse = (DriverWorkTimeAddListResponse) msg.obj;
 
                     // On success the title and list open the selection dialog; on failure a toast
@@ -280,7 +281,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
 
                     break;
 
-                case 5512:
+                case CommonMessageField.Type.DRIVER_WORK_TIME_ADD_RESPONSE:
                     DriverWorkTimeAddResponse driverWorkTimeAddResponse = (DriverWorkTimeAddResponse) msg.obj;
                     // After a successful change the card is reloaded and a location report is
                     // sent.
@@ -296,7 +297,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
 
                     break;
 
-                case 5432:
+                case CommonMessageField.Type.NORMAL_DRIVER_RESPONSE:
                     NormalDriverResponse normalDriverResponse = (NormalDriverResponse) msg.obj;
 
                     // A successful switch reloads the card so the new state and button visibility
@@ -309,7 +310,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
 
                     break;
 
-                case 5442:
+                case CommonMessageField.Type.ATTENDANCE_COST_WORK_RESPONSE:
                     AttendanceCostWorkResponse attendanceCostWorkResponse = (AttendanceCostWorkResponse) msg.obj;
 
                     // A successful deduction reloads the card so the new balance reaches the
@@ -323,7 +324,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
                     break;
 
                 // 소켓 재접속 완료
-                case 26:
+                case CommonMessageField.Type.RECONNECTED_COMPLETE:
                     if (isVisible()) {
                         requestDriverCard();
                     }
@@ -619,7 +620,7 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
         // Only a throwable whose message is exactly "reconnected" triggers a refresh; every other
         // error, and a null one, is ignored here.
         if (t != null && "reconnected".equals(t.getMessage())) {
-            mHandler.sendEmptyMessage(26);
+            mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -631,29 +632,29 @@ public class AboutMeFragment extends BaseFragment implements SocketListener {
         // Each payload is parsed twice: once as AbstractMessage to read its type, then as the
         // concrete response class; types not listed here are dropped without reaching the handler.
         AbstractMessage abstractMessage = gson.fromJson(json, AbstractMessage.class);
-        if (abstractMessage.getType() == 5042) {
+        if (abstractMessage.getType() == CommonMessageField.Type.DRIVER_CARD_RESPONSE) {
             DriverCardResponse driverCardResponse = gson.fromJson(json, DriverCardResponse.class);
             // what is taken from the parsed response, which equals the matched type, so it lines
             // up with the case labels in handleMessage.
             Message msg = Message.obtain(mHandler, driverCardResponse.getType(), driverCardResponse);
             mHandler.sendMessage(msg);
 
-        } else if (abstractMessage.getType() == 5432) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.NORMAL_DRIVER_RESPONSE) {
             NormalDriverResponse normalDriverResponse = gson.fromJson(json, NormalDriverResponse.class);
             Message msg = Message.obtain(mHandler, normalDriverResponse.getType(), normalDriverResponse);
             mHandler.sendMessage(msg);
 
-        } else if (abstractMessage.getType() == 5442) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.ATTENDANCE_COST_WORK_RESPONSE) {
             AttendanceCostWorkResponse attendanceCostWorkResponse = gson.fromJson(json, AttendanceCostWorkResponse.class);
             Message msg = Message.obtain(mHandler, attendanceCostWorkResponse.getType(), attendanceCostWorkResponse);
             mHandler.sendMessage(msg);
 
-        } else if (abstractMessage.getType() == 5502) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.DRIVER_WORK_TIME_ADD_LIST_RESPONSE) {
             DriverWorkTimeAddListResponse driverWorkTimeAddListResponse = gson.fromJson(json, DriverWorkTimeAddListResponse.class);
             Message msg = Message.obtain(mHandler, driverWorkTimeAddListResponse.getType(), driverWorkTimeAddListResponse);
             mHandler.sendMessage(msg);
 
-        } else if (abstractMessage.getType() == 5512) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.DRIVER_WORK_TIME_ADD_RESPONSE) {
             DriverWorkTimeAddResponse driverWorkTimeAddResponse = gson.fromJson(json, DriverWorkTimeAddResponse.class);
             Message msg = Message.obtain(mHandler, driverWorkTimeAddResponse.getType(), driverWorkTimeAddResponse);
             mHandler.sendMessage(msg);

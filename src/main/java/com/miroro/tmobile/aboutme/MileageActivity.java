@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.ItemPurchaseRequest;
 import com.miroro.tmobile.Messages.ItemPurchaseResponse;
@@ -202,7 +203,7 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
         // Only a reconnect triggers anything: message 26 reloads the list from the first page.
         // Other errors are ignored.
         if(throwable != null && "reconnected".equals(throwable.getMessage())){
-            mHandler.sendEmptyMessage(26);
+            mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -227,7 +228,7 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
                 // Parsed first as AbstractMessage only to read the type, then again as the
                 // concrete response. Any other type is dropped.
                 AbstractMessage message = gson.fromJson(jsonMessage, AbstractMessage.class);
-                if(message.getType() == 5412){ // mileage list
+                if(message.getType() == CommonMessageField.Type.MILEAGE_RESPONSE){ // mileage list
                     MileageHistoryResponse mileageHistoryResponse =
                             gson.fromJson(jsonMessage, MileageHistoryResponse.class);
 
@@ -235,7 +236,7 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
                     mHandler.sendMessage(msg);
                 }
 
-                else if(message.getType() == 5422){ // item purchase
+                else if(message.getType() == CommonMessageField.Type.ITEM_PURCHASE_RESPONSE){ // item purchase
                     ItemPurchaseResponse itemPurchaseResponse =
                             gson.fromJson(jsonMessage, ItemPurchaseResponse.class);
 
@@ -278,7 +279,7 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
         @Override
         public boolean handleMessage(android.os.Message msg) {
             switch(msg.what){
-                case 5412:
+                case CommonMessageField.Type.MILEAGE_RESPONSE:
                     MileageHistoryResponse mileageHistoryResponse =
                             (MileageHistoryResponse) msg.obj;
                     if(mileageHistoryResponse.getSuccessYN() == 1){
@@ -304,7 +305,7 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
                     mLoadingFooter.setVisibility(View.GONE);
                     mLockListRequest = false;
                     break;
-                case 5422:
+                case CommonMessageField.Type.ITEM_PURCHASE_RESPONSE:
                     mProgressBar.setVisibility(View.GONE);
                     ItemPurchaseResponse itemPurchaseResponse =
                             (ItemPurchaseResponse) msg.obj;
@@ -319,7 +320,7 @@ public class MileageActivity extends BaseActivity implements SocketListener, Abs
                     }
                     break;
                 // Posted by onThrow after a reconnect.
-                case 26:
+                case CommonMessageField.Type.RECONNECTED_COMPLETE:
                     initMileageList();
                     requestMileageHistory(-1);
                     break;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.VirtualAccountData;
 import com.miroro.tmobile.Messages.VirtualAccountHistoryRequest;
@@ -156,7 +157,7 @@ public class VirtualAccountHistoryActivity extends BaseActivity implements
 				AbstractMessage protocol = gson.fromJson(strJson,
 						AbstractMessage.class);
 				// 5382: virtual account history response
-				if (protocol.getType() == 5382) {
+				if (protocol.getType() == CommonMessageField.Type.VIRTUAL_ACCOUNT_HISTORY_RESPONSE) {
 					VirtualAccountHistoryResponse item = gson.fromJson(strJson,
 							VirtualAccountHistoryResponse.class);
 					Message msg = Message.obtain(mHandler, protocol.getType(),
@@ -186,7 +187,7 @@ public class VirtualAccountHistoryActivity extends BaseActivity implements
 		// and null are ignored.
 		if (e != null && "reconnected".equals(e.getMessage())) {
 			// 26: socket reconnected, request the list again
-			mHandler.sendEmptyMessage(26);
+			mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
 		}
 	}
 
@@ -200,7 +201,7 @@ public class VirtualAccountHistoryActivity extends BaseActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5382:
+			case CommonMessageField.Type.VIRTUAL_ACCOUNT_HISTORY_RESPONSE:
 				VirtualAccountHistoryResponse history = (VirtualAccountHistoryResponse) msg.obj;
 				// Turning off auto-notify stops clear() from redrawing an empty list before the
 				// new rows are added. The single notifyDataSetChanged below also turns auto-notify
@@ -221,7 +222,7 @@ public class VirtualAccountHistoryActivity extends BaseActivity implements
 				
 			// After a reconnect the day search is always reloaded, whatever period was last
 			// chosen.
-			case 26:
+			case CommonMessageField.Type.RECONNECTED_COMPLETE:
 				requestAccountHistory(SEARCH_TYPE_DAY);
 				break;
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
 import com.miroro.tmobile.MainActivity;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.DriverDistributionData;
 import com.miroro.tmobile.Messages.DriverDistributionRequest;
@@ -95,12 +96,12 @@ public class DriverDistributionFragment extends BaseFragment implements SocketLi
 		}
 	}
 
-	// 15: delayed refresh request for the distribution list
+	// AUTO_REFRESH: delayed refresh request for the distribution list
 	public void requestAutoRefreshDistributionList() {
-		// Removing the pending 15 first keeps at most one refresh queued, so repeated calls never
+		// Removing the pending AUTO_REFRESH first keeps at most one refresh queued, so repeated calls never
 		// stack timers.
-		mHandler.removeMessages(15);
-		mHandler.sendEmptyMessageDelayed(15, mInterval);
+		mHandler.removeMessages(CommonMessageField.Type.AUTO_REFRESH);
+		mHandler.sendEmptyMessageDelayed(CommonMessageField.Type.AUTO_REFRESH, mInterval);
 	}
 
 	private void requestDriverDistributionList() {
@@ -122,7 +123,7 @@ public class DriverDistributionFragment extends BaseFragment implements SocketLi
 	public void onPause() {
 		super.onPause();
 		// Cancels the queued refresh so no request fires while paused.
-		mHandler.removeMessages(15);
+		mHandler.removeMessages(CommonMessageField.Type.AUTO_REFRESH);
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class DriverDistributionFragment extends BaseFragment implements SocketLi
 
 				AbstractMessage protocol = gson.fromJson(strJson, AbstractMessage.class);
 				// 5352: driver distribution response
-				if (protocol.getType() == 5352) {
+				if (protocol.getType() == CommonMessageField.Type.DRIVER_DISTRIBUTION_RESPONSE) {
 					DriverDistributionResponse item = gson.fromJson(strJson, DriverDistributionResponse.class);
 					Message msg = Message.obtain(mHandler, protocol.getType(), item);
 					mHandler.sendMessage(msg);
@@ -193,7 +194,7 @@ public class DriverDistributionFragment extends BaseFragment implements SocketLi
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5352:
+			case CommonMessageField.Type.DRIVER_DISTRIBUTION_RESPONSE:
 				DriverDistributionResponse item = (DriverDistributionResponse) msg.obj;
 				
 				mDataAdapter.setNotifyOnChange(false);
@@ -206,12 +207,12 @@ public class DriverDistributionFragment extends BaseFragment implements SocketLi
 				}
 				mDataAdapter.notifyDataSetChanged();
 				// Each response schedules the next request 20 s later. This forms the loop
-				// response → 15 → request → response.
+				// response → AUTO_REFRESH → request → response.
 				mInterval = 20000;
 				requestAutoRefreshDistributionList();
 				break;
 				
-			case 15:
+			case CommonMessageField.Type.AUTO_REFRESH:
 				// If neither condition holds, no request is sent and no response reschedules.
 				// Polling then stops until requestAutoRefreshDistributionList is called again, for
 				// example from onResume.

@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.ExceptionHandler;
 import com.miroro.tmobile.MainActivity;
 import com.miroro.tmobile.Messages.AllocationDetailResponse;
@@ -615,7 +616,7 @@ public class HelperFragment extends BaseFragment implements OnMapReadyCallback, 
                 // The line from pickup to destination and the end marker are drawn only when
                 // mDriverCondition equals "3000". In every other case only the line from the
                 // current position to the start is drawn.
-                if (mGlobalContext.mDriverCondition.equals("3000")) {
+                if (mGlobalContext.mDriverCondition.equals(CommonMessageField.DriverCondition.RUN)) {
                     mAllocationInfoEndLine = mGoogleMap.addPolyline(new PolylineOptions().geodesic(true)
                             .add(new LatLng(allocationInfo.getStartLatitude(), allocationInfo.getStartLongitude()))
                             .add(new LatLng(allocationInfo.getEndLatitude(), allocationInfo.getEndLongitude()))

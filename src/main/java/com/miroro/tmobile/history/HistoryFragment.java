@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.DriverWorkResultRequest;
 import com.miroro.tmobile.Messages.DriverWorkResultResponse;
@@ -209,7 +210,7 @@ public class HistoryFragment extends BaseFragment implements SocketListener {
     @Override
     public void onThrow(AbstractSocket socket, Throwable thr) {
         if( thr != null && "reconnected".equals(thr.getMessage()) ) {
-            mHandler.sendEmptyMessage(26);
+            mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -230,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements SocketListener {
         AbstractMessage abstractMessage = gson.fromJson(msg, AbstractMessage.class);
         int messageType = abstractMessage.getType();
         switch (messageType) {
-            case 5242:
+            case CommonMessageField.Type.DRIVER_WORK_RESULT_RESPONSE:
                 final DriverWorkResultResponse driverWorkResultResponse
                         = gson.fromJson(msg, DriverWorkResultResponse.class);
                 final Message handlerMessage = Message.obtain(mHandler, driverWorkResultResponse.getType(), driverWorkResultResponse);
@@ -246,7 +247,7 @@ public class HistoryFragment extends BaseFragment implements SocketListener {
             mProgressBar.setVisibility(View.GONE);
 
             switch (message.what){
-                case 5242:
+                case CommonMessageField.Type.DRIVER_WORK_RESULT_RESPONSE:
                     final DriverWorkResultResponse driverWorkResultResponse
                             = (DriverWorkResultResponse) message.obj;
 
@@ -261,7 +262,7 @@ public class HistoryFragment extends BaseFragment implements SocketListener {
                     mTotalInAmount.setText(driverWorkResultResponse.getTotalInAmountText());
                     mCurrentBalance.setText(driverWorkResultResponse.getCurrentBalanceText());
                     break;
-                case 26:
+                case CommonMessageField.Type.RECONNECTED_COMPLETE:
                     if (isVisible()){
                         requestHistory();
                     }

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.miroro.tmobile.Messages.AuthenticationRequest;
 import com.miroro.tmobile.Messages.AuthenticationResponse;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.LoginRequest;
 import com.miroro.tmobile.Messages.LoginResponse;
 import com.miroro.tmobile.Messages.WorkingServerAssign;
@@ -456,7 +457,7 @@ public abstract class AbstractSocket implements SocketListener {
                     {
                         mGlobalContext.mDriverCondition = loginResponse.getDriverCondition();
                         mGlobalContext.mBalance = loginResponse.getAmount();
-                        mGlobalContext.mDriverState = "1000";
+                        mGlobalContext.mDriverState = CommonMessageField.DriverState.NORMAL;
 
                         socket.setSoTimeout(0);
 

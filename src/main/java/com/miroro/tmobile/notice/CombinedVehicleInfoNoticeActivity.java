@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.DetailsNoticeRequest;
 import com.miroro.tmobile.Messages.DetailsNoticeResponse;
@@ -256,7 +257,7 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
             // runs on the handler's thread.
             if ("reconnected".equals(t.getMessage())) {
                 // reconnect: request the notice list again
-                mHandler.sendEmptyMessage(26);
+                mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
             }
         }
     }
@@ -277,11 +278,11 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
                 int type = abstractMessage.getType();
 
                 // 5022: notice list response, 5032: notice detail response
-                if (type == 5022) {
+                if (type == CommonMessageField.Type.NOTICE_RESPONSE) {
                     NoticeReponse noticeReponse = gson.fromJson(json, NoticeReponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), noticeReponse);
                     mHandler.sendMessage(msg);
-                } else if (type == 5032) {
+                } else if (type == CommonMessageField.Type.DETAILS_NOTICE_RESPONSE) {
                     DetailsNoticeResponse detailsNoticeResponse = gson.fromJson(json, DetailsNoticeResponse.class);
                     Message msg = Message.obtain(mHandler, abstractMessage.getType(), detailsNoticeResponse);
                     mHandler.sendMessage(msg);
@@ -316,7 +317,7 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 5022:
+                case CommonMessageField.Type.NOTICE_RESPONSE:
                     NoticeReponse noticeReponse = (NoticeReponse) msg.obj;
                     int category = noticeReponse.getCategory();
 
@@ -373,7 +374,7 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
 
                     break;
 
-                case 5032:
+                case CommonMessageField.Type.DETAILS_NOTICE_RESPONSE:
                     DetailsNoticeResponse detailsNoticeResponse = (DetailsNoticeResponse) msg.obj;
 
                     // Cached under the code from the response, not the code that was requested.
@@ -388,7 +389,7 @@ public class CombinedVehicleInfoNoticeActivity extends BaseActivity implements S
                     }
                     break;
 
-                case 26:
+                case CommonMessageField.Type.RECONNECTED_COMPLETE:
                     requestNotices();
                     break;
             }

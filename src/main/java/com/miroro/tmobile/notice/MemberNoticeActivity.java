@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.DetailsNoticeRequest;
 import com.miroro.tmobile.Messages.DetailsNoticeResponse;
@@ -59,12 +60,12 @@ public class MemberNoticeActivity extends BaseActivity implements SocketListener
 			switch (msg.what) {
 
 			// socket reconnected
-			case 26:
+			case CommonMessageField.Type.RECONNECTED_COMPLETE:
 				// After a reconnect the whole list is requested again.
 				requestNotices();
 				break;
 			// notice list response
-			case 5022: {
+			case CommonMessageField.Type.NOTICE_RESPONSE: {
 				// A response for any other category is dropped and leaves the progress bar
 				// visible.
 				NoticeReponse response = (NoticeReponse) msg.obj;
@@ -110,7 +111,7 @@ public class MemberNoticeActivity extends BaseActivity implements SocketListener
 			}
 
 			// notice detail response
-			case 5032: {
+			case CommonMessageField.Type.DETAILS_NOTICE_RESPONSE: {
 				// The detail is stored under the code the response carries. A code not in the list
 				// is still stored but never shown.
 				DetailsNoticeResponse response = (DetailsNoticeResponse) msg.obj;
@@ -242,7 +243,7 @@ public class MemberNoticeActivity extends BaseActivity implements SocketListener
 		// Only a Throwable whose message is exactly "reconnected" triggers a reload; other errors
 		// are ignored. Posting to mHandler moves the reload onto the main thread.
 		if (t != null && "reconnected".equals(t.getMessage())) {
-			mHandler.sendEmptyMessage(26);
+			mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
 		}
 	}
 
@@ -266,13 +267,13 @@ public class MemberNoticeActivity extends BaseActivity implements SocketListener
 				AbstractMessage abstractMessage = gson.fromJson(messageString,
 						AbstractMessage.class);
 
-				if (abstractMessage.getType() == 5022) {
+				if (abstractMessage.getType() == CommonMessageField.Type.NOTICE_RESPONSE) {
 					NoticeReponse noticeReponse = gson.fromJson(messageString,
 							NoticeReponse.class);
 					Message msg = Message.obtain(mHandler,
 							abstractMessage.getType(), noticeReponse);
 					mHandler.sendMessage(msg);
-				} else if (abstractMessage.getType() == 5032) {
+				} else if (abstractMessage.getType() == CommonMessageField.Type.DETAILS_NOTICE_RESPONSE) {
 					DetailsNoticeResponse response = gson.fromJson(
 							messageString, DetailsNoticeResponse.class);
 					Message msg = Message.obtain(mHandler,

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.DetailsNoticeRequest;
 import com.miroro.tmobile.Messages.DetailsNoticeResponse;
@@ -141,7 +142,7 @@ public class TotalNoticeActivity extends BaseActivity implements SocketListener 
 		if (e != null && "reconnected".equals(e.getMessage())) {
 			// requestNotices changes the progress bar, so the re-request is posted to mHandler
 			// instead of being run on the socket's thread.
-			mHandler.sendEmptyMessage(26);
+			mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
 		}
 	}
 
@@ -154,12 +155,12 @@ public class TotalNoticeActivity extends BaseActivity implements SocketListener 
 				Gson gson = mGlobalContext.getGson();
 				String json = message.toString();
 				AbstractMessage am = gson.fromJson(json, AbstractMessage.class);
-				if (am.getType() == 5022) {
+				if (am.getType() == CommonMessageField.Type.NOTICE_RESPONSE) {
 					NoticeReponse noticeResponse = gson.fromJson(json, NoticeReponse.class);
 					Message msg = Message.obtain(mHandler, am.getType(), noticeResponse);
 					mHandler.sendMessage(msg);
 				} else {
-					if (am.getType() == 5032) {
+					if (am.getType() == CommonMessageField.Type.DETAILS_NOTICE_RESPONSE) {
 						DetailsNoticeResponse detailsnoticeResponse = gson.fromJson(json, DetailsNoticeResponse.class);
 						Message msg = Message.obtain(mHandler, am.getType(), detailsnoticeResponse);
 						mHandler.sendMessage(msg);
@@ -199,12 +200,12 @@ public class TotalNoticeActivity extends BaseActivity implements SocketListener 
 			switch (msg.what) {
 
 				// 소켓 재연결 시 목록 재요청
-				case 26: {
+				case CommonMessageField.Type.RECONNECTED_COMPLETE: {
 					requestNotices();
 					break;
 				}
 				// 공지사항 목록 데이터 갱신
-				case 5022: {
+				case CommonMessageField.Type.NOTICE_RESPONSE: {
 					NoticeReponse noticeResponse = (NoticeReponse) msg.obj;
 
 					// Responses for any other category are ignored, and the list and progress bar
@@ -247,7 +248,7 @@ public class TotalNoticeActivity extends BaseActivity implements SocketListener 
 				}
 
 				// 공지사항 본문 데이터 갱신
-				case 5032: {
+				case CommonMessageField.Type.DETAILS_NOTICE_RESPONSE: {
 					DetailsNoticeResponse detailsnoticeResponse = (DetailsNoticeResponse) msg.obj;
 					long key = detailsnoticeResponse.getNoticeCode();
 

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.DetailsNoticeRequest;
 import com.miroro.tmobile.Messages.DetailsNoticeResponse;
@@ -148,7 +149,7 @@ public class VehicleInfoNoticeActivity extends BaseActivity implements SocketLis
 		if (e != null && "reconnected".equals(e.getMessage())) {
 			// requestNotices changes the progress bar, so the re-request is posted to mHandler
 			// instead of being run on the socket's thread.
-			mHandler.sendEmptyMessage(26);
+			mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
 		}
 	}
 
@@ -161,12 +162,12 @@ public class VehicleInfoNoticeActivity extends BaseActivity implements SocketLis
 				Gson gson = mGlobalContext.getGson();
 				String json = message.toString();
 				AbstractMessage am = gson.fromJson(json, AbstractMessage.class);
-				if (am.getType() == 5022) {
+				if (am.getType() == CommonMessageField.Type.NOTICE_RESPONSE) {
 					NoticeReponse noticeResponse = gson.fromJson(json, NoticeReponse.class);
 					Message msg = Message.obtain(mHandler, am.getType(), noticeResponse);
 					mHandler.sendMessage(msg);
 				} else {
-					if (am.getType() == 5032) {
+					if (am.getType() == CommonMessageField.Type.DETAILS_NOTICE_RESPONSE) {
 						DetailsNoticeResponse detailsnoticeResponse = gson.fromJson(json, DetailsNoticeResponse.class);
 						Message msg = Message.obtain(mHandler, am.getType(), detailsnoticeResponse);
 						mHandler.sendMessage(msg);
@@ -205,12 +206,12 @@ public class VehicleInfoNoticeActivity extends BaseActivity implements SocketLis
 			switch (msg.what) {
 
 				// 소켓 재연결 시 목록 재요청
-				case 26: {
+				case CommonMessageField.Type.RECONNECTED_COMPLETE: {
 					requestNotices();
 					break;
 				}
 				// 공지사항 목록 데이터 갱신
-				case 5022: {
+				case CommonMessageField.Type.NOTICE_RESPONSE: {
 					NoticeReponse noticeResponse = (NoticeReponse) msg.obj;
 
 					// Responses for any other category are ignored, and the list and progress bar
@@ -253,7 +254,7 @@ public class VehicleInfoNoticeActivity extends BaseActivity implements SocketLis
 				}
 
 				// 공지사항 본문 데이터 갱신
-				case 5032: {
+				case CommonMessageField.Type.DETAILS_NOTICE_RESPONSE: {
 					DetailsNoticeResponse detailsnoticeResponse = (DetailsNoticeResponse) msg.obj;
 					long key = detailsnoticeResponse.getNoticeCode();
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.DestViewAgreeRequest;
 import com.miroro.tmobile.Messages.DestViewAgreeResponse;
@@ -154,7 +155,7 @@ public class DestinationOpenAgreeActivity extends BaseActivity implements Socket
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // destination view agree response
-                case 5452:
+                case CommonMessageField.Type.DEST_VIEW_AGREE_RESPONSE:
                     mProgressBar.setVisibility(View.GONE);
 
                     DestViewAgreeResponse destViewAgreeResponse = (DestViewAgreeResponse) msg.obj;
@@ -190,7 +191,7 @@ public class DestinationOpenAgreeActivity extends BaseActivity implements Socket
         if (e != null) {
             if ("reconnected".equals(e.getMessage())) {
                 // reconnect notice
-                mHandler.sendEmptyMessage(26);
+                mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
             }
         }
     }
@@ -206,7 +207,7 @@ public class DestinationOpenAgreeActivity extends BaseActivity implements Socket
         int type = message.getType();
 
         // destination view agree response
-        if (type == 5452) {
+        if (type == CommonMessageField.Type.DEST_VIEW_AGREE_RESPONSE) {
             DestViewAgreeResponse response = gson.fromJson(pmString, DestViewAgreeResponse.class);
 
             Message msg = Message.obtain(mHandler, message.getType(), response);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.HomeLocationInfoRequest;
 import com.miroro.tmobile.Messages.HomeLocationInfoResponse;
@@ -216,7 +217,7 @@ public class LeaveAreaSettingActivity extends BaseActivity implements SocketList
         // Only a throwable whose message is exactly "reconnected" is forwarded, as what 26; any
         // other throwable is dropped here.
         if (e != null && "reconnected".equals(e.getMessage())) {
-            mHandler.sendEmptyMessage(26);
+            mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
         }
     }
 
@@ -228,13 +229,13 @@ public class LeaveAreaSettingActivity extends BaseActivity implements SocketList
 
         AbstractMessage abstractMessage = gson.fromJson(json, AbstractMessage.class);
 
-        if (abstractMessage.getType() == 5332) {
+        if (abstractMessage.getType() == CommonMessageField.Type.HOME_LOCATION_INFO_RESPONSE) {
             HomeLocationInfoResponse homeLocationInfoResponse = gson.fromJson(json, HomeLocationInfoResponse.class);
 
             // The message type doubles as msg.what, so the handler switches on the same codes.
             Message message = Message.obtain(mHandler, abstractMessage.getType(), homeLocationInfoResponse);
             mHandler.sendMessage(message);
-        } else if (abstractMessage.getType() == 5342) {
+        } else if (abstractMessage.getType() == CommonMessageField.Type.HOME_LOCATION_SETTING_RESPONSE) {
             HomeLocationSettingResponse homeLocationSettingResponse = gson.fromJson(json, HomeLocationSettingResponse.class);
 
             Message message = Message.obtain(mHandler, abstractMessage.getType(), homeLocationSettingResponse);
@@ -287,7 +288,7 @@ public class LeaveAreaSettingActivity extends BaseActivity implements SocketList
         public boolean handleMessage(final Message msg) {
 
             switch(msg.what) {
-                case 5332: {
+                case CommonMessageField.Type.HOME_LOCATION_INFO_RESPONSE: {
                     mProgressBar.setVisibility(View.GONE);
 
                     HomeLocationInfoResponse homeLocationInfoResponse = (HomeLocationInfoResponse) msg.obj;
@@ -337,7 +338,7 @@ public class LeaveAreaSettingActivity extends BaseActivity implements SocketList
                             .show();
                     }
                 } break;
-                case 5342: {
+                case CommonMessageField.Type.HOME_LOCATION_SETTING_RESPONSE: {
                     mProgressBar.setVisibility(View.GONE);
 
                     int spinnerIndex = 0;
@@ -372,7 +373,7 @@ public class LeaveAreaSettingActivity extends BaseActivity implements SocketList
                     }
 
                 } break;
-                case 26: {
+                case CommonMessageField.Type.RECONNECTED_COMPLETE: {
                     // After a reconnect the saved radius is asked for again, which also hides the
                     // progress bar.
                     requestHomeLocationInfo();

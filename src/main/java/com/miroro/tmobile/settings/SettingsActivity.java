@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.miroro.tmobile.ExceptionHandler;
+import com.miroro.tmobile.Messages.CommonMessageField;
 import com.miroro.tmobile.Messages.AbstractMessage;
 import com.miroro.tmobile.Messages.AgreeShareSMSRequest;
 import com.miroro.tmobile.Messages.AgreeShareSMSResponse;
@@ -354,7 +355,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 5372) {
+			if (msg.what == CommonMessageField.Type.CHECK_DAILY_PAY_RESPONSE) {
 				CheckDailyPayResponse pay = (CheckDailyPayResponse) msg.obj;
 				if (pay.getSuccessYN() == 1 && pay.getWorkMethodDialogYN() == 1) {
 
@@ -408,7 +409,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 							"정산 타입 선택 가능", Toast.LENGTH_SHORT).show();
 
 				}
-			} else if (msg.what == 5302) {
+			} else if (msg.what == CommonMessageField.Type.AGREE_SHARE_SMS_RESPONSE) {
 				AgreeShareSMSResponse resp = (AgreeShareSMSResponse) msg.obj;
 				if (resp.getSuccessYN() == 1) {
 					Toast.makeText(SettingsActivity.this, "설정동기화성공", Toast.LENGTH_SHORT).show();
@@ -420,7 +421,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 				}
 				// the request is answered: the checkbox can be changed again
 				mCheckBoxPreference.setEnabled(true);
-			} else if (msg.what == 26) {
+			} else if (msg.what == CommonMessageField.Type.RECONNECTED_COMPLETE) {
 
 				Toast.makeText(SettingsActivity.this,
 						R.string.str_toast_network_fail, Toast.LENGTH_LONG)
@@ -456,7 +457,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 	private boolean checkDriverState() {
 		boolean result = false;
 		if (mGlobalContext.mDriverCondition
-				.equals("ZZZZ")) {
+				.equals(CommonMessageField.DriverCondition.LOGIN)) {
 			result = true;
 		}
 		return result;
@@ -483,7 +484,7 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 			// Only a throwable with the message "reconnected" produces the network toast. Every
 			// other throwable is ignored.
 			if ( "reconnected".equals(err)) {
-				mHandler.sendEmptyMessage(26);
+				mHandler.sendEmptyMessage(CommonMessageField.Type.RECONNECTED_COMPLETE);
 			}
 		}
 	}
@@ -497,14 +498,14 @@ public class SettingsActivity extends BaseSharedPrefActivity implements
 
 		// The first parse only reads the type. The full parse uses the matching response class,
 		// and other types are dropped. The type becomes msg.what, which handleMessage switches on.
-		if ( abstractMessage.getType() == 5302) {
+		if ( abstractMessage.getType() == CommonMessageField.Type.AGREE_SHARE_SMS_RESPONSE) {
 			AgreeShareSMSResponse agreeShareSMSResponse = gson.fromJson(
 					jsonMessage, AgreeShareSMSResponse.class);
 			Message msg = Message
 					.obtain(mHandler, abstractMessage.getType(),
 							agreeShareSMSResponse);
 			mHandler.sendMessage(msg);
-		}else if ( abstractMessage.getType() == 5372) {
+		}else if ( abstractMessage.getType() == CommonMessageField.Type.CHECK_DAILY_PAY_RESPONSE) {
 			CheckDailyPayResponse checkDailyPayResponse = gson.fromJson(
 					jsonMessage, CheckDailyPayResponse.class);
 			Message msg = Message
